@@ -1,0 +1,384 @@
+package com.brivevex.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.brivevex.R;
+import com.brivevex.activity.user.LoginActivity;
+import com.brivevex.activity.user.NewFeatureActivity;
+import com.brivevex.activity.user.PublishLifeIndexActivity;
+import com.brivevex.asynctask.user.CheckAccessKeyTask;
+import com.brivevex.asynctask.user.CheckVersionTask;
+import com.brivevex.common.ApplicationTools;
+import com.brivevex.common.SystemTools;
+import com.brivevex.entity.user.VersionInfo;
+import com.brivevex.parse.BaseParse;
+import com.brivevex.parse.user.VersionParse;
+import com.brivevex.service.FriendService;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+
+public class InitActivity extends Activity {
+
+	private final String tag = InitActivity.class.getName();
+
+	private ProgressBar pbLoading;
+
+	private static int idx = 0;
+	private int verTaskStatus = 0;
+
+	private Boolean hasAuthed = false;
+
+	private Timer tr;
+	private VersionInfo versionInfo;
+
+	private Handler accessKeyHandler = new Handler() {
+
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+
+			BaseParse result = msg.getData().getParcelable("result");
+
+			switch (result.getResultStatus()) {
+			case 1:
+				try {
+					String key = result.getDataParser().getJSONObject("data").getString("key");
+
+					setFirstLogin(key);
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+				hasAuthed = true;
+				break;
+
+			default:
+				ApplicationTools.handleError(result.getResultStatus(), result.getResultMsg(), InitActivity.this);
+
+			}
+
+		};
+	};
+
+	private Handler verHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+
+			VersionParse result = msg.getData().getParcelable("result");
+
+			switch (result.getResultStatus()) {
+			case 1:
+				versionInfo = result.getVersionInfo();
+
+				try {
+
+					if (versionInfo.getAppSeq() > SystemTools.getVersionName(InitActivity.this).versionCode) {
+						verTaskStatus = 15;
+						showUpdataDialog();
+					} else {
+						verTaskStatus = 14;
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+					verTaskStatus = 14;
+				}
+				break;
+
+			default:
+				ApplicationTools.handleError(result.getResultStatus(), result.getResultMsg(), InitActivity.this);
+				verTaskStatus = 14;
+				break;
+
+			}
+
+		};
+
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 隐藏状态栏
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		ApplicationTools.initSDCard();
+
+		setContentView(R.layout.activity_init);
+
+		DisplayMetrics metric = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metric);
+
+		ApplicationTools.image_quality = metric.density;
+
+		pbLoading = (ProgressBar) findViewById(R.id.activity_init_loading);
+
+		// 验证
+		CheckAccessKeyTask checkAccessKeyTask = new CheckAccessKeyTask(accessKeyHandler, this);
+		if (isFirstLogin()) {
+			ApplicationTools.resetUserId(this);
+			checkAccessKeyTask.execute();
+		} else {
+			hasAuthed = true;
+		}
+
+		Intent intent = new Intent(this, FriendService.class);
+		startService(intent);
+
+		// 检查软件更新
+		CheckVersionTask checkVersionTask = new CheckVersionTask(verHandler, this);
+		checkVersionTask.execute("4");
+
+	};
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+		tr = new Timer();
+		tr.schedule(new TimerTask() {
+
+			public void run() {
+
+				if (idx < 90 && (verTaskStatus == 0 || verTaskStatus == 14)) {
+					idx++;
+				}
+
+				if (idx >= 90 && verTaskStatus == 14 && hasAuthed) {
+					idx++;
+				}
+
+				process.sendEmptyMessage(idx);
+			}
+
+		}, 0, 50);
+
+	}
+
+	Handler process = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what > 100) {
+				tr.cancel();
+				goNextActivity();
+			}
+			pbLoading.setProgress(msg.what);
+		};
+	};
+
+	/**
+	 * 版本更新
+	 */
+	protected void showUpdataDialog() {
+		AlertDialog.Builder builer = new AlertDialog.Builder(this);
+		final AlertDialog dialog = builer.create();
+		dialog.show();
+
+		dialog.getWindow().setLayout((int) (getWindowManager().getDefaultDisplay().getWidth() * 0.9),
+				(int) (getWindowManager().getDefaultDisplay().getHeight() * 0.4));
+
+		dialog.getWindow().setContentView(R.layout.dialog_version);
+
+		((TextView) dialog.getWindow().findViewById(R.id.tv_dialog_version_app_version)).setText(versionInfo
+				.getAppVersion());
+
+		((TextView) dialog.getWindow().findViewById(R.id.tv_dialog_version_app_desc)).setText(versionInfo
+				.getAppDesc());
+
+		dialog.getWindow().findViewById(R.id.bt_dialog_version_submit).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				downLoadApk();
+			}
+		});
+
+		dialog.getWindow().findViewById(R.id.bt_dialog_version_cancel).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				verTaskStatus = 14;
+			}
+		});
+	}
+
+	protected void downLoadApk() {
+		final ProgressDialog pd; // 进度条对话框
+		pd = new ProgressDialog(this);
+		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		pd.setMessage("正在下载更新");
+		pd.show();
+
+		new Thread() {
+			public void run() {
+				try {
+					File file = getFileFromServer(versionInfo.getAppURL(), pd);
+					sleep(3000);
+
+					if (file == null) {
+						VersionParse parse = new VersionParse();
+						parse.setResultStatus(2);
+						parse.setResultMsg(getResources().getString(R.string.toast_no_storage));
+						Message message = verHandler.obtainMessage();
+						message.getData().putParcelable("result", parse);
+						verHandler.sendMessage(message);
+
+					} else if (!isOwnPackage(file)) {
+						file.delete();
+						VersionParse parse = new VersionParse();
+						parse.setResultStatus(-1);
+						Message message = verHandler.obtainMessage();
+						message.getData().putParcelable("result", parse);
+						verHandler.sendMessage(message);
+
+					} else {
+						installApk(file);
+					}
+
+					pd.dismiss();
+				} catch (Exception e) {
+					VersionParse parse = new VersionParse();
+					parse.setResultStatus(-1);
+
+					Message message = verHandler.obtainMessage();
+					message.getData().putParcelable("result", parse);
+					verHandler.sendMessage(message);
+
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	private boolean isOwnPackage(File file) {
+		PackageInfo archive = getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0);
+		return archive != null && getPackageName().equals(archive.packageName);
+	}
+
+	protected void installApk(File file) {
+		Intent intent = new Intent();
+		// 执行动作
+		intent.setAction(Intent.ACTION_VIEW);
+		// 执行的数据类型
+		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		startActivity(intent);
+		finish();
+	}
+
+	public static File getFileFromServer(String path, ProgressDialog pd) throws Exception {
+		// 如果相等的话表示当前的sdcard挂载在手机上并且是可用的
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			URL url = new URL(path);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(5000);
+			// 获取到文件的大小
+			pd.setMax(conn.getContentLength());
+			InputStream is = conn.getInputStream();
+			File file = new File(Environment.getExternalStorageDirectory(), "MobileSecret.apk");
+			FileOutputStream fos = new FileOutputStream(file);
+			BufferedInputStream bis = new BufferedInputStream(is);
+			byte[] buffer = new byte[1024];
+			int len;
+			int total = 0;
+			while ((len = bis.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+				total += len;
+				// 获取当前下载量
+				pd.setProgress(total);
+			}
+			fos.close();
+			bis.close();
+			is.close();
+			return file;
+		} else {
+			return null;
+		}
+	}
+
+	private void goNextActivity() {
+		String preVersion = getSharedPreferences("kelvin", MODE_PRIVATE).getString("version", "");
+		String softVer = "";
+
+		try {
+			softVer = SystemTools.getVersionName(this).versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		if (!softVer.equals(preVersion)) {
+			Intent intent = new Intent();
+			intent.setClass(InitActivity.this, NewFeatureActivity.class);
+			startActivity(intent);
+		} else {
+			if (ApplicationTools.hasLogin) {
+				Intent intent = new Intent();
+				intent.setClass(InitActivity.this, PublishLifeIndexActivity.class);
+				startActivity(intent);
+			} else {
+				Intent intent = new Intent();
+				intent.setClass(InitActivity.this, LoginActivity.class);
+				startActivity(intent);
+			}
+
+		}
+		finish();
+	}
+
+	private void setFirstLogin(String key) {
+		SharedPreferences sp = getSharedPreferences("kelvin", Activity.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("hasInit", key);
+		editor.commit();
+	}
+
+	private Boolean isFirstLogin() {
+		SharedPreferences sp = getSharedPreferences("kelvin", Activity.MODE_PRIVATE);
+		String hasInit = sp.getString("hasInit", "0");
+		if ("0".equals(hasInit)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		Intent intent = new Intent(this, FriendService.class);
+		stopService(intent);
+		System.exit(0);
+	}
+}

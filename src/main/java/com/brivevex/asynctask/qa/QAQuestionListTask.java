@@ -1,0 +1,89 @@
+package com.brivevex.asynctask.qa;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.brivevex.common.ApplicationTools;
+import com.brivevex.common.MD5;
+import com.brivevex.parse.BaseParse;
+import com.brivevex.parse.qa.QAQuestionParse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class QAQuestionListTask extends AsyncTask<Object, Object, QAQuestionParse> {
+	private static final String tag = QAQuestionListTask.class.getName();
+	private Handler handler = null;
+	private Context context = null;
+	
+	public QAQuestionListTask(Handler handler, Context context) {
+		this.handler = handler;
+		this.context = context;
+	}
+
+	@Override
+	protected QAQuestionParse doInBackground(Object... params) {
+		QAQuestionParse p;
+		
+		if(!ApplicationTools.isNetworkConnected(context)) {
+			p = new QAQuestionParse();
+			p.setResultStatus(-1);
+		}
+		else {
+			p = getQAQuestions((String)params[0], (String)params[1]);
+		}
+		
+		return p;
+	}
+	
+	@Override
+	protected void onPostExecute(QAQuestionParse result) {
+		Message msg = handler.obtainMessage();
+		msg.getData().putParcelable("result", result);
+		handler.sendMessage(msg);
+	}
+	
+	private QAQuestionParse getQAQuestions(String type,String page) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("method", "getProblemList"));
+
+        params.add(new BasicNameValuePair("type", type));
+        
+        params.add(new BasicNameValuePair("page", page));
+
+        
+        SharedPreferences sp = context.getSharedPreferences("kelvin", Context.MODE_PRIVATE);
+        String hasInit = sp.getString("hasInit", "0");
+        params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + type)));
+
+        params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
+        
+        BaseParse parser = new QAQuestionParse();
+        ApplicationTools.postResponseJSONFromURLV2("http://client.example/problemAction.do?", params, parser);
+        QAQuestionParse result = (QAQuestionParse)parser;
+        if(result.getResultStatus() == 1) {
+        	if(result.getDataParser() != null) {
+        		result.setQAQuestionListFromJSON();
+        	}        	
+        } else if(result.getResultStatus() == 3) {
+        	// session rejected: log in again and retry once
+        	if(ApplicationTools.login(context, null, null).getResultStatus() == 1) {
+        		ApplicationTools.postResponseJSONFromURLV2("http://client.example/problemAction.do?", params, parser);
+        		result = (QAQuestionParse)parser;
+        		if(result.getResultStatus() == 1) {
+                	if(result.getDataParser() != null) {
+                		result.setQAQuestionListFromJSON();
+                	}        	
+                }
+        	}
+        }
+        Log.d(tag, result.toString());
+        return result;
+	}
+}

@@ -1,0 +1,82 @@
+package com.brivevex.asynctask.qa;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.brivevex.common.ApplicationTools;
+import com.brivevex.common.MD5;
+import com.brivevex.parse.BaseParse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class QAReplyTask extends AsyncTask<Object, Object, BaseParse> {
+	private static final String tag = QAReplyTask.class.getName();
+	private Handler handler = null;
+	private Context context = null;
+	
+	public QAReplyTask(Handler handler, Context context) {
+		this.handler = handler;
+		this.context = context;
+	}
+
+	@Override
+	protected BaseParse doInBackground(Object... params) {
+		BaseParse p;
+		
+		if(!ApplicationTools.isNetworkConnected(context)) {
+			p = new BaseParse();
+			p.setResultStatus(-1);
+		}
+		else {
+			p = addProblem((String)params[0], (String)params[1], (String)params[2], (String)params[3]);
+		}
+		
+		return p;
+	}
+	
+	@Override
+	protected void onPostExecute(BaseParse result) {
+		Message msg = handler.obtainMessage();
+		msg.getData().putParcelable("result", result);
+		handler.sendMessage(msg);
+	}
+	
+	private BaseParse addProblem(String problemId, String replyContent, String replyId, String replyType) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("method", "saveReply"));
+
+        params.add(new BasicNameValuePair("problemId", problemId));
+        
+        params.add(new BasicNameValuePair("replyContent", replyContent));
+        
+        params.add(new BasicNameValuePair("replyId", replyId));
+        
+        params.add(new BasicNameValuePair("replyType", replyType));
+        
+        SharedPreferences sp = context.getSharedPreferences("kelvin", Context.MODE_PRIVATE);
+        String hasInit = sp.getString("hasInit", "0");
+        params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + problemId)));
+
+        params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
+        
+        BaseParse result = new BaseParse();
+        ApplicationTools.postResponseJSONFromURLV2("http://client.example/problemAction.do?", params, result);
+        
+        // status 3: session rejected, log in again and retry once
+        if(result.getResultStatus() == 3) {
+        	
+        	if(ApplicationTools.login(context, null, null).getResultStatus() == 1) {
+        		ApplicationTools.postResponseJSONFromURLV2("http://client.example/problemAction.do?", params, result);
+        	}
+        }
+        Log.d(tag, result.toString());
+        return result;
+	}
+}

@@ -1,0 +1,86 @@
+package com.brivevex.asynctask.secret;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.brivevex.common.ApplicationTools;
+import com.brivevex.common.MD5;
+import com.brivevex.parse.BaseParse;
+import com.brivevex.parse.SecretParse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class SecretCommentListTask  extends AsyncTask<Object, Object, SecretParse> {
+
+    private static final String tag = SecretCommentListTask.class.getName();
+
+    private Handler handler;
+    private Context context;
+
+    public SecretCommentListTask(Handler handler, Context context) {
+
+        this.handler = handler;
+        this.context = context;
+    }
+
+    @Override
+    protected SecretParse doInBackground(Object... objects) {
+        SecretParse result;
+        if (!ApplicationTools.isNetworkConnected(context)) {
+            result = new SecretParse();
+            result.setResultStatus(-1);
+        } else {
+            result = getSecretCommentList((String)objects[0], (String)objects[1]);
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(SecretParse result) {
+        Message msg = handler.obtainMessage();
+        msg.getData().putParcelable("result", result);
+        handler.sendMessage(msg);
+    }
+
+    private SecretParse getSecretCommentList(String secretId, String date) {
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("method", "getSecretCommentList"));
+        params.add(new BasicNameValuePair("secretId", secretId));
+        params.add(new BasicNameValuePair("date", date));
+        String hasInit = context.getSharedPreferences("app_prefs", 0).getString("hasInit", "0");
+        params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit+secretId)));
+        params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
+
+        BaseParse result = new SecretParse();
+
+        ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+                params, result);
+
+
+        if (((SecretParse)result).getResultStatus() == 1 && null != ((SecretParse)result).getDataParser()) {
+            ((SecretParse)result).setSecretListFromJSON();
+        }
+
+        if (result.getResultStatus() == 3) {
+            //登录请求
+            BaseParse loginResult = ApplicationTools.login(context, null, null);
+
+            if (loginResult.getResultStatus() == 1) {
+                ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+                        params, result);
+            }
+        }
+
+
+        Log.d(tag, result.toString());
+
+        return (SecretParse)result;
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.brivevex.asynctask.secret;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.brivevex.common.ApplicationTools;
+import com.brivevex.common.MD5;
+import com.brivevex.parse.BaseParse;
+import com.brivevex.parse.SecretParse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class SecretListTask extends AsyncTask<Object, Object, SecretParse>{
+
+    private static final String tag = SecretListTask.class.getName();
+
+    private Handler handler;
+    private Context context;
+
+    public SecretListTask(Handler handler, Context context) {
+
+        this.handler = handler;
+        this.context = context;
+    }
+
+
+    @Override
+    protected SecretParse doInBackground(Object... objects) {
+        SecretParse result;
+        if (!ApplicationTools.isNetworkConnected(context)) {
+            result = new SecretParse();
+            result.setResultStatus(-1);
+        } else {
+            result = getSecretList((String)objects[0], (String)objects[1], (String)objects[2], (String)objects[3], (String)objects[4]);
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(SecretParse result) {
+        Message msg = handler.obtainMessage();
+        msg.getData().putParcelable("result", result);
+        handler.sendMessage(msg);
+    }
+
+    private SecretParse getSecretList(String type, String date, String commentNum,
+                                String secretTag, String secretList) {
+
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("method", "getSecretList"));
+        params.add(new BasicNameValuePair("type", type));
+        params.add(new BasicNameValuePair("date", date));
+        params.add(new BasicNameValuePair("commentNum", commentNum));
+        params.add(new BasicNameValuePair("secretTag", secretTag));//标签
+        params.add(new BasicNameValuePair("secretList", secretList));
+
+        String hasInit = context.getSharedPreferences("app_prefs", 0).getString("hasInit", "0");
+        params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit+type)));
+        params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
+
+        BaseParse result = new SecretParse();
+
+        ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+                params, result);
+
+
+        if (((SecretParse)result).getResultStatus() == 1 && null != ((SecretParse)result).getDataParser()) {
+            ((SecretParse)result).setSecretListFromJSON();
+        }
+
+        if (result.getResultStatus() == 3) {
+            //登录请求
+            BaseParse loginResult = ApplicationTools.login(context, null, null);
+
+            if (loginResult.getResultStatus() == 1) {
+                ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+                        params, result);
+            }
+        }
+
+        Log.d(tag, result.toString());
+
+        return (SecretParse)result;
+    }
+
+}

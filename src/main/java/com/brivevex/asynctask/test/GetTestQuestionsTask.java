@@ -1,0 +1,66 @@
+package com.brivevex.asynctask.test;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.brivevex.common.ApplicationTools;
+import com.brivevex.common.MD5;
+import com.brivevex.parse.BaseParse;
+import com.brivevex.parse.test.TestQuestionParse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class GetTestQuestionsTask extends AsyncTask<Object, Object, TestQuestionParse>{
+	private static final String tag = GetTestQuestionsTask.class.getName();
+	private Context context;
+	private Handler handler;
+	public GetTestQuestionsTask(Handler handler, Context context) {
+		this.handler = handler;
+		this.context = context;
+	}
+
+	@Override
+	protected TestQuestionParse doInBackground(Object... params) {
+		TestQuestionParse result = new TestQuestionParse();
+		if (ApplicationTools.isNetworkConnected(context)) {
+			result = getTestQuestionsInfo((String)params[0]) ;
+		} else {
+			result.setResultStatus(-1);
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(TestQuestionParse result) {
+		Message msg = handler.obtainMessage();
+		msg.getData().putParcelable("result", result);
+		handler.sendMessage(msg);
+	}
+	
+	private TestQuestionParse getTestQuestionsInfo(String testId) {
+		List<BasicNameValuePair> parms = new ArrayList<BasicNameValuePair>();
+		parms.add(new BasicNameValuePair("method", "getQuestionList"));
+		parms.add(new BasicNameValuePair("bankId", testId));
+		SharedPreferences preferences = context.getSharedPreferences("kelvin",
+				Context.MODE_PRIVATE);
+		String preAccessKey = preferences.getString("hasInit", "0");
+		String accessKey = MD5.getMD5(preAccessKey + testId);
+		parms.add(new BasicNameValuePair("access", accessKey));
+		parms.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
+		BaseParse testParse = new TestQuestionParse();
+		ApplicationTools.postResponseJSONFromURLV2(
+				"http://service.example/psychologyTestAction.do?", parms, testParse);
+		TestQuestionParse result = (TestQuestionParse) testParse;
+		if (result.getResultStatus() == 1 && result.getDataParser() != null)
+			result.setTestQuestionListFromJSON();
+		Log.d(tag, result.toString());
+		return result;
+	}
+}

@@ -1,0 +1,71 @@
+package com.brivevex.asynctask.user;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.brivevex.common.ApplicationTools;
+import com.brivevex.parse.user.MyCardChargeParse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class MyCardChargeInfosTask extends AsyncTask<Object, Object, MyCardChargeParse> {
+
+	private static final String tag = MyCardChargeInfosTask.class.getName();
+
+	private Handler handler;
+	private Context context;
+
+	public MyCardChargeInfosTask(Handler handler, Context context) {
+		this.handler = handler;
+		this.context = context;
+	}
+
+	@Override
+	protected MyCardChargeParse doInBackground(Object... params) {
+		final MyCardChargeParse result;
+
+		if (!ApplicationTools.isNetworkConnected(context)) {
+			result = new MyCardChargeParse();
+			result.setResultStatus(-1);
+		} else
+			result = getCardChargeInfo();
+
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(MyCardChargeParse result) {
+
+		final Message m = handler.obtainMessage();
+		m.getData().putParcelable("result", result);
+		handler.sendMessage(m);
+	}
+
+	/* 充值记录 */
+	private MyCardChargeParse getCardChargeInfo() {
+
+		List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
+		formParams.add(new BasicNameValuePair("method", "getCardRechargeInfo"));
+		MyCardChargeParse result = new MyCardChargeParse();
+		ApplicationTools.postResponseJSONFromURLV2("http://client.app.example/userAction.do?", formParams, result);
+		if (result.getResultStatus() == 1 && result.getDataParser() != null)
+			result.setChargeInfosFromJSON();
+		else if (result.getResultStatus() == 3) {
+			if (ApplicationTools.login(context, null, null).getResultStatus() == 1) {
+				ApplicationTools.postResponseJSONFromURLV2("http://client.app.example/userAction.do?", formParams, result);
+				if (result.getResultStatus() == 1
+						&& result.getDataParser() != null)
+					result.setChargeInfosFromJSON();
+			}
+		}
+		Log.d(tag, result.toString());
+		return result;
+	}
+
+}
