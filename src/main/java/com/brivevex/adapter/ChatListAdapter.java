@@ -84,7 +84,7 @@ public class ChatListAdapter extends BaseAdapter implements OnClickListener {
 					fromPhoto.startAnimation(loadingAnimation);
 					// 懒加载
 					imageUpdateTask.addImageView(imgUserPictureUrl,
-							fromPhoto, msg.getCreateTime());
+							fromPhoto, null, msg.getCreateTime());
 					// The tag records which URL was requested, so a view already loading that URL
 					// is not queued again.
 					fromPhoto.setTag(imgUserPictureUrl);
@@ -112,11 +112,11 @@ public class ChatListAdapter extends BaseAdapter implements OnClickListener {
 			ImageView toPhoto = (ImageView) view
 					.findViewById(R.id.iv_chat_item_to_photo);
 			// The cached user bitmap is used first. Without it the picture is loaded from
-			// getSecPicture(), or the default is shown when that is empty.
+			// getSecHeadPicture(), or the default is shown when that is empty.
 			if (ApplicationTools.userBitmap != null) {
 				toPhoto.setImageBitmap(ApplicationTools.userBitmap);
 			} else {
-				if (!ApplicationTools.userProfile.getSecPicture().equals("")) {
+				if (!ApplicationTools.userProfile.getSecHeadPicture().equals("")) {
 					// 显示动画
 					Animation loadingAnimation = AnimationUtils
 							.loadAnimation(context,
@@ -124,8 +124,8 @@ public class ChatListAdapter extends BaseAdapter implements OnClickListener {
 					toPhoto.startAnimation(loadingAnimation);
 					// 懒加载
 					imageUpdateTask.addImageView(
-							ApplicationTools.userProfile.getSecPicture(),
-							toPhoto, "msg.getCreateTime()");
+							ApplicationTools.userProfile.getSecHeadPicture(),
+							toPhoto, null, "msg.getCreateTime()");
 				} else {
 					toPhoto.setBackgroundResource(R.drawable.default_user);
 				}

@@ -169,7 +169,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter {
 				ivPhoto.startAnimation(loadingAnimation);
 				// 懒加载
 				imageUpdateTask.addImageView(imgUserPictureUrl,
-						ivPhoto, "");
+						ivPhoto, null, "");
 				ivPhoto.setTag(imgUserPictureUrl);
 			}
 		} else {

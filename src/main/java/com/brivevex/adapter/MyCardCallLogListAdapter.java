@@ -61,9 +61,9 @@ public class MyCardCallLogListAdapter extends BaseAdapter implements
 		View view = inflater.inflate(R.layout.call_log_cell, null);
 		ImageView ivHead = (ImageView) view
 				.findViewById(R.id.iv_call_log_cell_head_photo);
-		// An empty getSecPicture() shows the default image. Otherwise the cached bitmap is used,
+		// An empty getSecHeadPicture() shows the default image. Otherwise the cached bitmap is used,
 		// or the picture is loaded with the call end time as the third argument.
-		if (!ApplicationTools.userProfile.getSecPicture().equals("")) {
+		if (!ApplicationTools.userProfile.getSecHeadPicture().equals("")) {
 			if (ApplicationTools.userBitmap != null) {
 				ivHead.setImageBitmap(ApplicationTools.userBitmap);
 			} else {
@@ -73,8 +73,8 @@ public class MyCardCallLogListAdapter extends BaseAdapter implements
 				ivHead.startAnimation(loadingAnimation);
 				// 懒加载
 				imageUpdateTask.addImageView(
-						ApplicationTools.userProfile.getSecPicture(),
-						ivHead, log.getCallEndTime());
+						ApplicationTools.userProfile.getSecHeadPicture(),
+						ivHead, null, log.getCallEndTime());
 			}
 		} else {
 			ivHead.setImageResource(R.drawable.default_user);

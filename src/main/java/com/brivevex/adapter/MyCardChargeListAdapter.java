@@ -61,7 +61,7 @@ public class MyCardChargeListAdapter extends BaseAdapter implements View.OnClick
 		// else the default image is shown.
 		if (ApplicationTools.userBitmap != null) {
 			ivHead.setImageBitmap(ApplicationTools.userBitmap);
-		} else if (!ApplicationTools.userProfile.getSecPicture()
+		} else if (!ApplicationTools.userProfile.getSecHeadPicture()
 				.equals("")) {//异步加载
 
 			Animation hyperspaceJumpAnimation = AnimationUtils
@@ -69,8 +69,8 @@ public class MyCardChargeListAdapter extends BaseAdapter implements View.OnClick
 							R.drawable.loading_animation);
 			ivHead.startAnimation(hyperspaceJumpAnimation);
 			imageUpdateTask.addImageView(
-					ApplicationTools.userProfile.getSecPicture(),
-					ivHead, "");
+					ApplicationTools.userProfile.getSecHeadPicture(),
+					ivHead, null, "");
 		} else {
 			ivHead.setBackgroundResource(R.drawable.default_user);
 		}

@@ -21,6 +21,8 @@ import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.SystemTools;
 import com.brivevex.parse.BaseParse;
 
+import org.json.JSONObject;
+
 /**
  * Form for posting a question. Title and content are capped while the user types and checked again
  * on submit. On success it returns RESULT_OK to the caller.
@@ -158,7 +160,7 @@ public class QAAddQuestionActivity extends Activity {
 					// A missing bundle or a missing or non-numeric energy value throws here and is
 					// only printed. The activity is finishing either way.
 					try {
-						Bundle bundle = result.getDataParser();
+						JSONObject bundle = result.getDataParser();
 						String energy = bundle.getString("energy");
 
 						// "0" means no reward. The reward is also skipped if there is no user

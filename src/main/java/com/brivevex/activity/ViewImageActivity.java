@@ -1,4 +1,4 @@
-package com.brivevex.activity.secret;
+package com.brivevex.activity;
 
 import android.app.Activity;
 import android.graphics.Matrix;
@@ -24,7 +24,7 @@ import com.brivevex.asynctask.ImageBatchUpdateTask;
  * Full-screen viewer for one image. A single tap toggles the menu bar, a one-finger drag pans the
  * image and a two-finger pinch scales it, all through the view's image matrix.
  */
-public class SecretImageActivity extends Activity implements OnTouchListener {
+public class ViewImageActivity extends Activity implements OnTouchListener {
 	private LinearLayout llMenu;
 	Matrix matrix = new Matrix();
 	Matrix savedMatrix = new Matrix();
@@ -53,11 +53,8 @@ public class SecretImageActivity extends Activity implements OnTouchListener {
 		Animation loadingAnimation = AnimationUtils.loadAnimation(this,
 				R.drawable.loading_animation);
 		ivImage.startAnimation(loadingAnimation);
-		// The "url" extra is only appended to a fixed prefix; a missing extra makes the string end
-		// in "null".
-		imageUpdateTask.addImageView(
-				"http://media.example/" + imageUrl,
-				ivImage, "");
+		// The "url" extra is the whole address of the image.
+		imageUpdateTask.addImageView(imageUrl, ivImage, null, "");
 		ivImage.setOnTouchListener(this);
 		findViewById(R.id.iv_activity_secret_image_back).setOnClickListener(
 				new OnClickListener() {
