@@ -69,12 +69,12 @@ public class ConsultantListTask extends AsyncTask<Object, Object, ConsultantPars
 		params.add(new BasicNameValuePair("page", queryPage+""));  
 		
 		// access token: MD5 of the stored init flag
-		SharedPreferences settings = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 		String hasInit = settings.getString("hasInit", "0");
 		params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit)));
 		params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
-		String JsonURL = "http://client.consult.example/consultorAction.do?";
+		String JsonURL = ApplicationTools.new_consultor_http_url;
 
 		BaseParse base = new ConsultantParse();
 		ApplicationTools.postResponseJSONFromURLV2(JsonURL, params, base);  

@@ -55,12 +55,12 @@ public class ConsultantMoreTimeTask extends AsyncTask<Object, Object, Consultant
 		params.add(new BasicNameValuePair("method", "getConsultorBookingDate"));
 		params.add(new BasicNameValuePair("cId", cId));
 		params.add(new BasicNameValuePair("startDate", startDay));
-		SharedPreferences settings = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 		String hasInit = settings.getString("hasInit", "0");
 		params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + cId)));
 		params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
-		String JsonURL = "http://client.consult.example/consultorAction.do?";
+		String JsonURL = ApplicationTools.new_consultor_http_url;
 
 		BaseParse base = new ConsultantFreeTimeParse();
 		ApplicationTools.postResponseJSONFromURLV2(JsonURL, params, base);

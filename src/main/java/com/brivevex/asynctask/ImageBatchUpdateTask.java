@@ -27,7 +27,7 @@ public class ImageBatchUpdateTask extends AsyncTask<Object, String, String> {
 	public static ImageBatchUpdateTask getInstance(int loadingImageId, int failImageId, boolean overideOld) {
 		if(ImageBatchUpdateTask.instance == null) {
 			ImageBatchUpdateTask.instance = new ImageBatchUpdateTask();
-			ImageBatchUpdateTask.instance.execute();
+			ImageBatchUpdateTask.instance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		ImageBatchUpdateTask.instance.loadingImageId = loadingImageId;
 		ImageBatchUpdateTask.instance.failImageId = failImageId;

@@ -54,12 +54,12 @@ public class LifeIndexTask extends AsyncTask<Object, Object, BaseParse> {
 		params.add(new BasicNameValuePair("method", "publishLifeIndex"));
 		params.add(new BasicNameValuePair("lifeIndex", lifeIndex));
 		params.add(new BasicNameValuePair("eventId", eventId));
-		SharedPreferences settings = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 		String hasInit = settings.getString("hasInit", "0");
 		params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + lifeIndex+ eventId) ));
 		params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
-		String JsonURL = "http://client.consult.example/secretAction.do?";
+		String JsonURL = ApplicationTools.new_secret_http_url;
 
 		BaseParse base = new BaseParse();
 		ApplicationTools.postResponseJSONFromURLV2(JsonURL, params, base);

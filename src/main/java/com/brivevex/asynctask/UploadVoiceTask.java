@@ -59,7 +59,7 @@ public class UploadVoiceTask extends AsyncTask<Object, Object, BaseParse> {
     		String voiceUrl = startUpload(loadfile);
     		if(voiceUrl!=null){
     			base.setResultStatus(1);
-    			voiceUrl = "http://media.consult.example/"+voiceUrl.replaceAll("Media/", ""); 
+    			voiceUrl = ApplicationTools.imageBase+voiceUrl.replaceAll("Media/", ""); 
     			base.setResultMsg(voiceUrl+"#"+time);
     		}else{
     			base.setResultStatus(-1);
@@ -78,7 +78,7 @@ public class UploadVoiceTask extends AsyncTask<Object, Object, BaseParse> {
     	try {
     		is = new FileInputStream(file.getAbsolutePath());
     		result_url = SystemTools.uploadFile(SystemTools.readStream(is),
-    				"http://client.consult.example/servlet/uploadFileservlet",
+    				ApplicationTools.new_upload_file_url,
     				"amr");
     	} catch (Exception e) {
     		e.printStackTrace();

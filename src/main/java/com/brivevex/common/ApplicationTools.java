@@ -41,8 +41,9 @@ public class ApplicationTools {
 	/* 存储 */
 	public static final String GLOBALSP = "kelvin";
 
-	/* 新idea服务的路径 */
-	public static final String new_base_http_url = "http://client.service.example/";
+	/* 新idea服务的路径 (setting: the system property brivevex.base_url) */
+	public static final String new_base_http_url = System.getProperty(
+			"brivevex.base_url", "http://client.service.example/");
 
 	public static final String new_user_http_url = new_base_http_url
 			+ "userAction.do?";
@@ -62,8 +63,9 @@ public class ApplicationTools {
 	public static final String new_test_http_url = new_base_http_url
 			+ "psychologyTestAction.do?";
 
-	/* 服务器返回ICON时的路径前缀 */
-	public static final String imageBase = "http://media.service.example/";
+	/* 服务器返回ICON时的路径前缀 (setting: the system property brivevex.image_base) */
+	public static final String imageBase = System.getProperty(
+			"brivevex.image_base", "http://media.service.example/");
 
 	private static final String tag = ApplicationTools.class.getName();
 

@@ -113,14 +113,14 @@ public class UserProfileActivity extends Activity {
 			new Thread(){
 				@Override
 				public void run() {
-					String response = SystemTools.uploadFile(mContent, "https://client.app.example/servlet/uploadSecImageservlet","jpg");
+					String response = SystemTools.uploadFile(mContent, ApplicationTools.new_upload_sec_image_url,"jpg");
 					try {
 						// 获取状态码
 						JSONObject dataMsg = new JSONObject(response);
 						// Code "-9999" triggers one re-login and one retry. If the retry also
 						// returns "-9999", message -2 sends the user to the login screen.
 						if("-9999".equals(dataMsg.get("code")) && ApplicationTools.login(UserProfileActivity.this, null, null).getResultStatus() == 1){//重新登录
-							dataMsg = new JSONObject(SystemTools.uploadFile(mContent, "https://client.app.example/servlet/uploadSecImageservlet","jpg"));
+							dataMsg = new JSONObject(SystemTools.uploadFile(mContent, ApplicationTools.new_upload_sec_image_url,"jpg"));
 						}
 						// Message codes: 0 means uploaded, -2 means login needed, -1 means any
 						// other server code.

@@ -63,7 +63,7 @@ public class GetKnowledgeContentTask extends AsyncTask<Object, Object, Knowledge
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
         
         BaseParse parser = new KnowledgeContentParse();
-        ApplicationTools.postResponseJSONFromURLV2("http://client.example/kbmsAction.do?", params, parser);
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, parser);
         KnowledgeContentParse result = (KnowledgeContentParse)parser;
 
         if(result.getResultStatus() == 1) {

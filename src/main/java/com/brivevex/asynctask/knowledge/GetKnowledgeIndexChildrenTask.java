@@ -63,7 +63,7 @@ public class GetKnowledgeIndexChildrenTask extends AsyncTask<Object, Object, Kno
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
         
         BaseParse parser = new KnowledgeIndexChildrenParse();
-        ApplicationTools.postResponseJSONFromURLV2("http://client.example/kbmsAction.do?", params, parser);
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, parser);
         KnowledgeIndexChildrenParse result = (KnowledgeIndexChildrenParse)parser;
 
         if(result.getResultStatus() == 1) {

@@ -60,7 +60,7 @@ public class GetKnowledgeIndexTask extends AsyncTask<Object, Object, KnowledgeIn
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
         
         BaseParse parser = new KnowledgeIndexParse();
-        ApplicationTools.postResponseJSONFromURLV2("http://client.example/kbmsAction.do?", params, parser);
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, parser);
         KnowledgeIndexParse result = (KnowledgeIndexParse)parser;
         if(result.getResultStatus() == 1) {
         	

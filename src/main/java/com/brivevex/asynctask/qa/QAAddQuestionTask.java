@@ -63,13 +63,13 @@ public class QAAddQuestionTask extends AsyncTask<Object, Object, BaseParse> {
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
         
         BaseParse result = new BaseParse();
-        ApplicationTools.postResponseJSONFromURLV2("http://client.example/problemAction.do?", params, result);
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, result);
         
         // status 3: session rejected, log in again and retry once
         if(result.getResultStatus() == 3) {
         	
         	if(ApplicationTools.login(context, null, null).getResultStatus() == 1) {
-        		ApplicationTools.postResponseJSONFromURLV2("http://client.example/problemAction.do?", params, result);
+        		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, result);
         	}
         }
         Log.d(tag, result.toString());

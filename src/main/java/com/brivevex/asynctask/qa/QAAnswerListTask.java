@@ -64,7 +64,7 @@ public class QAAnswerListTask extends AsyncTask<Object, Object, QAAnswerReplyPar
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
         
         BaseParse parser = new QAAnswerReplyParse();
-        ApplicationTools.postResponseJSONFromURLV2("http://client.example/problemAction.do?", params, parser);
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, parser);
         QAAnswerReplyParse result = (QAAnswerReplyParse)parser;
         if(result.getResultStatus() == 1) {
         	if(result.getDataParser() != null) {

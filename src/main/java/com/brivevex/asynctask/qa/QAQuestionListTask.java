@@ -65,7 +65,7 @@ public class QAQuestionListTask extends AsyncTask<Object, Object, QAQuestionPars
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
         
         BaseParse parser = new QAQuestionParse();
-        ApplicationTools.postResponseJSONFromURLV2("http://client.example/problemAction.do?", params, parser);
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, parser);
         QAQuestionParse result = (QAQuestionParse)parser;
         if(result.getResultStatus() == 1) {
         	if(result.getDataParser() != null) {
@@ -74,7 +74,7 @@ public class QAQuestionListTask extends AsyncTask<Object, Object, QAQuestionPars
         } else if(result.getResultStatus() == 3) {
         	// session rejected: log in again and retry once
         	if(ApplicationTools.login(context, null, null).getResultStatus() == 1) {
-        		ApplicationTools.postResponseJSONFromURLV2("http://client.example/problemAction.do?", params, parser);
+        		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, parser);
         		result = (QAQuestionParse)parser;
         		if(result.getResultStatus() == 1) {
                 	if(result.getDataParser() != null) {

@@ -53,13 +53,13 @@ public class SecretCommentListTask  extends AsyncTask<Object, Object, SecretPars
         params.add(new BasicNameValuePair("method", "getSecretCommentList"));
         params.add(new BasicNameValuePair("secretId", secretId));
         params.add(new BasicNameValuePair("date", date));
-        String hasInit = context.getSharedPreferences("app_prefs", 0).getString("hasInit", "0");
+        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit+secretId)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
         BaseParse result = new SecretParse();
 
-        ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                 params, result);
 
 
@@ -72,7 +72,7 @@ public class SecretCommentListTask  extends AsyncTask<Object, Object, SecretPars
             BaseParse loginResult = ApplicationTools.login(context, null, null);
 
             if (loginResult.getResultStatus() == 1) {
-                ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+                ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                         params, result);
             }
         }

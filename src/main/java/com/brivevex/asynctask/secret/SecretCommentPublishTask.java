@@ -57,13 +57,13 @@ public class SecretCommentPublishTask extends AsyncTask<Object, Object, BasePars
         params.add(new BasicNameValuePair("commentContent", commentContent));
         params.add(new BasicNameValuePair("mobileNikename", mobileNikename));
 
-        String hasInit = context.getSharedPreferences("app_prefs", 0).getString("hasInit", "0");
+        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit+secretId)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
         BaseParse result = new BaseParse();
 
-        ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                 params, result);
 
         if (result.getResultStatus() == 3) {
@@ -71,7 +71,7 @@ public class SecretCommentPublishTask extends AsyncTask<Object, Object, BasePars
             BaseParse loginResult = ApplicationTools.login(context, null, null);
 
             if (loginResult.getResultStatus() == 1) {
-                ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+                ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                         params, result);
             }
         }

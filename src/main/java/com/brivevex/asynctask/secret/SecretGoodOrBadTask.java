@@ -57,13 +57,13 @@ public class SecretGoodOrBadTask extends AsyncTask<Object, Object, BaseParse> {
         params.add(new BasicNameValuePair("secretId", secId));
         params.add(new BasicNameValuePair("type", type));
 
-        String hasInit = context.getSharedPreferences("app_prefs", 0).getString("hasInit", "0");
+        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + secId)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
         BaseParse result = new BaseParse();
 
-        ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                 params, result);
 
         if (result.getResultStatus() == 3) {
@@ -71,7 +71,7 @@ public class SecretGoodOrBadTask extends AsyncTask<Object, Object, BaseParse> {
             BaseParse loginResult = ApplicationTools.login(context, null, null);
 
             if (loginResult.getResultStatus() == 1) {
-                ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+                ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                         params, result);
             }
         }

@@ -60,13 +60,13 @@ public class SecretListTask extends AsyncTask<Object, Object, SecretParse>{
         params.add(new BasicNameValuePair("secretTag", secretTag));//标签
         params.add(new BasicNameValuePair("secretList", secretList));
 
-        String hasInit = context.getSharedPreferences("app_prefs", 0).getString("hasInit", "0");
+        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit+type)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
         BaseParse result = new SecretParse();
 
-        ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                 params, result);
 
 
@@ -79,7 +79,7 @@ public class SecretListTask extends AsyncTask<Object, Object, SecretParse>{
             BaseParse loginResult = ApplicationTools.login(context, null, null);
 
             if (loginResult.getResultStatus() == 1) {
-                ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+                ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                         params, result);
             }
         }

@@ -62,19 +62,19 @@ public class SecretPublishTask extends AsyncTask<Object, Object, BaseParse>{
 
         String filePath = "";
         if (null != bitmap) {
-            filePath = SystemTools.uploadFile(bitmap, "http://api.service.example/servlet/uploadFileservlet", "jpg");
+            filePath = SystemTools.uploadFile(bitmap, ApplicationTools.new_upload_file_url, "jpg");
         }
         params.add(new BasicNameValuePair("image", filePath));
 
 
-        String hasInit = context.getSharedPreferences("app_prefs", 0).getString("hasInit", "0");
+        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + secHandtype)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
 
         BaseParse result = new BaseParse();
 
-        ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                 params, result);
 
         if (result.getResultStatus() == 3) {
@@ -82,7 +82,7 @@ public class SecretPublishTask extends AsyncTask<Object, Object, BaseParse>{
             BaseParse loginResult = ApplicationTools.login(context, null, null);
 
             if (loginResult.getResultStatus() == 1) {
-                ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+                ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                         params, result);
             }
         }

@@ -59,7 +59,7 @@ public class SecretReportTask extends AsyncTask<Object, Object, BaseParse>  {
         BaseParse result = new BaseParse();
 
 
-        ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                 params, result);
 
         if (result.getResultStatus() == 3) {
@@ -67,7 +67,7 @@ public class SecretReportTask extends AsyncTask<Object, Object, BaseParse>  {
             BaseParse loginResult = ApplicationTools.login(context, null, null);
 
             if (loginResult.getResultStatus() == 1) {
-                ApplicationTools.postResponseJSONFromURLV2("http://api.service.example/secretAction.do?",
+                ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                         params, result);
             }
         }

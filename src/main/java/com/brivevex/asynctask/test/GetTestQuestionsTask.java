@@ -56,7 +56,7 @@ public class GetTestQuestionsTask extends AsyncTask<Object, Object, TestQuestion
 		parms.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 		BaseParse testParse = new TestQuestionParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				"http://service.example/psychologyTestAction.do?", parms, testParse);
+				ApplicationTools.new_test_http_url, parms, testParse);
 		TestQuestionParse result = (TestQuestionParse) testParse;
 		if (result.getResultStatus() == 1 && result.getDataParser() != null)
 			result.setTestQuestionListFromJSON();

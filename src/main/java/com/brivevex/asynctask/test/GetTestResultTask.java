@@ -67,7 +67,7 @@ public class GetTestResultTask extends AsyncTask<Object, Object, TestResultParse
 		parms.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 		BaseParse testResultParse = new TestResultParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				"http://service.example/psychologyTestAction.do?", parms, testResultParse);
+				ApplicationTools.new_test_http_url, parms, testResultParse);
 		TestResultParse result = (TestResultParse) testResultParse;
 		if (result.getResultStatus() == 1 && result.getDataParser() != null)
 			result.setTestResultFromJSON();

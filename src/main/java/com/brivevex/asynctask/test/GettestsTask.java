@@ -57,7 +57,7 @@ public class GettestsTask extends AsyncTask<Object, Object, TestParse> {
 		parms.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 		BaseParse testParse = new TestParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				"http://service.example/psychologyTestAction.do?", parms, testParse);
+				ApplicationTools.new_test_http_url, parms, testParse);
 		TestParse result = (TestParse) testParse;
 		if (result.getResultStatus() == 1 && result.getDataParser() != null)
 			result.setTestListFromJSON();

@@ -87,7 +87,7 @@ public class CheckAccessKeyTask extends AsyncTask<Void, Void, BaseParse> {
 		parms.add(new BasicNameValuePair("soft_id", "2"));
 		parms.add(new BasicNameValuePair("ditch_id", "0"));
 		BaseParse authParse = new BaseParse();
-		ApplicationTools.postResponseJSONFromURLV2("http://service.example/userAction.do?",
+		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url,
 				parms, authParse);
 		try {
 			if (authParse.getResultStatus() == 1

@@ -54,7 +54,7 @@ public class CheckVersionTask extends AsyncTask<Object, Object, VersionParse>  {
 		
 		BaseParse latestAppParse = new VersionParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				"http://service.example/userAction.do?", parms, latestAppParse);
+				ApplicationTools.new_user_http_url, parms, latestAppParse);
 		VersionParse result = (VersionParse) latestAppParse;
 		if (result.getResultStatus() == 1 && result.getDataParser() != null)
 			result.setVersinInfoFromJSON();

@@ -50,7 +50,7 @@ public class  FriendTask extends AsyncTask<Object, Object, FriendParse>  {
 		parms.add(new BasicNameValuePair("userAccounts", userIds));
 		BaseParse friendParse = new FriendParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				"http://service.example/userAction.do?", parms, friendParse);
+				ApplicationTools.new_user_http_url, parms, friendParse);
 		FriendParse result = (FriendParse) friendParse;
 		if (result.getResultStatus() == 1 && result.getDataParser() != null) {
 			result.setFriendListFromJSON();
@@ -79,7 +79,7 @@ public class  FriendTask extends AsyncTask<Object, Object, FriendParse>  {
 			BaseParse login = ApplicationTools.login(context, null, null);
 			// refresh access_key
 			if (login.getResultStatus() == 1) {
-				ApplicationTools.postResponseJSONFromURLV2("http://service.example/userAction.do?", parms, friendParse);
+				ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, parms, friendParse);
 				result = (FriendParse) friendParse;
 				result = (FriendParse) result;
 				if (result.getResultStatus() == 1 && result.getDataParser() != null) {

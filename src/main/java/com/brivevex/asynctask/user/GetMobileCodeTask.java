@@ -57,7 +57,7 @@ public class GetMobileCodeTask extends AsyncTask<Object, Object, BaseParse>{
 		parms.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 		BaseParse mobileCodeParse = new BaseParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				"http://service.example/userAction.do?", parms, mobileCodeParse);
+				ApplicationTools.new_user_http_url, parms, mobileCodeParse);
 		Log.d(tag, mobileCodeParse.toString());
 		return mobileCodeParse;
 	}

@@ -50,13 +50,13 @@ public class ModifyCardPasswordTask extends AsyncTask<Object, Object, BaseParse>
 		parms.add(new BasicNameValuePair("newPwd", MD5.getMD5(newCardPassword)));
 		BaseParse updateCardPasswordParse = new BaseParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				"http://service.example/userAction.do?", parms, updateCardPasswordParse);
+				ApplicationTools.new_user_http_url, parms, updateCardPasswordParse);
 		if (updateCardPasswordParse.getResultStatus() == 3) {
 			BaseParse loginResult = ApplicationTools.login(
                     context, null, null);
 			if (loginResult.getResultStatus() == 1) {
 				ApplicationTools.postResponseJSONFromURLV2(
-						"http://service.example/userAction.do?", parms, updateCardPasswordParse);
+						ApplicationTools.new_user_http_url, parms, updateCardPasswordParse);
 			}
 		}
 		Log.d(tag, updateCardPasswordParse.toString());

@@ -66,10 +66,10 @@ public class ModifyPasswordTask extends AsyncTask<Object, Object, BaseParse> {
 		formParams.add(new BasicNameValuePair("newPwd", MD5.getMD5(newPassword)));	
 	
 		BaseParse result = new BaseParse();
-		ApplicationTools.postResponseJSONFromURLV2("http://client.app.example/userAction.do?", formParams, result);
+		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
 		if (result.getResultStatus() == 3
 				&& ApplicationTools.login(context, null, null).getResultStatus() == 1) {
-			ApplicationTools.postResponseJSONFromURLV2("http://client.app.example/userAction.do?", formParams, result);
+			ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
 		}
 		Log.d(tag, result.toString());
 		return result;

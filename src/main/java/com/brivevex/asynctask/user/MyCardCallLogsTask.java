@@ -53,12 +53,12 @@ public class MyCardCallLogsTask extends AsyncTask<Object, Object, MyCardCallLogP
 		List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
 		formParams.add(new BasicNameValuePair("method", "getCardTalkList"));
 		MyCardCallLogParse result = new MyCardCallLogParse();
-		ApplicationTools.postResponseJSONFromURLV2("http://client.app.example/userAction.do?", formParams, result);
+		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
 		if (result.getResultStatus() == 1 && result.getDataParser() != null)
 			result.setCallLogsFromJSON();
 		else if (result.getResultStatus() == 3) {
 			if (ApplicationTools.login(context, null, null).getResultStatus() == 1) {
-				ApplicationTools.postResponseJSONFromURLV2("http://client.app.example/userAction.do?", formParams, result);
+				ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
 				if (result.getResultStatus() == 1
 						&& result.getDataParser() != null)
 					result.setCallLogsFromJSON();

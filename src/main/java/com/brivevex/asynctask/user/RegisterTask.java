@@ -67,14 +67,14 @@ public class RegisterTask extends AsyncTask<Object, Object, BaseParse> {
 		formParams.add(new BasicNameValuePair("userPwd", MD5.getMD5(userPwd)));
 		formParams.add(new BasicNameValuePair("checkCode", checkCode));
 		formParams.add(new BasicNameValuePair("channel", "8"));
-		SharedPreferences userInfo = context.getSharedPreferences("demo_user", 0);		
+		SharedPreferences userInfo = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0);		
 		String access = userInfo.getString("hasInit", "0");
 		Log.d(tag,"updateinfor access = " + access);
 		formParams.add(new BasicNameValuePair("access", MD5.getMD5(access + mobileNo)));
 		formParams.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 		
 		BaseParse result = new BaseParse();
-		ApplicationTools.postResponseJSONFromURLV2("http://client.app.example/userAction.do?", formParams, result);
+		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
 		Log.d(tag,result.toString());
 		return result;
 	}

@@ -67,7 +67,7 @@ public class SuggestionTask extends AsyncTask<Object, Object, BaseParse> {
 		formParams.add(new BasicNameValuePair("content", content));	
 	
 		BaseParse result = new BaseParse();
-		ApplicationTools.postResponseJSONFromURLV2("http://client.app.example/userAction.do?", formParams, result);
+		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
 		Log.d(tag,result.toString());
 		return result;
 	}

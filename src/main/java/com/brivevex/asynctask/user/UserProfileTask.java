@@ -65,18 +65,18 @@ public class UserProfileTask extends AsyncTask<Object, Object, BaseParse> {
 		formParams.add(new BasicNameValuePair("nikeName", name));	
 		formParams.add(new BasicNameValuePair("sex", gender));	
 		formParams.add(new BasicNameValuePair("birthDate", birth));	
-		SharedPreferences userInfo = context.getSharedPreferences("demo_user", 0);		
+		SharedPreferences userInfo = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0);		
 		String access = userInfo.getString("hasInit", "0");
 		Log.d(tag,"updateinfor access = " + access);
 		formParams.add(new BasicNameValuePair("access", MD5.getMD5(access + birth)));	
 		formParams.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));	
 		
 		BaseParse result = new BaseParse();
-		ApplicationTools.postResponseJSONFromURLV2("http://client.app.example/userAction.do?", formParams, result);
+		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
 		
 		if (result.getResultStatus() == 3
 				&& ApplicationTools.login(context, null, null).getResultStatus() == 1) {
-			ApplicationTools.postResponseJSONFromURLV2("http://client.app.example/userAction.do?", formParams, result);
+			ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
 		}
 		
 		Log.d(tag,result.toString());

@@ -1,0 +1,122 @@
+/*
+ * Stand-in for the phone the app runs on: drives the app under Robolectric as a user does, for
+ * the start command and the tests. It starts the server stand-in, gives the app the permissions
+ * its manifest asks for (as an old-SDK install does), launches screens and follows the screens
+ * they open.
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+public class Host {
+
+	/** The server stand-in, reset to its seed, and a fresh app state. */
+	public static StandIn start() throws Exception {
+		StandIn s = StandIn.start();
+		s.reset();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+		newProcess();
+		return s;
+	}
+
+	/** The app's process starts anew; what it stored stays. */
+	public static void newProcess() throws Exception {
+		setStatic("com.brivevex.common.ApplicationTools", "hasLogin", false);
+		setStatic("com.brivevex.common.ApplicationTools", "userProfile", null);
+		setStatic("com.brivevex.common.ApplicationTools", "userBitmap", null);
+		setStatic("com.brivevex.common.DBHelper", "instance", null);
+		setStatic("com.brivevex.activity.InitActivity", "idx", 0);
+	}
+
+	private static void setStatic(String cls, String name, Object value) throws Exception {
+		Field f = Class.forName(cls).getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Runs what is due on the main thread. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app work (background tasks, timers, the main thread) until the condition holds. */
+	public static boolean waitFor(BooleanSupplier condition, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		}
+		idle();
+		return condition.getAsBoolean();
+	}
+
+	public static <T extends Activity> T launch(Class<T> screen) {
+		return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		T a = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	/** What the activity starts next; null when it starts nothing in time. */
+	public static Intent started(Activity from, long ms) throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, ms);
+		return started[0];
+	}
+
+	/** The screen the activity opens next, shown as Android shows it; null when none opens in time. */
+	public static Activity next(Activity from, long ms) throws Exception {
+		Intent started = started(from, ms);
+		if (started == null || started.getComponent() == null)
+			return null;
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started.getComponent()
+				.getClassName());
+		return launch(screen, started);
+	}
+
+	/** The screen's name and the texts it shows. */
+	public static String screen(Activity a) {
+		StringBuilder out = new StringBuilder(a.getClass().getSimpleName());
+		texts(a.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			CharSequence h = ((TextView) v).getHint();
+			if (t.length() > 0)
+				out.append("\n  ").append(t);
+			else if (h != null && h.length() > 0)
+				out.append("\n  [").append(h).append("]");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+}
