@@ -40,7 +40,10 @@ public class Host {
 		setStatic("com.brivevex.common.ApplicationTools", "hasLogin", false);
 		setStatic("com.brivevex.common.ApplicationTools", "userProfile", null);
 		setStatic("com.brivevex.common.ApplicationTools", "userBitmap", null);
-		setStatic("com.brivevex.common.DBHelper", "instance", null);
+		Field db = Class.forName("com.brivevex.common.DBHelper").getDeclaredField("instance");
+		db.setAccessible(true);
+		if (db.get(null) != null)
+			db.get(null).getClass().getMethod("closeDb").invoke(db.get(null));
 		setStatic("com.brivevex.activity.InitActivity", "idx", 0);
 	}
 

@@ -1,7 +1,17 @@
 /*
- * The stand-in server's /secretAction.do: the daily happiness index, ...
+ * The stand-in server's /secretAction.do: secrets, their comments and votes, and the daily
+ * happiness index.
  */
 package standin;
+
+import org.json.JSONObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import standin.StandIn.Refusal;
 import standin.StandIn.Req;
@@ -16,6 +26,81 @@ class SecretActions {
 		this.store = s.store;
 		String a = "secretAction.do";
 		s.on(a, "publishLifeIndex", this::publishLifeIndex);
+		s.on(a, "getSecretList", this::getSecretList);
+		s.on(a, "publishSecretGoodOrBad", this::publishSecretGoodOrBad);
+	}
+
+	static final int PAGE = 10;
+
+	static final String[] SECRET_FIELDS = { "secId", "secContent", "secTime", "secGood", "secBad", "secCommentNum",
+			"secImage", "secPicture", "mobileNikename", "brivevexAccount", "citizenName", "secHandType", "secWorkTime",
+			"secOpenTime", "secAnonymous", "secIsOpen", "brivevexSex", "energy" };
+
+	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+	static String time(LocalDateTime t) {
+		return t == null ? "" : t.format(TIME);
+	}
+
+	/**
+	 * Type 1 newest secrets, 2 newest comments, 3 hot, 4 mine, 5 those I commented on (a guest
+	 * sends their ids); a tag narrows 1 to 3. A page follows the row the client names by its
+	 * time (and, for hot, its comment count).
+	 */
+	private Object getSecretList(Req r) throws Exception {
+		s.checkAccess(r, "type");
+		String type = r.p("type");
+		List<Store.Secret> rows = new ArrayList<>();
+		synchronized (store) {
+			if (type.equals("5") && !r.p("secretList").isEmpty()) {
+				for (String id : r.p("secretList").split(","))
+					rows.add(store.secret(id));
+			} else {
+				// a guest's own secrets are those sent from the device
+				Store.User me = type.equals("5") ? StandIn.needLogin(r) : r.user;
+				for (Store.Secret secret : store.secrets) {
+					if (type.equals("4") ? (me == null ? r.p("mobileId").equals(secret.mobileId) : me.account.equals(secret.account))
+							: type.equals("5") ? secret.comments.stream().anyMatch(c -> me.account.equals(c.account))
+									: r.p("secretTag").equals("0") || r.p("secretTag").equals(String.valueOf(secret.tag)))
+						rows.add(secret);
+				}
+				Comparator<Store.Secret> order = Comparator.comparing(x -> x.time);
+				if (type.equals("2"))
+					order = Comparator.comparing(Store.Secret::activity);
+				else if (type.equals("3"))
+					order = Comparator.<Store.Secret> comparingInt(x -> x.comments.size()).thenComparing(x -> x.time);
+				rows.sort(order.reversed());
+				int start = 0;
+				for (int i = 0; i < rows.size() && !r.p("date").isEmpty(); i++) {
+					Store.Secret x = rows.get(i);
+					if (time(x.time).equals(r.p("date")) && (!type.equals("3")
+							|| String.valueOf(x.comments.size()).equals(r.p("commentNum"))))
+						start = i + 1;
+				}
+				rows = new ArrayList<>(rows.subList(Math.min(start, rows.size()), Math.min(start + PAGE, rows.size())));
+			}
+			List<Object[]> table = new ArrayList<>();
+			for (Store.Secret x : rows) {
+				Store.User author = x.account.isEmpty() ? null : store.user(x.account);
+				table.add(new Object[] { x.id, x.content, time(x.time), String.valueOf(x.good), String.valueOf(x.bad),
+						String.valueOf(x.comments.size()), x.image, author == null ? "" : author.picture, x.nick,
+						x.account, "", String.valueOf(x.handType), time(x.workTime), time(x.openTime), "",
+						x.isOpen, author == null ? 2 : Integer.parseInt(author.sex), author == null ? 0 : author.energy });
+			}
+			return StandIn.ok(StandIn.table(SECRET_FIELDS, table));
+		}
+	}
+
+	/** One vote per device and secret a day; the reply is the new total of that side. */
+	private Object publishSecretGoodOrBad(Req r) throws Exception {
+		s.checkAccess(r, "secretId");
+		synchronized (store) {
+			Store.Secret secret = store.secret(r.p("secretId"));
+			if (!store.votes.add(r.p("mobileId") + "|" + secret.id + "|" + LocalDate.now()))
+				throw new Refusal("1", "今天已经评价过了");
+			int total = r.p("type").equals("1") ? ++secret.good : ++secret.bad;
+			return new JSONObject().put("code", "0").put("commentNum", String.valueOf(total));
+		}
 	}
 
 	/** A rating of 0.5 to 5 and a stress event 1 to 20; guests may send it too. */

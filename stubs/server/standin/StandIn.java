@@ -65,6 +65,8 @@ public class StandIn {
 	private final HttpServer http;
 	private final Map<String, Action> actions = new HashMap<>();
 	private final Map<String, Store.User> sessions = new HashMap<>();
+	/* the methods asked for, in order */
+	public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	/** The one stand-in of this process, started on first use. */
 	public static synchronized StandIn start() throws Exception {
@@ -91,6 +93,7 @@ public class StandIn {
 	/** Back to the seeded data, with no sessions. */
 	public synchronized void reset() throws Exception {
 		sessions.clear();
+		calls.clear();
 		store.load(mediaBase);
 	}
 
@@ -177,6 +180,7 @@ public class StandIn {
 				send(ex, 404, "text/plain", new byte[0]);
 				return;
 			}
+			calls.add(r.p("method").isEmpty() ? name : r.p("method"));
 			String before = r.session;
 			Object reply;
 			try {

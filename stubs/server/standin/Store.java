@@ -1,6 +1,6 @@
 /*
  * The stand-in server's data, in memory: what users make through the app, and what only an
- * operator enters (client versions, ...), seeded from seed.json beside this file, with the
+ * operator enters (client versions, ...) and a few users and secrets, seeded from seed.json beside this file, with the
  * seeded pictures from media/.
  */
 package standin;
@@ -12,10 +12,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Store {
 
@@ -27,6 +30,26 @@ public class Store {
 		String lastLoginDay = "";
 	}
 
+	public static class Comment {
+		public int id;
+		public String content, nick, account, mobileId;
+		public LocalDateTime time;
+	}
+
+	public static class Secret {
+		public int id, tag, handType, good, bad;
+		public String content, nick, account, image = "", isOpen = "1", mobileId = "";
+		/* work time is when the seal starts; open time is null for a seal that never opens */
+		public LocalDateTime time, workTime, openTime;
+		public final List<Comment> comments = new ArrayList<>();
+		public final List<String> reports = new ArrayList<>();
+
+		/** The last time anyone wrote on it. */
+		public LocalDateTime activity() {
+			return comments.isEmpty() ? time : comments.get(comments.size() - 1).time;
+		}
+	}
+
 	/* access key per device (mobileId) */
 	public final Map<String, String> keys = new HashMap<>();
 	/* client versions, newest last */
@@ -36,6 +59,10 @@ public class Store {
 	public final Map<String, byte[]> files = new HashMap<>();
 	/* the daily ratings sent: [mobileId, lifeIndex, eventId] */
 	public final List<String[]> lifeIndexes = new ArrayList<>();
+	public final List<Secret> secrets = new ArrayList<>();
+	/* votes: mobileId|secretId|day */
+	public final Set<String> votes = new HashSet<>();
+	int lastId, lastCommentId;
 
 	String mediaBase;
 
@@ -46,6 +73,9 @@ public class Store {
 		users.clear();
 		files.clear();
 		lifeIndexes.clear();
+		secrets.clear();
+		votes.clear();
+		lastId = lastCommentId = 0;
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(DIR + "seed.json").toPath()),
 				StandardCharsets.UTF_8));
 		JSONArray list = seed.getJSONArray("clients");
@@ -67,6 +97,39 @@ public class Store {
 			user.picture = u.optString("picture").isEmpty() ? "" : mediaBase + u.getString("picture");
 			users.add(user);
 		}
+		LocalDateTime now = LocalDateTime.now().withNano(0);
+		list = seed.getJSONArray("secrets");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject j = list.getJSONObject(i);
+			Secret secret = new Secret();
+			secret.id = ++lastId;
+			secret.content = j.getString("content");
+			secret.tag = j.getInt("tag");
+			secret.handType = j.optInt("handType");
+			secret.time = now.minusHours(j.getInt("hoursAgo"));
+			secret.workTime = secret.time;
+			if (j.has("openInDays"))
+				secret.openTime = j.isNull("openInDays") ? null : now.plusDays(j.getInt("openInDays"));
+			secret.isOpen = j.optString("isOpen", "1");
+			secret.nick = j.getString("nick");
+			secret.account = j.optString("account");
+			secret.image = j.optString("image").isEmpty() ? "" : mediaBase + j.getString("image");
+			secret.good = j.optInt("good");
+			secret.bad = j.optInt("bad");
+			JSONArray comments = j.optJSONArray("comments");
+			for (int k = 0; comments != null && k < comments.length(); k++) {
+				JSONObject c = comments.getJSONObject(k);
+				Comment comment = new Comment();
+				comment.id = ++lastCommentId;
+				comment.content = c.getString("content");
+				comment.nick = c.getString("nick");
+				comment.account = c.optString("account");
+				comment.mobileId = "";
+				comment.time = now.minusMinutes(c.getInt("minutesAgo"));
+				secret.comments.add(comment);
+			}
+			secrets.add(secret);
+		}
 		File[] media = new File(DIR + "media").listFiles();
 		for (File f : media == null ? new File[0] : media)
 			files.put(f.getName(), Files.readAllBytes(f.toPath()));
@@ -83,6 +146,14 @@ public class Store {
 				return u;
 		}
 		return null;
+	}
+
+	public synchronized Secret secret(String id) {
+		for (Secret secret : secrets) {
+			if (String.valueOf(secret.id).equals(id))
+				return secret;
+		}
+		throw new StandIn.Refusal("1", "秘密不存在");
 	}
 
 	public static String md5(String text) {

@@ -6,12 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.brivevex.activity.InitActivity;
 import com.brivevex.activity.user.LoginActivity;
+import com.brivevex.activity.secret.SecretListActivity;
 import com.brivevex.activity.user.NewFeatureActivity;
+import com.brivevex.activity.user.PublishLifeIndexActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -62,6 +71,36 @@ public abstract class AppTest {
 		return (LoginActivity) next;
 	}
 
+	/** Logs in from the login screen; the daily index opens. */
+	protected static PublishLifeIndexActivity login(LoginActivity login, String name, String password) throws Exception {
+		type(login, R.id.et_activity_login_login_name, name);
+		type(login, R.id.et_activity_login_password, password);
+		click(login, R.id.bt_activity_login_submit);
+		return next(login, PublishLifeIndexActivity.class);
+	}
+
+	/** From the app's start, logged in (or as a guest with a nickname when name is null), past the daily index: the secret list. */
+	protected static SecretListActivity enter(String name, String password) throws Exception {
+		LoginActivity login = toLogin();
+		PublishLifeIndexActivity daily;
+		if (name == null) {
+			click(login, R.id.bt_activity_login_anonymity);
+			((TextView) dialog().findViewById(R.id.et_dialog_nickname_input_nickname)).setText("小雨");
+			dialog().findViewById(R.id.bt_dialog_nickname_submit).performClick();
+			daily = next(login, PublishLifeIndexActivity.class);
+		} else {
+			daily = login(login, name, password);
+		}
+		((RatingBar) daily.findViewById(R.id.rb_activity_public_lifeindex_lifeindex)).setRating(4);
+		((Spinner) daily.findViewById(R.id.sp_activity_public_lifeindex_pressevent)).setSelection(1);
+		Host.idle();
+		click(daily, R.id.bt_activity_public_lifeindex_submit);
+		SecretListActivity list = next(daily, SecretListActivity.class);
+		Host.waitFor(() -> list.findViewById(R.id.mv_activity_secret_list_list) != null
+				&& ((ListView) list.findViewById(R.id.mv_activity_secret_list_list)).getAdapter().getCount() > 2, WAIT);
+		return list;
+	}
+
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -69,6 +108,40 @@ public abstract class AppTest {
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		Host.idle();
+	}
+
+	/** A finger drawn down the view from one height to another. */
+	protected static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, toY, 0));
+		Host.idle();
+	}
+
+	/** Whether the action ends the app's process (System.exit), which is stopped here. */
+	@SuppressWarnings("removal")
+	protected static boolean exits(Runnable action) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			action.run();
+			return false;
+		} catch (SecurityException e) {
+			return "exit".equals(e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 
 	protected static String toast() {

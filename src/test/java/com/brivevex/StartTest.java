@@ -164,12 +164,4 @@ public class StartTest extends AppTest {
 		assertEquals(SecretListActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
-
-	/** Logs in from the login screen; the daily index opens. */
-	static PublishLifeIndexActivity login(LoginActivity login, String name, String password) throws Exception {
-		type(login, R.id.et_activity_login_login_name, name);
-		type(login, R.id.et_activity_login_password, password);
-		click(login, R.id.bt_activity_login_submit);
-		return next(login, PublishLifeIndexActivity.class);
-	}
 }

@@ -63,10 +63,6 @@ public class SecretCommentListTask  extends AsyncTask<Object, Object, SecretPars
                 params, result);
 
 
-        if (((SecretParse)result).getResultStatus() == 1 && null != ((SecretParse)result).getDataParser()) {
-            ((SecretParse)result).setSecretListFromJSON();
-        }
-
         if (result.getResultStatus() == 3) {
             //登录请求
             BaseParse loginResult = ApplicationTools.login(context, null, null);
@@ -75,6 +71,10 @@ public class SecretCommentListTask  extends AsyncTask<Object, Object, SecretPars
                 ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                         params, result);
             }
+        }
+
+        if (((SecretParse)result).getResultStatus() == 1 && null != ((SecretParse)result).getDataParser()) {
+            ((SecretParse)result).setSecretListFromJSON();
         }
 
 

@@ -70,10 +70,6 @@ public class SecretListTask extends AsyncTask<Object, Object, SecretParse>{
                 params, result);
 
 
-        if (((SecretParse)result).getResultStatus() == 1 && null != ((SecretParse)result).getDataParser()) {
-            ((SecretParse)result).setSecretListFromJSON();
-        }
-
         if (result.getResultStatus() == 3) {
             //登录请求
             BaseParse loginResult = ApplicationTools.login(context, null, null);
@@ -82,6 +78,10 @@ public class SecretListTask extends AsyncTask<Object, Object, SecretParse>{
                 ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                         params, result);
             }
+        }
+
+        if (((SecretParse)result).getResultStatus() == 1 && null != ((SecretParse)result).getDataParser()) {
+            ((SecretParse)result).setSecretListFromJSON();
         }
 
         Log.d(tag, result.toString());
