@@ -28,6 +28,7 @@ public class Store {
 		public String userId, account, mobile, email, pwdHash, nick, sex, birth, picture = "";
 		public int energy;
 		String lastLoginDay = "";
+		boolean profileDone;
 	}
 
 	public static class Comment {
@@ -60,6 +61,11 @@ public class Store {
 	/* the daily ratings sent: [mobileId, lifeIndex, eventId] */
 	public final List<String[]> lifeIndexes = new ArrayList<>();
 	public final List<Secret> secrets = new ArrayList<>();
+	/* the last code sent to a mobile, by mobile|type */
+	public final Map<String, String> codes = new HashMap<>();
+	/* the texts sent by SMS: [mobile, text] */
+	public final List<String[]> sms = new ArrayList<>();
+	public final List<String> suggestions = new ArrayList<>();
 	/* votes: mobileId|secretId|day */
 	public final Set<String> votes = new HashSet<>();
 	int lastId, lastCommentId;
@@ -74,6 +80,9 @@ public class Store {
 		files.clear();
 		lifeIndexes.clear();
 		secrets.clear();
+		codes.clear();
+		sms.clear();
+		suggestions.clear();
 		votes.clear();
 		lastId = lastCommentId = 0;
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(DIR + "seed.json").toPath()),
@@ -137,6 +146,12 @@ public class Store {
 		File update = new File("target/resources.ap_");
 		if (update.exists())
 			files.put("update/brivevex.apk", Files.readAllBytes(update.toPath()));
+	}
+
+	/** The stand-in of the SMS gateway: the text is kept and printed. */
+	public synchronized void sms(String mobile, String text) {
+		sms.add(new String[] { mobile, text });
+		System.out.println("SMS to " + mobile + ": " + text);
 	}
 
 	public synchronized User user(String nameOrMobileOrEmail) {

@@ -154,6 +154,7 @@ public class UserProfileActivity extends Activity {
 				intent.putExtra("fromInside", 1);
 				startActivity(intent);
 				finish();
+				break;
 			default:
 				SystemTools.showToast(UserProfileActivity.this, R.string.toast_upload_head_fail);
 				break;
