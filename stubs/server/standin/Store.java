@@ -29,6 +29,14 @@ public class Store {
 		public int energy;
 		String lastLoginDay = "";
 		boolean profileDone;
+		public Card card = new Card();
+	}
+
+	/** A user's calling card: its calls [in, end, calling, called] and recharges [order, status, money, time]. */
+	public static class Card {
+		public String cardNo, money, voiceStatus, pwdHash;
+		public final List<Object[]> calls = new ArrayList<>();
+		public final List<Object[]> recharges = new ArrayList<>();
 	}
 
 	public static class Comment {
@@ -106,6 +114,17 @@ public class Store {
 			user.picture = u.optString("picture").isEmpty() ? "" : mediaBase + u.getString("picture");
 			users.add(user);
 		}
+		list = seed.getJSONArray("cards");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject c = list.getJSONObject(i);
+			Card card = user(c.getString("account")).card;
+			card.cardNo = c.getString("cardNo");
+			card.money = c.getString("cardMoney");
+			card.voiceStatus = c.getString("voiceStatus");
+			card.pwdHash = md5(c.getString("password"));
+			rows(c.getJSONArray("calls"), card.calls);
+			rows(c.getJSONArray("recharges"), card.recharges);
+		}
 		LocalDateTime now = LocalDateTime.now().withNano(0);
 		list = seed.getJSONArray("secrets");
 		for (int i = 0; i < list.length(); i++) {
@@ -146,6 +165,16 @@ public class Store {
 		File update = new File("target/resources.ap_");
 		if (update.exists())
 			files.put("update/brivevex.apk", Files.readAllBytes(update.toPath()));
+	}
+
+	private static void rows(JSONArray from, List<Object[]> to) throws Exception {
+		for (int i = 0; i < from.length(); i++) {
+			JSONArray row = from.getJSONArray(i);
+			Object[] values = new Object[row.length()];
+			for (int j = 0; j < values.length; j++)
+				values[j] = row.get(j);
+			to.add(values);
+		}
 	}
 
 	/** The stand-in of the SMS gateway: the text is kept and printed. */

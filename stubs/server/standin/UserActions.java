@@ -1,6 +1,6 @@
 /*
  * The stand-in server's /userAction.do: devices, client versions, accounts and their codes by
- * SMS, suggestions; and the head-picture upload.
+ * SMS, suggestions, calling cards; and the head-picture upload.
  */
 package standin;
 
@@ -41,6 +41,28 @@ class UserActions {
 		s.on(a, "addSuggestion", this::addSuggestion);
 		s.on(a, "updateUserInfo", this::updateUserInfo);
 		s.onPath("servlet/uploadSecImageservlet", this::uploadHead);
+		s.on(a, "getTelCardInfo", r -> {
+			Store.Card c = StandIn.needLogin(r).card;
+			return StandIn.ok(new JSONObject().put("cardNo", c.cardNo).put("cardMoney", c.money).put("voiceStatus", c.voiceStatus));
+		});
+		s.on(a, "getCardTalkList", r -> StandIn.ok(StandIn.table(
+				new String[] { "callInTime", "callEndTime", "callingNo", "calledNo" }, StandIn.needLogin(r).card.calls)));
+		s.on(a, "getCardRechargeInfo", r -> StandIn.ok(StandIn.table(
+				new String[] { "orderId", "orderStatus", "money", "creatTime" }, StandIn.needLogin(r).card.recharges)));
+		s.on(a, "modifyCardPwd", this::modifyCardPwd);
+	}
+
+	/* the password of a new account's card */
+	static final String CARD_PASSWORD = "123456";
+
+	private Object modifyCardPwd(Req r) throws Exception {
+		Store.Card card = StandIn.needLogin(r).card;
+		synchronized (store) {
+			if (!card.pwdHash.equalsIgnoreCase(r.p("oldPwd")))
+				throw new Refusal("1", "原卡密码错误");
+			card.pwdHash = r.p("newPwd");
+		}
+		return null;
 	}
 
 	/* energy for completing the profile the first time */
@@ -96,6 +118,11 @@ class UserActions {
 			u.nick = "";
 			u.sex = "2";
 			u.birth = "";
+			// each account has a card, with the default password
+			u.card.cardNo = String.format("88%08d", store.users.size() + 1);
+			u.card.money = "0.00";
+			u.card.voiceStatus = "1";
+			u.card.pwdHash = Store.md5(CARD_PASSWORD);
 			store.users.add(u);
 			store.codes.remove(r.p("mobileNo") + "|1");
 		}

@@ -113,7 +113,7 @@ public class StaticActivity extends Activity {
 		renderer.setShowGrid(true);
 	    // Zero numeric X labels, so only the text labels added below appear.
 	    renderer.setXLabels(0);
-		String[] labels = new String[] { "a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","t","d","t"};
+		String[] labels = new String[] { "a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t"};
 
 		// Text labels go at x = 1 to 20, one per bar position. The X range of 0 to 21 leaves one
 		// unit of margin on each side.
