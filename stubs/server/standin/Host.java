@@ -76,6 +76,9 @@ public class Host {
 	}
 
 	public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		// what was asked to start before has been handled
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
 		T a = Robolectric.buildActivity(screen, intent).setup().get();
 		idle();
 		return a;

@@ -10,6 +10,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -28,6 +29,105 @@ class SecretActions {
 		s.on(a, "publishLifeIndex", this::publishLifeIndex);
 		s.on(a, "getSecretList", this::getSecretList);
 		s.on(a, "publishSecretGoodOrBad", this::publishSecretGoodOrBad);
+		s.on(a, "publishSecret", this::publishSecret);
+		s.on(a, "getSecretCommentList", this::getSecretCommentList);
+		s.on(a, "publishSecretComment", this::publishSecretComment);
+		s.on(a, "secretReport", r -> {
+			s.checkAccess(r, "secId");
+			synchronized (store) {
+				store.secret(r.p("secId")).reports.add(r.p("type"));
+			}
+			return null;
+		});
+		s.onPath("servlet/uploadFileservlet", this::upload);
+	}
+
+	/* energy a logged-in user gets for a secret and for a comment */
+	static final int SECRET_ENERGY = 3, COMMENT_ENERGY = 1;
+
+	static final String[] COMMENT_FIELDS = { "commenteId", "commentTime", "commentContext", "commentUserName",
+			"commentUserPicture", "commentUserAccount", "commentUserSex", "energy" };
+
+	/** A posted file: kept under the media base; the reply is its path, "Media/..." */
+	private Object upload(Req r) throws Exception {
+		String path = "upload/" + System.nanoTime() + "." + r.p("ext");
+		synchronized (store) {
+			store.files.put(path, r.body);
+		}
+		return "Media/" + path;
+	}
+
+	/**
+	 * A new secret: its tag, handling (3 seals it for sealMonth months, -1 for ever) and picture
+	 * (the uploaded path); a logged-in author's account and nickname go with it.
+	 */
+	private Object publishSecret(Req r) throws Exception {
+		s.checkAccess(r, "secHandtype");
+		int length = r.p("secContent").trim().length();
+		if (length < 6 || length > 900)
+			throw new Refusal("1", "秘密为6到900字");
+		Store.Secret secret = new Store.Secret();
+		secret.content = r.p("secContent");
+		secret.tag = Integer.parseInt(r.p("secretTag"));
+		secret.handType = r.user == null ? 0 : Integer.parseInt(r.p("secHandtype"));
+		secret.time = secret.workTime = LocalDateTime.now().withNano(0);
+		int months = Integer.parseInt(r.p("sealMonth"));
+		if (secret.handType == 3)
+			secret.openTime = months < 0 ? null : secret.time.plusMonths(months);
+		secret.nick = r.user == null ? r.p("mobileNikename") : r.user.nick;
+		secret.account = r.user == null ? "" : r.user.account;
+		secret.mobileId = r.p("mobileId");
+		secret.image = r.p("image").isEmpty() ? "" : s.mediaBase + r.p("image").replaceFirst("^Media/", "");
+		int energy = r.user == null ? 0 : SECRET_ENERGY;
+		synchronized (store) {
+			secret.id = ++store.lastId;
+			store.secrets.add(secret);
+			if (r.user != null)
+				r.user.energy += energy;
+		}
+		return new JSONObject().put("code", "0").put("energy", String.valueOf(energy));
+	}
+
+	/** A secret's comments, newest first; a page follows the comment the client names by its time. */
+	private Object getSecretCommentList(Req r) throws Exception {
+		s.checkAccess(r, "secretId");
+		synchronized (store) {
+			List<Store.Comment> comments = new ArrayList<>(store.secret(r.p("secretId")).comments);
+			Collections.reverse(comments);
+			int start = 0;
+			for (int i = 0; i < comments.size() && !r.p("date").isEmpty(); i++) {
+				if (time(comments.get(i).time).equals(r.p("date")))
+					start = i + 1;
+			}
+			List<Object[]> rows = new ArrayList<>();
+			for (Store.Comment c : comments.subList(Math.min(start, comments.size()), Math.min(start + PAGE, comments.size()))) {
+				Store.User author = c.account.isEmpty() ? null : store.user(c.account);
+				rows.add(new Object[] { String.valueOf(c.id), time(c.time), c.content, c.nick, author == null ? "" : author.picture,
+						c.account, author == null ? "2" : author.sex, author == null ? 0 : author.energy });
+			}
+			return StandIn.ok(StandIn.table(COMMENT_FIELDS, rows));
+		}
+	}
+
+	private Object publishSecretComment(Req r) throws Exception {
+		s.checkAccess(r, "secretId");
+		int length = r.p("commentContent").trim().length();
+		if (length < 4 || length > 300)
+			throw new Refusal("1", "评论为4到300字");
+		Store.Comment comment = new Store.Comment();
+		comment.content = r.p("commentContent");
+		comment.nick = r.user == null ? r.p("mobileNikename") : r.user.nick;
+		comment.account = r.user == null ? "" : r.user.account;
+		comment.mobileId = r.p("mobileId");
+		comment.time = LocalDateTime.now().withNano(0);
+		int energy = r.user == null ? 0 : COMMENT_ENERGY;
+		synchronized (store) {
+			comment.id = ++store.lastCommentId;
+			store.secret(r.p("secretId")).comments.add(comment);
+			if (r.user != null)
+				r.user.energy += energy;
+		}
+		return new JSONObject().put("code", "0").put("energy", String.valueOf(energy));
 	}
 
 	static final int PAGE = 10;

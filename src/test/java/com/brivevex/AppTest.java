@@ -91,10 +91,13 @@ public abstract class AppTest {
 		} else {
 			daily = login(login, name, password);
 		}
-		((RatingBar) daily.findViewById(R.id.rb_activity_public_lifeindex_lifeindex)).setRating(4);
-		((Spinner) daily.findViewById(R.id.sp_activity_public_lifeindex_pressevent)).setSelection(1);
-		Host.idle();
-		click(daily, R.id.bt_activity_public_lifeindex_submit);
+		// the daily index is asked once a day
+		if (!daily.isFinishing()) {
+			((RatingBar) daily.findViewById(R.id.rb_activity_public_lifeindex_lifeindex)).setRating(4);
+			((Spinner) daily.findViewById(R.id.sp_activity_public_lifeindex_pressevent)).setSelection(1);
+			Host.idle();
+			click(daily, R.id.bt_activity_public_lifeindex_submit);
+		}
 		SecretListActivity list = next(daily, SecretListActivity.class);
 		Host.waitFor(() -> list.findViewById(R.id.mv_activity_secret_list_list) != null
 				&& ((ListView) list.findViewById(R.id.mv_activity_secret_list_list)).getAdapter().getCount() > 2, WAIT);
