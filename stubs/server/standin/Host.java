@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone the app runs on: drives the app under Robolectric as a user does, for
  * the start command and the tests. It starts the server stand-in, gives the app the permissions
- * its manifest asks for (as an old-SDK install does), launches screens and follows the screens
- * they open.
+ * its manifest asks for (as an old-SDK install does), launches screens, follows the screens
+ * they open and runs the chat service as Android runs a started service.
  */
 package standin;
 
@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -35,8 +38,30 @@ public class Host {
 		return s;
 	}
 
+	private static ServiceController<? extends Service> service;
+
+	/** The service started as Android starts it (after any earlier one stops). */
+	public static <T extends Service> T runService(Class<T> cls) {
+		stopService();
+		ServiceController<T> started = Robolectric.buildService(cls).create().startCommand(0, 1);
+		service = started;
+		return started.get();
+	}
+
+	public static void stopService() {
+		if (service != null)
+			service.destroy();
+		service = null;
+	}
+
 	/** The app's process starts anew; what it stored stays. */
 	public static void newProcess() throws Exception {
+		stopService();
+		Class<?> xmpp = Class.forName("com.brivevex.common.XmppConnection");
+		xmpp.getMethod("closeConnection").invoke(null);
+		((java.util.List<?>) xmpp.getField("groupList").get(null)).clear();
+		((java.util.List<?>) xmpp.getField("applyUsers").get(null)).clear();
+		xmpp.getField("currentChatUser").set(null, null);
 		setStatic("com.brivevex.common.ApplicationTools", "hasLogin", false);
 		setStatic("com.brivevex.common.ApplicationTools", "userProfile", null);
 		setStatic("com.brivevex.common.ApplicationTools", "userBitmap", null);
@@ -79,9 +104,20 @@ public class Host {
 		// what was asked to start before has been handled
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 			;
-		T a = Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.put(controller.get(), controller);
 		idle();
-		return a;
+		return controller.get();
+	}
+
+	private static final java.util.Map<Activity, ActivityController<?>> screens = new java.util.WeakHashMap<>();
+
+	/** The screen is left: paused, stopped and destroyed, as Android does after finish(). */
+	public static void leave(Activity a) {
+		ActivityController<?> controller = screens.remove(a);
+		if (controller != null)
+			controller.pause().stop().destroy();
+		idle();
 	}
 
 	/** What the activity starts next; null when it starts nothing in time. */

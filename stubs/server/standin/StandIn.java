@@ -3,8 +3,9 @@
  * this project from what the app sends and reads. It answers the app's form posts
  * (/userAction.do, /secretAction.do, ... dispatched on "method"), the upload servlets and the
  * media files, on loopback, keeping its data in memory (Store), seeded from seed.json.
- * start() points the app at it through the system properties brivevex.base_url and
- * brivevex.image_base.
+ * Beside it runs the chat server stand-in (Xmpp). start() points the app at them through the
+ * system properties brivevex.base_url, brivevex.image_base and brivevex.xmpp.host, .port and
+ * .domain.
  */
 package standin;
 
@@ -62,6 +63,7 @@ public class StandIn {
 	public final Store store = new Store();
 	public final String base;
 	public final String mediaBase;
+	public final Xmpp xmpp;
 	private final HttpServer http;
 	private final Map<String, Action> actions = new HashMap<>();
 	private final Map<String, Store.User> sessions = new HashMap<>();
@@ -84,6 +86,11 @@ public class StandIn {
 		System.setProperty("brivevex.base_url", base);
 		System.setProperty("brivevex.image_base", mediaBase);
 		store.load(mediaBase);
+		xmpp = new Xmpp(store, "client.service.example");
+		xmpp.reset(store.friends);
+		System.setProperty("brivevex.xmpp.host", "127.0.0.1");
+		System.setProperty("brivevex.xmpp.port", String.valueOf(xmpp.port));
+		System.setProperty("brivevex.xmpp.domain", xmpp.domain);
 		new UserActions(this);
 		new SecretActions(this);
 		http.createContext("/", this::serve);
@@ -95,6 +102,7 @@ public class StandIn {
 		sessions.clear();
 		calls.clear();
 		store.load(mediaBase);
+		xmpp.reset(store.friends);
 	}
 
 	public void on(String action, String method, Action a) {

@@ -74,6 +74,8 @@ public class Store {
 	/* the texts sent by SMS: [mobile, text] */
 	public final List<String[]> sms = new ArrayList<>();
 	public final List<String> suggestions = new ArrayList<>();
+	/* the seeded chat friends: pairs of accounts */
+	public final List<String[]> friends = new ArrayList<>();
 	/* votes: mobileId|secretId|day */
 	public final Set<String> votes = new HashSet<>();
 	int lastId, lastCommentId;
@@ -91,6 +93,7 @@ public class Store {
 		codes.clear();
 		sms.clear();
 		suggestions.clear();
+		friends.clear();
 		votes.clear();
 		lastId = lastCommentId = 0;
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(DIR + "seed.json").toPath()),
@@ -114,6 +117,9 @@ public class Store {
 			user.picture = u.optString("picture").isEmpty() ? "" : mediaBase + u.getString("picture");
 			users.add(user);
 		}
+		list = seed.getJSONArray("friends");
+		for (int i = 0; i < list.length(); i++)
+			friends.add(new String[] { list.getJSONArray(i).getString(0), list.getJSONArray(i).getString(1) });
 		list = seed.getJSONArray("cards");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject c = list.getJSONObject(i);

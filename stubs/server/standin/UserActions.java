@@ -50,6 +50,21 @@ class UserActions {
 		s.on(a, "getCardRechargeInfo", r -> StandIn.ok(StandIn.table(
 				new String[] { "orderId", "orderStatus", "money", "creatTime" }, StandIn.needLogin(r).card.recharges)));
 		s.on(a, "modifyCardPwd", this::modifyCardPwd);
+		s.on(a, "getUserListByAccounts", this::getUserListByAccounts);
+	}
+
+	/** The public profile of each known account of the comma-joined list. */
+	private Object getUserListByAccounts(Req r) throws Exception {
+		List<Object[]> rows = new ArrayList<>();
+		synchronized (store) {
+			for (String account : r.p("userAccounts").split(",")) {
+				Store.User u = store.user(account.trim());
+				if (u != null && u.account.equalsIgnoreCase(account.trim()))
+					rows.add(new Object[] { u.userId, u.nick, u.account, u.sex, u.birth, u.account, u.picture });
+			}
+		}
+		return StandIn.ok(StandIn.table(new String[] { "userId", "nikeName", "userName", "sex", "birthDate", "userAccount",
+				"secPhoto" }, rows));
 	}
 
 	/* the password of a new account's card */

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -89,7 +90,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 		emotionView = new EmotionView(this, etBody).initEmotion();
 		emotionView.setVisibility(View.GONE);
 		// the panel opens at the bottom of the screen, under the input bar
-		((LinearLayout) lvChat.getParent()).addView(emotionView);
+		((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)).addView(emotionView);
 
 		findViewById(R.id.iv_activity_friend_chat_back).setOnClickListener(this);
 		findViewById(R.id.iv_activity_friend_chat_board).setOnClickListener(this);
