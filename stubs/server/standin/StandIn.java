@@ -93,6 +93,8 @@ public class StandIn {
 		System.setProperty("brivevex.xmpp.domain", xmpp.domain);
 		new UserActions(this);
 		new SecretActions(this);
+		new KbmsActions(this);
+		new ProblemActions(this);
 		http.createContext("/", this::serve);
 		http.start();
 	}

@@ -1,6 +1,7 @@
 /*
  * The stand-in server's data, in memory: what users make through the app, and what only an
- * operator enters (client versions, ...) and a few users and secrets, seeded from seed.json beside this file, with the
+ * operator enters (client versions, the knowledge base, consultants, ...) and a few users,
+ * secrets and questions, seeded from seed.json beside this file, with the
  * seeded pictures from media/.
  */
 package standin;
@@ -74,6 +75,10 @@ public class Store {
 	/* the texts sent by SMS: [mobile, text] */
 	public final List<String[]> sms = new ArrayList<>();
 	public final List<String> suggestions = new ArrayList<>();
+	/* the knowledge base (a tree of classes, leaves with four pages) and the consultants, as seeded */
+	public JSONArray knowledge, consultants;
+	/* questions: id, asker, title, content, time, read, answers (id, consultant, content, time, replies) */
+	public final List<JSONObject> problems = new ArrayList<>();
 	/* the seeded chat friends: pairs of accounts */
 	public final List<String[]> friends = new ArrayList<>();
 	/* votes: mobileId|secretId|day */
@@ -94,6 +99,7 @@ public class Store {
 		sms.clear();
 		suggestions.clear();
 		friends.clear();
+		problems.clear();
 		votes.clear();
 		lastId = lastCommentId = 0;
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(DIR + "seed.json").toPath()),
@@ -164,6 +170,22 @@ public class Store {
 			}
 			secrets.add(secret);
 		}
+		knowledge = seed.getJSONArray("knowledge");
+		consultants = seed.getJSONArray("consultants");
+		list = seed.getJSONArray("problems");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject q = list.getJSONObject(i);
+			q.put("id", ++lastId).put("time", now.minusDays(q.getInt("daysAgo")));
+			JSONArray answers = q.getJSONArray("answers");
+			for (int k = 0; k < answers.length(); k++) {
+				JSONObject a = answers.getJSONObject(k);
+				a.put("id", ++lastCommentId).put("time", now.minusHours(a.getInt("hoursAgo")));
+				JSONArray replies = a.getJSONArray("replies");
+				for (int m = 0; m < replies.length(); m++)
+					replies.getJSONObject(m).put("id", ++lastCommentId).put("time", now.minusHours(replies.getJSONObject(m).getInt("hoursAgo")));
+			}
+			problems.add(q);
+		}
 		File[] media = new File(DIR + "media").listFiles();
 		for (File f : media == null ? new File[0] : media)
 			files.put(f.getName(), Files.readAllBytes(f.toPath()));
@@ -204,6 +226,20 @@ public class Store {
 				return secret;
 		}
 		throw new StandIn.Refusal("1", "秘密不存在");
+	}
+
+	public synchronized JSONObject problem(String id) {
+		for (JSONObject q : problems)
+			if (q.optString("id").equals(id))
+				return q;
+		throw new StandIn.Refusal("1", "问题不存在");
+	}
+
+	public synchronized JSONObject consultant(String id) throws Exception {
+		for (int i = 0; i < consultants.length(); i++)
+			if (String.valueOf(consultants.getJSONObject(i).getInt("cId")).equals(id))
+				return consultants.getJSONObject(i);
+		throw new StandIn.Refusal("1", "咨询师不存在");
 	}
 
 	public static String md5(String text) {

@@ -104,6 +104,12 @@ public abstract class AppTest {
 		return list;
 	}
 
+	/** The app is closed and its saved password forgotten, so another user can log in. */
+	protected static void logout() throws Exception {
+		Host.newProcess();
+		prefs().edit().putString("password", "").commit();
+	}
+
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

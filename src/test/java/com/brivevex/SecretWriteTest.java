@@ -243,8 +243,7 @@ public class SecretWriteTest extends AppTest {
 
 		// a logged-in user without a nickname is sent to the profile
 		server.store.user("tom").nick = "";
-		Host.newProcess();
-		prefs().edit().putString("version", "1.0").commit();
+		logout();
 		comments = open(enter("13800000002", "tom123"), "今天终于鼓起勇气辞职了[emoji_1]");
 		write = write(comments);
 		type(write, R.id.et_activity_secret_comment_publish_input, "没有昵称的评论");
@@ -264,8 +263,7 @@ public class SecretWriteTest extends AppTest {
 		assertEquals(View.GONE, comments.findViewById(R.id.bt_activity_secret_report).getVisibility());
 
 		click(comments, R.id.iv_activity_secret_comment_list_back);
-		Host.newProcess();
-		prefs().edit().putString("password", "").commit();
+		logout();
 		SecretCommentListActivity guest = open(enter(null, null), "今天终于鼓起勇气辞职了[emoji_1]");
 		click(guest, R.id.bt_activity_secret_report);
 		assertEquals(text(R.string.toast_no_login), toast());

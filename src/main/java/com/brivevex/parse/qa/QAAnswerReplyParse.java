@@ -8,6 +8,7 @@ import com.brivevex.parse.BaseParse;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 问答问题回复数列表解析类
@@ -18,7 +19,7 @@ public class QAAnswerReplyParse extends BaseParse {
 	private static final String tag = QAAnswerReplyParse.class.getName();
 	private ArrayList<QAAnswerReplyInfo> replyList;
 	/**
-	 * Only the setters fill these paging values. setReplyListFromJSON leaves them unchanged.
+	 * data.paging's pageCount and nowPage, read after the rows.
 	 */
 	private int lastPage;
 	private int currentPage;
@@ -101,6 +102,9 @@ public class QAAnswerReplyParse extends BaseParse {
 				}
 				replyList.add(reply);
 			}
+			JSONObject pages = dataParser.getJSONObject("data").getJSONObject("paging");
+			setLastPage(pages.getInt("pageCount"));
+			setCurrentPage(pages.getInt("nowPage"));
 		} catch (Exception ex) {
 	    	Log.e(tag, Log.getStackTraceString(ex));
 	    	// -3 marks a parse failure. Rows parsed before the error stay in replyList.
