@@ -95,6 +95,8 @@ public class StandIn {
 		new SecretActions(this);
 		new KbmsActions(this);
 		new ProblemActions(this);
+		new TestActions(this);
+		new ConsultorActions(this);
 		http.createContext("/", this::serve);
 		http.start();
 	}

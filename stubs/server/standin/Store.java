@@ -77,6 +77,8 @@ public class Store {
 	public final List<String> suggestions = new ArrayList<>();
 	/* the knowledge base (a tree of classes, leaves with four pages) and the consultants, as seeded */
 	public JSONArray knowledge, consultants;
+	/* tests: questions, options with scores, result bands by score, and the takings so far by band */
+	public JSONArray tests;
 	/* questions: id, asker, title, content, time, read, answers (id, consultant, content, time, replies) */
 	public final List<JSONObject> problems = new ArrayList<>();
 	/* the seeded chat friends: pairs of accounts */
@@ -172,6 +174,7 @@ public class Store {
 		}
 		knowledge = seed.getJSONArray("knowledge");
 		consultants = seed.getJSONArray("consultants");
+		tests = seed.getJSONArray("tests");
 		list = seed.getJSONArray("problems");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject q = list.getJSONObject(i);
