@@ -70,6 +70,11 @@ public class Host {
 		if (db.get(null) != null)
 			db.get(null).getClass().getMethod("closeDb").invoke(db.get(null));
 		setStatic("com.brivevex.activity.InitActivity", "idx", 0);
+		Field images = Class.forName("com.brivevex.asynctask.ImageBatchUpdateTask").getDeclaredField("instance");
+		images.setAccessible(true);
+		if (images.get(null) != null)
+			images.get(null).getClass().getMethod("Finish").invoke(images.get(null));
+		images.set(null, null);
 	}
 
 	private static void setStatic(String cls, String name, Object value) throws Exception {

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Predicate;
 
 import standin.StandIn.Refusal;
 import standin.StandIn.Req;
@@ -94,13 +95,8 @@ class SecretActions {
 		synchronized (store) {
 			List<Store.Comment> comments = new ArrayList<>(store.secret(r.p("secretId")).comments);
 			Collections.reverse(comments);
-			int start = 0;
-			for (int i = 0; i < comments.size() && !r.p("date").isEmpty(); i++) {
-				if (time(comments.get(i).time).equals(r.p("date")))
-					start = i + 1;
-			}
 			List<Object[]> rows = new ArrayList<>();
-			for (Store.Comment c : comments.subList(Math.min(start, comments.size()), Math.min(start + PAGE, comments.size()))) {
+			for (Store.Comment c : pageAfter(comments, r.p("date"), c -> time(c.time).equals(r.p("date")))) {
 				Store.User author = c.account.isEmpty() ? null : store.user(c.account);
 				rows.add(new Object[] { String.valueOf(c.id), time(c.time), c.content, c.nick, author == null ? "" : author.picture,
 						c.account, author == null ? "2" : author.sex, author == null ? 0 : author.energy });
@@ -136,6 +132,15 @@ class SecretActions {
 			"secImage", "secPicture", "mobileNikename", "brivevexAccount", "citizenName", "secHandType", "secWorkTime",
 			"secOpenTime", "secAnonymous", "secIsOpen", "brivevexSex", "energy" };
 
+	/** The page after the row the client names by its cursor; the first page for no cursor. */
+	static <T> List<T> pageAfter(List<T> rows, String cursor, Predicate<T> named) {
+		int start = 0;
+		for (int i = 0; !cursor.isEmpty() && i < rows.size(); i++)
+			if (named.test(rows.get(i)))
+				start = i + 1;
+		return new ArrayList<>(rows.subList(Math.min(start, rows.size()), Math.min(start + PAGE, rows.size())));
+	}
+
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	static String time(LocalDateTime t) {
@@ -170,14 +175,8 @@ class SecretActions {
 				else if (type.equals("3"))
 					order = Comparator.<Store.Secret> comparingInt(x -> x.comments.size()).thenComparing(x -> x.time);
 				rows.sort(order.reversed());
-				int start = 0;
-				for (int i = 0; i < rows.size() && !r.p("date").isEmpty(); i++) {
-					Store.Secret x = rows.get(i);
-					if (time(x.time).equals(r.p("date")) && (!type.equals("3")
-							|| String.valueOf(x.comments.size()).equals(r.p("commentNum"))))
-						start = i + 1;
-				}
-				rows = new ArrayList<>(rows.subList(Math.min(start, rows.size()), Math.min(start + PAGE, rows.size())));
+				rows = pageAfter(rows, r.p("date"), x -> time(x.time).equals(r.p("date"))
+						&& (!type.equals("3") || String.valueOf(x.comments.size()).equals(r.p("commentNum"))));
 			}
 			List<Object[]> table = new ArrayList<>();
 			for (Store.Secret x : rows) {

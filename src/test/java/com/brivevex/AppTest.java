@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -151,6 +152,16 @@ public abstract class AppTest {
 		} finally {
 			System.setSecurityManager(before);
 		}
+	}
+
+	/** How many pixels have the colour, give or take a little in each channel. */
+	protected static int count(Bitmap bitmap, int color) {
+		int n = 0;
+		for (int y = 0; y < bitmap.getHeight(); y++)
+			for (int x = 0; x < bitmap.getWidth(); x++)
+				if ((bitmap.getPixel(x, y) | 0x0F0F0F) == (color | 0x0F0F0F))
+					n++;
+		return n;
 	}
 
 	protected static String toast() {

@@ -148,13 +148,4 @@ public class ChartCardTest extends AppTest {
 		}
 		return bitmap;
 	}
-
-	static int count(Bitmap bitmap, int color) {
-		int n = 0;
-		for (int y = 0; y < bitmap.getHeight(); y++)
-			for (int x = 0; x < bitmap.getWidth(); x++)
-				if (bitmap.getPixel(x, y) == color)
-					n++;
-		return n;
-	}
 }

@@ -59,7 +59,7 @@ public class ChatTest extends AppTest {
 	}
 
 	Peer peer(String account, String password) throws Exception {
-		Peer p = new Peer(account, password);
+		Peer p = new Peer(server, account, password);
 		peers.add(p);
 		return p;
 	}

@@ -12,19 +12,20 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Host;
+import standin.StandIn;
 import standin.Store;
 
 /** The other side of a chat: a plain XMPP client (Smack), as another user's phone would run it. */
 class Peer {
 
 	final XMPPConnection connection;
-	final String domain = System.getProperty("brivevex.xmpp.domain");
+	final String domain;
 	final List<Message> messages = new CopyOnWriteArrayList<>();
 	final List<Presence> presences = new CopyOnWriteArrayList<>();
 
-	Peer(String account, String password) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
-				Integer.parseInt(System.getProperty("brivevex.xmpp.port")), domain);
+	Peer(StandIn server, String account, String password) throws Exception {
+		domain = server.xmpp.domain;
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.xmpp.port, domain);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setReconnectionAllowed(false);
 		connection = new XMPPConnection(config);

@@ -306,15 +306,6 @@ public class SecretWriteTest extends AppTest {
 		Host.idle();
 	}
 
-	static int count(Bitmap bitmap, int color) {
-		int n = 0;
-		for (int y = 0; y < bitmap.getHeight(); y++)
-			for (int x = 0; x < bitmap.getWidth(); x++)
-				if ((bitmap.getPixel(x, y) | 0x0F0F0F) == (color | 0x0F0F0F))
-					n++;
-		return n;
-	}
-
 	/** Opens the secret with this text from the list. */
 	static SecretCommentListActivity open(SecretListActivity list, String content) throws Exception {
 		SecretListTest.open(list, content);

@@ -102,8 +102,8 @@ public class TestConsultTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream("target/chart-pie.png")) {
 			drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		int first3 = ChartCardTest.count(drawn, Color.rgb(0xd5, 0x7e, 0xf9));
-		int second2 = ChartCardTest.count(drawn, Color.rgb(0x65, 0x9c, 0xf6));
+		int first3 = count(drawn, Color.rgb(0xd5, 0x7e, 0xf9));
+		int second2 = count(drawn, Color.rgb(0x65, 0x9c, 0xf6));
 		assertTrue(first3 > second2 && second2 > 1000);
 	}
 
