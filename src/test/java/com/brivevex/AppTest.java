@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -22,6 +24,8 @@ import com.brivevex.activity.user.LoginActivity;
 import com.brivevex.activity.secret.SecretListActivity;
 import com.brivevex.activity.user.NewFeatureActivity;
 import com.brivevex.activity.user.PublishLifeIndexActivity;
+
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -152,6 +156,20 @@ public abstract class AppTest {
 		} finally {
 			System.setSecurityManager(before);
 		}
+	}
+
+	/** The chart in the holder drawn at 480x360, also kept in target/ to be looked at. */
+	protected static Bitmap draw(ViewGroup holder, String name) throws Exception {
+		View view = holder.getChildAt(0);
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 360);
+		Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/chart-" + name + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return bitmap;
 	}
 
 	/** How many pixels have the colour, give or take a little in each channel. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +21,6 @@ import com.brivevex.common.DBHelper;
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.FileOutputStream;
 
 import standin.Host;
 import standin.Store;
@@ -135,17 +132,7 @@ public class ChartCardTest extends AppTest {
 		click(modify, R.id.bt_activity_modify_card_password_save);
 	}
 
-	/** The chart of the screen drawn at 480x360, also kept in target/ to be looked at. */
 	static Bitmap draw(StaticActivity chart, String name) throws Exception {
-		View view = ((ViewGroup) chart.findViewById(R.id.ll_activity_static_show_chart)).getChildAt(0);
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 360);
-		Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/chart-" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return bitmap;
+		return draw((ViewGroup) chart.findViewById(R.id.ll_activity_static_show_chart), name);
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.time.LocalDate;
 
 import standin.Host;
@@ -93,15 +91,7 @@ public class TestConsultTest extends AppTest {
 		assertEquals(2, server.store.tests.getJSONObject(0).getJSONObject("takings").getInt("有些焦虑"));
 
 		// the pie: three takings calm, two anxious
-		View pie = ((ViewGroup) result.findViewById(R.id.ll_activity_test_result_graph)).getChildAt(0);
-		pie.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
-		pie.layout(0, 0, 480, 360);
-		Bitmap drawn = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
-		pie.draw(new Canvas(drawn));
-		try (FileOutputStream out = new FileOutputStream("target/chart-pie.png")) {
-			drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Bitmap drawn = draw((ViewGroup) result.findViewById(R.id.ll_activity_test_result_graph), "pie");
 		int first3 = count(drawn, Color.rgb(0xd5, 0x7e, 0xf9));
 		int second2 = count(drawn, Color.rgb(0x65, 0x9c, 0xf6));
 		assertTrue(first3 > second2 && second2 > 1000);
