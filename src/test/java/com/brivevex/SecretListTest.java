@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +38,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import standin.Host;
@@ -71,7 +75,13 @@ public class SecretListTest extends AppTest {
 		lv.setSelection(0);
 		Host.idle();
 		drag(lv, 50, 400);
+		pressEnds();
 		assertTrue(Host.waitFor(() -> rows(list).getCount() == 10, WAIT));
+		assertNull("the pull opened the row under the finger", shadowOf(list).getNextStartedActivity());
+		// a plain tap there still opens the row
+		drag(lv, 50, 50);
+		pressEnds();
+		assertEquals(SecretCommentListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -242,6 +252,11 @@ public class SecretListTest extends AppTest {
 	}
 
 	// ---- helpers
+
+	/** The time a list shows a row pressed passes: a tap's click follows. */
+	static void pressEnds() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+	}
 
 	static ListView listView(SecretListActivity list) {
 		return (ListView) list.findViewById(R.id.mv_activity_secret_list_list);

@@ -127,6 +127,11 @@ public class PullListView extends ListView {
 				setHeaderHeight((int) (headerHeight() + dy / PULL_RATIO));
 				showHeaderState();
 				setSelection(0);
+				// the pull takes the gesture: the list lets go of the press, so the release taps no row
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
 				return true;
 			}
 			if (pullLoadEnable && !loading
