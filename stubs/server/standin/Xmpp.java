@@ -183,10 +183,10 @@ public class Xmpp {
 						+ "'><ping xmlns='urn:xmpp:ping'/></iq>");
 	}
 
-	/** A notice from the server's own address to the account. */
+	/** A notice from the server's "system" account to the account. */
 	public void notice(String account, String text) {
 		El m = new El("message");
-		m.attrs.put("from", domain);
+		m.attrs.put("from", "system@" + domain);
 		m.attrs.put("to", account + "@" + domain);
 		m.attrs.put("type", "chat");
 		El body = new El("body");

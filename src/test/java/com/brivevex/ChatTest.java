@@ -303,16 +303,22 @@ public class ChatTest extends AppTest {
 	@Test
 	public void noticesFromTheServerAreKeptAndShown() throws Exception {
 		SecretListActivity list = chatting("13800000002", "tom123");
-		server.xmpp.notice("tom", "今晚十点维护");
-		String notice = text(R.string.tip_server_notice) + "今晚十点维护";
-		assertTrue(Host.waitFor(() -> !DBHelper.getInstance(list).getChatMsgByUserAccount("system").isEmpty(), WAIT));
 		FriendListActivity friends = openFriends(list);
+		View marker = friends.findViewById(R.id.iv_activity_friend_list_notice_new);
+		assertEquals(View.GONE, marker.getVisibility());
+		server.xmpp.notice("tom", "今晚十点维护");
+		assertTrue(Host.waitFor(() -> marker.getVisibility() == View.VISIBLE, WAIT));
+		// a stranger's message is kept among the notices too
+		peer("lily", "lily123").say("tom", "你好");
+		assertTrue(Host.waitFor(() -> DBHelper.getInstance(list).getChatMsgByUserAccount("system").size() == 2, WAIT));
 		click(friends, R.id.iv_activity_friend_list_notice);
 		Intent toNotices = shadowOf(friends).getNextStartedActivity();
 		FriendChatActivity notices = Host.launch(FriendChatActivity.class, toNotices);
 		assertEquals(text(R.string.tip_server_manager), ((TextView) notices.findViewById(R.id.tv_activity_friend_chat_friend_account)).getText().toString());
 		View row = rows(notices).getView(0, null, listView(notices));
-		assertEquals(notice, ((TextView) row.findViewById(R.id.tv_chat_item_from_body)).getText().toString());
+		assertEquals("今晚十点维护", ((TextView) row.findViewById(R.id.tv_chat_item_from_body)).getText().toString());
+		row = rows(notices).getView(1, null, listView(notices));
+		assertEquals(text(R.string.tip_server_notice) + "你好", ((TextView) row.findViewById(R.id.tv_chat_item_from_body)).getText().toString());
 		type(notices, R.id.et_activity_friend_chat_body, "回复");
 		click(notices, R.id.bt_activity_friend_chat_send);
 		assertEquals(text(R.string.tip_notice_help), toast());
