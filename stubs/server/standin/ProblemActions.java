@@ -21,7 +21,8 @@ class ProblemActions {
 	/* energy for a question and for a reply */
 	static final int PROBLEM_ENERGY = 2, REPLY_ENERGY = 1;
 
-	static final String[] LEVELS = { "心理咨询员", "三级咨询师", "二级咨询师", "一级咨询师", "心理治疗师" };
+	/* the names the app gives the consultants' cSpecialtyLevel codes 0 to 4 on their cards */
+	static final String[] LEVELS = { "国家一级心理咨询师", "国家二级心理咨询师", "国家三级心理咨询师", "心理学博士", "心理咨询师培训师" };
 
 	private final StandIn s;
 	private final Store store;

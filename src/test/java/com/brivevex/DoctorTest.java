@@ -175,7 +175,8 @@ public class DoctorTest extends AppTest {
 		assertTrue(Host.waitFor(() -> answers(list).getCount() == 10, WAIT));
 		View first = answers(list).getView(0, null, listOf(list));
 		assertEquals("王医生", ((TextView) first.findViewById(R.id.tv_qa_answer_cell_username)).getText().toString());
-		assertEquals("二级咨询师", ((TextView) first.findViewById(R.id.tv_qa_answer_cell_consultor_level)).getText().toString());
+		// the level his card shows
+		assertEquals("国家三级心理咨询师", ((TextView) first.findViewById(R.id.tv_qa_answer_cell_consultor_level)).getText().toString());
 		assertEquals(1, ((LinearLayout) first.findViewById(R.id.ll_qa_answer_cell_reply_list)).getChildCount());
 		ListView lv = listOf(list);
 		lv.setSelection(lv.getCount() - 1);

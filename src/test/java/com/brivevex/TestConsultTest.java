@@ -106,6 +106,7 @@ public class TestConsultTest extends AppTest {
 		android.widget.ListAdapter cards = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		View wang = cards.getView(0, null, lv);
 		assertEquals("王医生", text(wang, R.id.tv_consultant_cell_name));
+		assertEquals("国家三级心理咨询师", text(wang, R.id.tv_consultant_cell_level));
 		assertEquals(text(R.string.tip_cloud_number) + "95000001", text(wang, R.id.tv_consultant_cell_cloudtel));
 		assertEquals(text(R.string.tip_cloud_price) + "120" + text(R.string.tip_cloud_price_hour), text(wang, R.id.et_consultant_cell_clour_price));
 		assertEquals(R.drawable.xingxing, shadowOf(((ImageView) wang.findViewById(R.id.iv_consultant_cell_xx5)).getDrawable()).getCreatedFromResId());
