@@ -69,6 +69,8 @@ public class StandIn {
 	private final Map<String, Store.User> sessions = new HashMap<>();
 	/* the methods asked for, in order */
 	public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/* the paths that answer 500, as a failing server does */
+	public final java.util.Set<String> down = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	/** The one stand-in of this process, started on first use. */
 	public static synchronized StandIn start() throws Exception {
@@ -105,6 +107,7 @@ public class StandIn {
 	public synchronized void reset() throws Exception {
 		sessions.clear();
 		calls.clear();
+		down.clear();
 		store.load(mediaBase);
 		xmpp.reset(store.friends);
 	}
@@ -183,6 +186,10 @@ public class StandIn {
 				}
 			}
 			String name = path.substring(1);
+			if (down.contains(name)) {
+				send(ex, 500, "text/plain", new byte[0]);
+				return;
+			}
 			Action a = actions.get(name);
 			if (a == null) {
 				form(r, new String(r.body, StandardCharsets.UTF_8));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,6 +274,15 @@ public class AccountTest extends AppTest {
 		Store.User tom = server.store.user("tom");
 		assertTrue(tom.picture.startsWith(server.mediaBase + "head/tom-"));
 		assertArrayEquals(jpeg, server.store.files.get(tom.picture.substring(server.mediaBase.length())));
+
+		// a cancelled pick uploads nothing; a failed upload is told and lets go of the screen
+		Dialog loading = dialog();
+		shadowOf(profile).receiveResult(toPhoto, Activity.RESULT_CANCELED, null);
+		assertSame(loading, dialog());
+		server.down.add("servlet/uploadSecImageservlet");
+		shadowOf(profile).receiveResult(toPhoto, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+		assertTrue(Host.waitFor(() -> text(R.string.toast_upload_head_fail).equals(toast()), WAIT));
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test
@@ -288,7 +298,7 @@ public class AccountTest extends AppTest {
 		passwords(modify, "tom123", "newtom1", "newtom1");
 		assertTrue(Host.waitFor(modify::isFinishing, WAIT));
 		assertEquals(text(R.string.toast_password_update_sucess), toast());
-		assertEquals("newtom1", prefs().getString("password", ""));
+		assertEquals(Store.md5("newtom1"), prefs().getString("password", ""));
 		assertEquals(Store.md5("newtom1"), server.store.user("tom").pwdHash);
 	}
 

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Host;
+import standin.Store;
 
 /** The launcher, the update, the new-feature pages, login, anonymous use and the daily index. */
 public class StartTest extends AppTest {
@@ -49,6 +50,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void laterStartsLogInSilentlyWithTheSavedCredentials() throws Exception {
 		login(toLogin(), "13800000002", "tom123");
+		assertEquals(Store.md5("tom123"), prefs().getString("password", ""));
 		Host.newProcess();
 		next(Host.launch(InitActivity.class), PublishLifeIndexActivity.class);
 		assertTrue(ApplicationTools.hasLogin);

@@ -354,12 +354,15 @@ public class ApplicationTools {
 				Log.d("autoLogin", "sp no password!");
 				return (UserProfileParse) result;
 			}
+		} else {
+			// only the hash is kept and sent
+			password = MD5.getMD5(password.trim());
 		}
 		List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
 		formParams.add(new BasicNameValuePair("method", "userLogin"));
 		formParams.add(new BasicNameValuePair("loginName", username));
 		formParams
-				.add(new BasicNameValuePair("loginPwd", MD5.getMD5(password.trim())));
+				.add(new BasicNameValuePair("loginPwd", password));
 		String access = context
 				.getSharedPreferences(ApplicationTools.GLOBALSP, 0)
 				.getString("hasInit", "0");

@@ -214,7 +214,7 @@ public class FriendService extends Service
 
 		try
 		{
-			XmppConnection.helpConnection().login(account, MD5.getMD5(password));
+			XmppConnection.helpConnection().login(account, password);
 			Log.d(tag, "XmppConnection now login sucess");
 		}
 		catch (XMPPException ex)

@@ -136,9 +136,9 @@ public class LoginActivity extends Activity {
 		SharedPreferences preferences = getSharedPreferences("kelvin",
 				LoginActivity.MODE_PRIVATE);
 		// Runs on every return to this screen, so the saved values replace anything typed before
-		// leaving.
+		// leaving. Only the password's hash is saved, so the password is typed again.
 		etLoginName.setText(preferences.getString("username", ""));
-		etPassword.setText(preferences.getString("password", ""));
+		etPassword.setText("");
 	}
 
 	/**
@@ -245,6 +245,7 @@ public class LoginActivity extends Activity {
 						//停止好友服务
 						Intent intent = new Intent(LoginActivity.this,FriendService.class);
 						stopService(intent);
+						dialog.dismiss();
 						goNextActivity();
 					}
 				}

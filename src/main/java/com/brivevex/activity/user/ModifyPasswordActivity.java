@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.brivevex.common.MD5;
 import com.brivevex.R;
 import com.brivevex.asynctask.user.ModifyPasswordTask;
 import com.brivevex.common.ApplicationTools;
@@ -39,8 +40,8 @@ public class ModifyPasswordActivity extends Activity{
 			case 1:
 				SharedPreferences mShared = getSharedPreferences("kelvin",Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mShared.edit();
-				//此时的密码存储的是未加密的
-		     	editor.putString("password", etNewPassword.getText().toString().trim());
+				// only the password's hash is kept, as at login
+		     	editor.putString("password", MD5.getMD5(etNewPassword.getText().toString().trim()));
 		     	editor.commit();  //提交
 		     	SystemTools.showToast(ModifyPasswordActivity.this,R.string.toast_password_update_sucess);
 		     	finish();

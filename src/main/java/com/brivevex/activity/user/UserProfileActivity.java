@@ -97,8 +97,7 @@ public class UserProfileActivity extends Activity {
 	private ImageView ivUserPhoto;//用户头像
 	private byte[] mContent;//图片
 	/**
-	 * mContent is only replaced on RESULT_OK. Bytes from an earlier pick stay set and are uploaded
-	 * again on any later result.
+	 * mContent is only replaced and uploaded on RESULT_OK, so a cancelled pick uploads nothing.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -106,7 +105,7 @@ public class UserProfileActivity extends Activity {
 		if(resultCode == RESULT_OK){
 			mContent = data.getByteArrayExtra("photo");
 		}
-		if(mContent != null){
+		if(resultCode == RESULT_OK && mContent != null){
 			dialog = SystemTools.createLoadingDialog(UserProfileActivity.this);
 			// Network work cannot run on the main thread. Outcomes go back through
 			// uploadHeadHandler.
@@ -140,6 +139,8 @@ public class UserProfileActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						uploadHeadHandler.sendEmptyMessage(-1);
+						dialog.dismiss();
 					}
 				}
 			}.start();

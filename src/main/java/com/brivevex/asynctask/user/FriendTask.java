@@ -55,7 +55,7 @@ public class  FriendTask extends AsyncTask<Object, Object, FriendParse>  {
 		if (result.getResultStatus() == 1 && result.getDataParser() != null) {
 			result.setFriendListFromJSON();
 
-            if(XmppConnection.groupList.size()>0) {
+            if(XmppConnection.groupList.size()>1) {
                 for(FriendInfo f:result.getFriendList()){
                     for(FriendInfo my:XmppConnection.groupList.get(0).getFriendInfoList()){
                         if(f.getAccount().equals(my.getAccount())){
@@ -84,7 +84,7 @@ public class  FriendTask extends AsyncTask<Object, Object, FriendParse>  {
 				result = (FriendParse) result;
 				if (result.getResultStatus() == 1 && result.getDataParser() != null) {
 					result.setFriendListFromJSON();
-                    if(XmppConnection.groupList.size()>0) {
+                    if(XmppConnection.groupList.size()>1) {
                         for(FriendInfo f:result.getFriendList()){
                             for(FriendInfo my:XmppConnection.groupList.get(0).getFriendInfoList()){
                                 if(f.getAccount().equals(my.getAccount())){
