@@ -69,7 +69,7 @@ public class StandIn {
 	private final Map<String, Store.User> sessions = new HashMap<>();
 	/* the methods asked for, in order */
 	public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
-	/* the paths that answer 500, as a failing server does */
+	/* the paths (or path/method) that answer 500, as a failing server does */
 	public final java.util.Set<String> down = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	/** The one stand-in of this process, started on first use. */
@@ -186,17 +186,13 @@ public class StandIn {
 				}
 			}
 			String name = path.substring(1);
-			if (down.contains(name)) {
-				send(ex, 500, "text/plain", new byte[0]);
-				return;
-			}
 			Action a = actions.get(name);
 			if (a == null) {
 				form(r, new String(r.body, StandardCharsets.UTF_8));
 				a = actions.get(name + "/" + r.p("method"));
 			}
-			if (a == null) {
-				send(ex, 404, "text/plain", new byte[0]);
+			if (a == null || down.contains(name) || down.contains(name + "/" + r.p("method"))) {
+				send(ex, a == null ? 404 : 500, "text/plain", new byte[0]);
 				return;
 			}
 			calls.add(r.p("method").isEmpty() ? name : r.p("method"));

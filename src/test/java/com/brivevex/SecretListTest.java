@@ -116,6 +116,10 @@ public class SecretListTest extends AppTest {
 		chooseType(list, 1);
 		assertTrue(Host.waitFor(() -> rows(list).getCount() == 2, WAIT));
 		assertEquals("考试又挂了，不敢告诉爸妈", secret(list, 0).getSecContext());
+		// the marks are paged by the secret's number
+		DBHelper.getInstance(list).setCurrentDaySecretCommentStatus("10");
+		assertEquals(",10,7,2", DBHelper.getInstance(list).getCommentlist(""));
+		assertEquals(",7,2", DBHelper.getInstance(list).getCommentlist("10"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.brivevex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import com.brivevex.service.FriendService;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Host;
@@ -85,6 +88,36 @@ public class StartTest extends AppTest {
 				&& dialog().findViewById(R.id.bt_dialog_version_cancel) != null, WAIT));
 		dialog().findViewById(R.id.bt_dialog_version_cancel).performClick();
 		next(init, NewFeatureActivity.class);
+
+		// so does the back key
+		Host.newProcess();
+		init = Host.launch(InitActivity.class);
+		assertTrue(Host.waitFor(() -> dialog() != null && dialog().isShowing()
+				&& dialog().findViewById(R.id.bt_dialog_version_cancel) != null, WAIT));
+		dialog().cancel();
+		assertNotNull(Host.next(init, WAIT));
+	}
+
+	@Test
+	public void theSplashGoesOnOnceWithoutAKeyAfterAPauseOrOnASecondLaunch() throws Exception {
+		// without an access key the start goes on, and the key is asked for at the next start
+		server.down.add("userAction.do/getAccessKey");
+		next(Host.launch(InitActivity.class), NewFeatureActivity.class);
+		assertEquals("", prefs().getString("hasInit", ""));
+		server.down.clear();
+
+		// launched again in the same process, it waits for its checks again
+		ActivityController<InitActivity> again = Robolectric.buildActivity(InitActivity.class).setup();
+		Thread.sleep(300);
+		Host.idle();
+		assertNull(shadowOf(again.get()).getNextStartedActivity());
+		// paused and resumed on the way, it opens the next screen once
+		again.pause().resume();
+		assertNotNull(Host.started(again.get(), WAIT));
+		Thread.sleep(500);
+		Host.idle();
+		assertNull(shadowOf(again.get()).getNextStartedActivity());
+		assertNotNull(prefs().getString("hasInit", null));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.brivevex.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -80,6 +81,8 @@ public class InitActivity extends Activity {
 
 			default:
 				ApplicationTools.handleError(result.getResultStatus(), result.getResultMsg(), InitActivity.this);
+				// the start goes on; the key is asked for again at the next start
+				hasAuthed = true;
 
 			}
 
@@ -139,6 +142,7 @@ public class InitActivity extends Activity {
 		ApplicationTools.image_quality = metric.density;
 
 		pbLoading = (ProgressBar) findViewById(R.id.activity_init_loading);
+		idx = 0;
 
 		// 验证
 		CheckAccessKeyTask checkAccessKeyTask = new CheckAccessKeyTask(accessKeyHandler, this);
@@ -162,6 +166,7 @@ public class InitActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+		tr.cancel();
 	}
 
 	@Override
@@ -204,6 +209,14 @@ public class InitActivity extends Activity {
 	protected void showUpdataDialog() {
 		AlertDialog.Builder builer = new AlertDialog.Builder(this);
 		final AlertDialog dialog = builer.create();
+		// the back key or a touch outside declines the update, as the cancel button does
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				verTaskStatus = 14;
+			}
+		});
 		dialog.show();
 
 		dialog.getWindow().setLayout((int) (getWindowManager().getDefaultDisplay().getWidth() * 0.9),
@@ -271,6 +284,7 @@ public class InitActivity extends Activity {
 
 					pd.dismiss();
 				} catch (Exception e) {
+					pd.dismiss();
 					VersionParse parse = new VersionParse();
 					parse.setResultStatus(-1);
 

@@ -20,7 +20,7 @@ public class ImageBatchUpdateTask extends AsyncTask<Object, String, String> {
 	private Map<String, ImageDownloadTask> imageDownloadtasks;
 	private Map<String,ImageView> imageViews;
 	private Map<String,Handler> handlerMap;
-	private boolean isFinished ;
+	private volatile boolean isFinished ;
 	
 	private static ImageBatchUpdateTask instance;
 	

@@ -10,9 +10,9 @@ import com.brivevex.common.SystemTools;
 public class ImageDownloadTask extends AsyncTask<Object, Object, Drawable> {
 
 	private String imageFileUrl;
-	private Drawable image;
+	private volatile Drawable image;
 	private final String tag = ImageDownloadTask.class.getName();
-	private Boolean isSuccess = null;
+	private volatile Boolean isSuccess = null;
 	
 	public ImageDownloadTask(String imageFileName) {
 		imageFileUrl = imageFileName;

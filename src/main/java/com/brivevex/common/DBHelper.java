@@ -98,19 +98,19 @@ public class DBHelper {
 		String sqlStr = "";
 		String[] args = new String[] {};
 		// An empty secretId returns the first page of 10. Otherwise it returns the next 10 ids
-		// below secretId, for paging.
+		// below secretId, for paging. The ids are stored as text and compared as numbers.
 		if (secretId.equals("")) {
 			sqlStr = "select " + helper.COMMENT_TABLE_SECRETID + " , "
 					+ helper.COMMENT_TABLE_CREATETIME + " from "
-					+ helper.COMMENT_TABLE + " order By "
-					+ helper.COMMENT_TABLE_SECRETID + " desc  limit 0,10 ";
+					+ helper.COMMENT_TABLE + " order By cast("
+					+ helper.COMMENT_TABLE_SECRETID + " as integer) desc  limit 0,10 ";
 		} else {
 			sqlStr = "select " + helper.COMMENT_TABLE_SECRETID + " , "
 					+ helper.COMMENT_TABLE_CREATETIME + " from "
-					+ helper.COMMENT_TABLE + " where "
-					+ helper.COMMENT_TABLE_SECRETID + " < ? "
-					+ " order By " + helper.COMMENT_TABLE_SECRETID
-					+ " desc  limit 0,10 ";
+					+ helper.COMMENT_TABLE + " where cast("
+					+ helper.COMMENT_TABLE_SECRETID + " as integer) < ? "
+					+ " order By cast(" + helper.COMMENT_TABLE_SECRETID
+					+ " as integer) desc  limit 0,10 ";
 			args = new String[] { secretId };
 		}
 
