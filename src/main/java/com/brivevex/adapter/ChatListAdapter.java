@@ -125,7 +125,7 @@ public class ChatListAdapter extends BaseAdapter implements OnClickListener {
 					// 懒加载
 					imageUpdateTask.addImageView(
 							ApplicationTools.userProfile.getSecHeadPicture(),
-							toPhoto, null, "msg.getCreateTime()");
+							toPhoto, null, msg.getCreateTime());
 				} else {
 					toPhoto.setBackgroundResource(R.drawable.default_user);
 				}

@@ -53,9 +53,9 @@ public class FriendParse extends BaseParse {
 					}
 					if (fields.getString(j).equals("birthDate")) {
 					}
-					// The account is stored in lower case, using the default locale.
+					// The account is stored in lower case, the same in every locale.
 					if (fields.getString(j).equals("userAccount"))
-						friend.setAccount(data.getString(j).toLowerCase());
+						friend.setAccount(data.getString(j).toLowerCase(java.util.Locale.ENGLISH));
 					if (fields.getString(j).equals("secPhoto"))
 						friend.setPhotoUrl(data.getString(j));
 				}

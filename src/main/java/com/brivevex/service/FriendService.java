@@ -237,6 +237,7 @@ public class FriendService extends Service
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -187,9 +187,13 @@ public class FriendListActivity extends Activity {
 								subscription.setTo(friend.getAccount()+"@"+XmppConnection.SERVER_NAME);
 								XmppConnection.helpConnection().sendPacket(subscription);
 								
-								//添加好友到集合中
-								ArrayList<FriendInfo> friendList =XmppConnection.groupList.get(0).getFriendInfoList();
-								friendList.add(friend);
+								//添加好友到集合中, on the main thread, where the list is shown
+								final ArrayList<FriendInfo> friendList =XmppConnection.groupList.get(0).getFriendInfoList();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										friendList.add(friend);
+									}
+								});
 								
 								new FriendTask(FriendListActivity.this).execute(new String[]{friend.getAccount()});
 								

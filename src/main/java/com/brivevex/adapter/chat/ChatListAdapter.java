@@ -180,9 +180,9 @@ public class ChatListAdapter extends BaseAdapter implements OnClickListener {
 											R.drawable.voice_to_playing_error,
 											0);
 						}
-						// Returning false tells MediaPlayer the error was not handled, so the
-						// completion listener is also called afterwards.
-						return false;
+						// Returning true tells MediaPlayer the error was handled, so the
+						// completion listener does not replace the error icon.
+						return true;
 					}
 				});
 			} catch (Exception e) {
@@ -496,12 +496,13 @@ public class ChatListAdapter extends BaseAdapter implements OnClickListener {
 				}
 			} catch (Exception e) {
 				Log.d(tag, "Exception e");
-				downloadThread.stop();
+				// the broken player is made ready again for the clip being downloaded
+				mMediaPlayer.reset();
 				e.printStackTrace();
-				if (currentTextView.getTag().equals("from")) {
+				if (currentTextView != null && currentTextView.getTag().equals("from")) {
 					currentTextView.setCompoundDrawablesWithIntrinsicBounds(0,
 							0, R.drawable.voice_from_playing_error, 0);
-				} else {
+				} else if (currentTextView != null) {
 					currentTextView.setCompoundDrawablesWithIntrinsicBounds(0,
 							0, R.drawable.voice_to_playing_error, 0);
 				}

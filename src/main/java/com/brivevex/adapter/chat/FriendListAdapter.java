@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -311,36 +312,40 @@ public class FriendListAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						// Roster removal runs off the UI thread. Both list edits and the
-						// broadcasts also happen on this thread.
+						// Roster removal and the broadcasts run off the UI thread. The list
+						// edits go to the main thread, where the list is shown.
 						new Thread() {
 							public void run() {
 								if (XmppConnection.removeUser(XmppConnection
 										.helpConnection().getRoster(),
 										actionFriend)) {
 
-									ArrayList<FriendInfo> unConfirmList = XmppConnection.groupList
-											.get(1).getFriendInfoList();
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										public void run() {
+											ArrayList<FriendInfo> unConfirmList = XmppConnection.groupList
+													.get(1).getFriendInfoList();
 
-									// The loop breaks right after remove(), because continuing a
-									// for-each over a list just modified would throw
-									// ConcurrentModificationException.
-									for (FriendInfo f : unConfirmList) {
-										if (f.getAccount().equals(actionFriend)) {
-											unConfirmList.remove(f);
-											break;
+											// The loop breaks right after remove(), because continuing a
+											// for-each over a list just modified would throw
+											// ConcurrentModificationException.
+											for (FriendInfo f : unConfirmList) {
+												if (f.getAccount().equals(actionFriend)) {
+													unConfirmList.remove(f);
+													break;
+												}
+											}
+
+											ArrayList<FriendInfo> friendList = XmppConnection.groupList
+													.get(0).getFriendInfoList();
+
+											for (FriendInfo f : friendList) {
+												if (f.getAccount().equals(actionFriend)) {
+													friendList.remove(f);
+													break;
+												}
+											}
 										}
-									}
-
-									ArrayList<FriendInfo> friendList = XmppConnection.groupList
-											.get(0).getFriendInfoList();
-
-									for (FriendInfo f : friendList) {
-										if (f.getAccount().equals(actionFriend)) {
-											friendList.remove(f);
-											break;
-										}
-									}
+									});
 
 									// On success other components are told through this broadcast.
 									// On failure a different action is broadcast instead.
