@@ -39,10 +39,11 @@ class ProblemActions {
 
 	/** One page of the rows, with the page numbers, as {"list", "pageCount", "nowPage"}; a page below 1 is page 1. */
 	static JSONObject paging(List<Object[]> rows, String page) throws Exception {
-		int now = Math.max(1, page.matches("-?[0-9]+") ? Integer.parseInt(page) : 1);
+		// pages count from 1; an earlier page is empty
+		int now = page.matches("-?[0-9]+") ? Integer.parseInt(page) : 1;
 		int count = Math.max(1, (rows.size() + PAGE - 1) / PAGE);
 		JSONArray list = new JSONArray();
-		for (Object[] row : rows.subList(Math.min((now - 1) * PAGE, rows.size()), Math.min(now * PAGE, rows.size())))
+		for (Object[] row : rows.subList(Math.max(0, Math.min((now - 1) * PAGE, rows.size())), Math.max(0, Math.min(now * PAGE, rows.size()))))
 			list.put(new JSONArray(java.util.Arrays.asList(row)));
 		return new JSONObject().put("list", list).put("pageCount", count).put("nowPage", now);
 	}

@@ -183,6 +183,7 @@ public class DoctorTest extends AppTest {
 		Host.idle();
 		drag(lv, 400, 100);
 		assertTrue(Host.waitFor(() -> answers(list).getCount() == 12, WAIT));
+		assertTrue("the reading place stays", lv.getFirstVisiblePosition() > 0);
 
 		click(list, R.id.bt_activity_qa_answer_list_cloud);
 		assertEquals(ConsultantListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());

@@ -1,9 +1,11 @@
 package com.brivevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -28,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -99,6 +102,7 @@ public class TestConsultTest extends AppTest {
 
 	@Test
 	public void consultantsShowTheirCardsCallAndLeadToTheCard() throws Exception {
+		server.store.consultants.getJSONObject(1).put("cPointx", JSONObject.NULL);
 		ConsultantListActivity consultants = DoctorTest.open(DoctorTest.doctor(enter("13800000001", "lily123")),
 				R.id.ll_activity_doctor_main_cloud, ConsultantListActivity.class);
 		ListView lv = (ListView) consultants.findViewById(R.id.mv_activity_consultant_list_list);
@@ -144,10 +148,16 @@ public class TestConsultTest extends AppTest {
 		String[] week = { json.getString(0), json.getString(1) };
 		assertTrue(Host.waitFor(() -> clocksMatch(hours, week[0]), WAIT));
 
+		// two dates picked quickly: no loading dialog is left on the screen
 		LocalDate tomorrow = LocalDate.now().plusDays(1);
-		((DatePicker) hours.findViewById(R.id.dp_activity_consultant_more_time_selector)).updateDate(tomorrow.getYear(),
-				tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+		DatePicker date = (DatePicker) hours.findViewById(R.id.dp_activity_consultant_more_time_selector);
+		LocalDate after = tomorrow.plusDays(1);
+		int shown = ShadowDialog.getShownDialogs().size();
+		date.updateDate(after.getYear(), after.getMonthValue() - 1, after.getDayOfMonth());
+		date.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
 		assertTrue(Host.waitFor(() -> clocksMatch(hours, week[1]), WAIT));
+		for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()))
+			assertFalse(d.isShowing());
 	}
 
 	// ---- helpers

@@ -97,6 +97,10 @@ public class ConsultantMoreTimeActivity extends Activity {
 	
 	
 	public void fetchAppontmentDate(){
+		// an earlier date's request is answered by then, or no longer waited for
+		if (dialog != null) {
+			dialog.cancel();
+		}
 		dialog=	SystemTools.createLoadingDialog(this);
 		new ConsultantMoreTimeTask(mHandler, this).execute(consultantId,SearchDate);
 	}

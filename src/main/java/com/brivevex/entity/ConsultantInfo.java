@@ -18,8 +18,8 @@ public class ConsultantInfo implements Parcelable {
 	private String city;
 	private String country;
 	private String consultingType;
-	private Integer lat;
-	private Integer lon;
+	private Integer lat = 0;
+	private Integer lon = 0;
 	private String speciality;
 	private String consultingNum;
 	private String level; // 县级,省级,国际级

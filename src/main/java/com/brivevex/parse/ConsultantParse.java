@@ -60,14 +60,14 @@ public class ConsultantParse extends BaseParse {
 					// 经纬度按 1E6 倍存为整数
 					if (fields.getString(j).equals("cPointx")) {
 						String strLon = data.getString(j);
-						if (strLon != JSONObject.NULL && !strLon.trim().equals("")) {
+						if (!data.isNull(j) && !strLon.trim().equals("")) {
 							double dLon = Double.valueOf(strLon.trim());
 							consultant.setLon((int) (1000000 * dLon));
 						}
 					}
 					if (fields.getString(j).equals("cPointy")) {
 						String strLat = data.getString(j);
-						if (strLat != JSONObject.NULL && !strLat.trim().equals("")) {
+						if (!data.isNull(j) && !strLat.trim().equals("")) {
 							double dLat = Double.valueOf(strLat.trim());
 							consultant.setLat((int) (1000000 * dLat));
 						}

@@ -117,7 +117,9 @@ public class QAAnswerListActivity extends Activity {
 						
 						answerList.addAll(result.getReplyList());						
 						mvList.invalidateViews();
-						mvList.setSelection(0);
+						if (refresh) {
+							mvList.setSelection(0);
+						}
 					}
 					
 					break;

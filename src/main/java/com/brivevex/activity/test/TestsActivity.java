@@ -100,7 +100,7 @@ public class TestsActivity extends Activity {
             	scaleType = testIds[position] + "";
             	refresh = true;
             	GettestsTask task = new GettestsTask(handler, TestsActivity.this);
-        		task.execute(scaleType, "0");
+        		task.execute(scaleType, "1");
             }
         });
 		
