@@ -184,7 +184,7 @@ class SecretActions {
 				table.add(new Object[] { x.id, x.content, time(x.time), String.valueOf(x.good), String.valueOf(x.bad),
 						String.valueOf(x.comments.size()), x.image, author == null ? "" : author.picture, x.nick,
 						x.account, "", String.valueOf(x.handType), time(x.workTime), time(x.openTime), "",
-						x.isOpen, author == null ? 2 : Integer.parseInt(author.sex), author == null ? 0 : author.energy });
+						x.isOpen, author == null ? "2" : author.sex, author == null ? 0 : author.energy });
 			}
 			return StandIn.ok(StandIn.table(SECRET_FIELDS, table));
 		}

@@ -48,6 +48,8 @@ public class SecretListTest extends AppTest {
 
 	@Test
 	public void theListLoadsPagesAndRefreshes() throws Exception {
+		// an author who left the sex unset takes no row away
+		server.store.user("lily").sex = "";
 		SecretListActivity list = enter("13800000001", "lily123");
 		assertEquals(10, rows(list).getCount());
 		// newest comments first: the failed exam was commented on minutes ago

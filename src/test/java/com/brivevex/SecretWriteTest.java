@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -165,6 +166,14 @@ public class SecretWriteTest extends AppTest {
 		image.getImageMatrix().getValues(m);
 		assertNotEquals(y, m[5]);
 		assertEquals(x, m[2], 0.01);
+
+		// a gallery file that is no picture leaves the picture as it was
+		Uri note = Uri.parse("content://media/external/file/9");
+		shadowOf(editor.getContentResolver()).registerInputStream(note, new java.io.ByteArrayInputStream("no picture".getBytes()));
+		click(editor, R.id.iv_activity_secret_add_image_retry);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(note));
 
 		click(editor, R.id.iv_activity_secret_add_image_confirm);
 		byte[] jpeg = shadowOf(editor).getResultIntent().getByteArrayExtra("photo");

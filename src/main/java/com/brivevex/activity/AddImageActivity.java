@@ -217,17 +217,18 @@ public class AddImageActivity extends Activity {
 			try {
 				Uri originalUri = data.getData(); // 获得图片的uri
 
-				// The new image is read before anything is recycled, so a failed read leaves the
-				// current bitmaps in place.
+				// The new image is read and decoded before anything is recycled, so a failed read
+				// or a file that is no picture leaves the current bitmaps in place.
 				byte[] mContent = SystemTools.readStream(resolver.openInputStream(Uri.parse(originalUri
 						.toString())));
+				// copy(..., true) yields a mutable bitmap in the same ARGB_4444 format used for
+				// every layer in this screen.
+				Bitmap picked = SystemTools.getPicFromBytes(mContent).copy(Bitmap.Config.ARGB_4444, true);
 				originBitmap.recycle();
 				drawBitmap.recycle();
 				backBitmap.recycle();
 				transBitmap.recycle();
-				// copy(..., true) yields a mutable bitmap in the same ARGB_4444 format used for
-				// every layer in this screen.
-				originBitmap = SystemTools.getPicFromBytes(mContent).copy(Bitmap.Config.ARGB_4444, true);
+				originBitmap = picked;
 				Log.d(tag, originBitmap.getWidth() + "====" + originBitmap.getHeight());
 				drawBitmap = Bitmap.createBitmap(originBitmap);
 				backBitmap = Bitmap.createBitmap(originBitmap);

@@ -102,9 +102,8 @@ public class SecretParse extends BaseParse {
 					}
 
 					if (fields.getString(j).equals("brivevexSex")) {
-						// getInt throws on a non-number before the isNumeric check runs, so a bad
-						// brivevexSex ends the whole parse. A bad commentUserSex is only skipped.
-						String sex = data.getInt(j) + "";
+						// A brivevexSex that is no number is skipped, as a bad commentUserSex is.
+						String sex = data.getString(j);
 						if (SystemTools.isNumeric(sex)) {
 							secretInfo.setSex(Integer.parseInt(sex));
 						}
