@@ -187,15 +187,15 @@ public class FriendListActivity extends Activity {
 								subscription.setTo(friend.getAccount()+"@"+XmppConnection.SERVER_NAME);
 								XmppConnection.helpConnection().sendPacket(subscription);
 								
-								//添加好友到集合中, on the main thread, where the list is shown
+								//添加好友到集合中, on the main thread, where the list is shown; the
+								// lookup of the friend's profile starts after that
 								final ArrayList<FriendInfo> friendList =XmppConnection.groupList.get(0).getFriendInfoList();
 								runOnUiThread(new Runnable() {
 									public void run() {
 										friendList.add(friend);
+										new FriendTask(FriendListActivity.this).execute(new String[]{friend.getAccount()});
 									}
 								});
-								
-								new FriendTask(FriendListActivity.this).execute(new String[]{friend.getAccount()});
 								
 								//发送广播
 								Intent intent = new Intent("cn.xrong.secret.friend.service.userManager");
