@@ -21,7 +21,6 @@ import com.brivevex.R;
 import com.brivevex.activity.chat.FriendListActivity;
 import com.brivevex.asynctask.user.FriendTask;
 import com.brivevex.common.DBHelper;
-import com.brivevex.common.MD5;
 import com.brivevex.common.SystemTools;
 import com.brivevex.common.XmppConnection;
 import com.brivevex.entity.chat.ChatMsg;
