@@ -66,7 +66,7 @@ public class InitActivity extends Activity {
 			BaseParse result = msg.getData().getParcelable("result");
 
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				try {
 					String key = result.getDataParser().getJSONObject("data").getString("key");
 
@@ -96,7 +96,7 @@ public class InitActivity extends Activity {
 			VersionParse result = msg.getData().getParcelable("result");
 
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				versionInfo = result.getVersionInfo();
 
 				try {
@@ -264,7 +264,7 @@ public class InitActivity extends Activity {
 
 					if (file == null) {
 						VersionParse parse = new VersionParse();
-						parse.setResultStatus(2);
+						parse.setResultStatus(ApplicationTools.OPERATION_FAILURE);
 						parse.setResultMsg(getResources().getString(R.string.toast_no_storage));
 						Message message = verHandler.obtainMessage();
 						message.getData().putParcelable("result", parse);
@@ -273,7 +273,7 @@ public class InitActivity extends Activity {
 					} else if (!isOwnPackage(file)) {
 						file.delete();
 						VersionParse parse = new VersionParse();
-						parse.setResultStatus(-1);
+						parse.setResultStatus(ApplicationTools.NETWORK_ERROR);
 						Message message = verHandler.obtainMessage();
 						message.getData().putParcelable("result", parse);
 						verHandler.sendMessage(message);
@@ -286,7 +286,7 @@ public class InitActivity extends Activity {
 				} catch (Exception e) {
 					pd.dismiss();
 					VersionParse parse = new VersionParse();
-					parse.setResultStatus(-1);
+					parse.setResultStatus(ApplicationTools.NETWORK_ERROR);
 
 					Message message = verHandler.obtainMessage();
 					message.getData().putParcelable("result", parse);

@@ -29,7 +29,7 @@ public class GetForTxtResultTask extends AsyncTask<Object, Object, BaseParse> {
         BaseParse backParse;
         if (!ApplicationTools.isNetworkConnected(context)) {
             backParse = new BaseParse();
-            backParse.setResultStatus(-1);
+            backParse.setResultStatus(ApplicationTools.NETWORK_ERROR);
         } else {
             backParse = submitInfo((String) params[0]);
         }
@@ -55,15 +55,15 @@ public class GetForTxtResultTask extends AsyncTask<Object, Object, BaseParse> {
 
         ApplicationTools.getResponseTextFromURLV2(url, parse);
 
-        if (parse.getResultStatus() == 1 && parse.getTxtParser() != null) {
+        if (parse.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && parse.getTxtParser() != null) {
             if (parse.getTxtParser().equals("FALSE")) {
-                parse.setResultStatus(2);
+                parse.setResultStatus(ApplicationTools.OPERATION_FAILURE);
                 parse.setResultMsg(context.getResources()
                         .getString(R.string.toast_submitfail));
             }
 
             if (parse.getTxtParser().equals("NOCOMMENT")) {
-                parse.setResultStatus(2);
+                parse.setResultStatus(ApplicationTools.OPERATION_FAILURE);
                 parse.setResultMsg(context
                         .getResources()
                         .getString(
@@ -71,22 +71,22 @@ public class GetForTxtResultTask extends AsyncTask<Object, Object, BaseParse> {
             }
         }
         // 需要登陆
-        else if (parse.getResultStatus() == 3) {
+        else if (parse.getResultStatus() == ApplicationTools.NO_LOGIN) {
             // If this login fails, status 3 is returned unchanged.
             BaseParse loginParse = ApplicationTools.login(context, null, null);
-            if (loginParse.getResultStatus() == 1) {
+            if (loginParse.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
                 // The retry reuses the same parse object.
                 ApplicationTools.getResponseTextFromURLV2(url, parse);
 
-                if (parse.getResultStatus() == 1 && parse.getTxtParser() != null) {
+                if (parse.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && parse.getTxtParser() != null) {
                     if (parse.getTxtParser().equals("FALSE")) {
-                        parse.setResultStatus(2);
+                        parse.setResultStatus(ApplicationTools.OPERATION_FAILURE);
                         parse.setResultMsg(context.getResources()
                                 .getString(R.string.toast_submitfail));
                     }
 
                     if (parse.getTxtParser().equals("NOCOMMENT")) {
-                        parse.setResultStatus(2);
+                        parse.setResultStatus(ApplicationTools.OPERATION_FAILURE);
                         parse.setResultMsg(context
                                 .getResources()
                                 .getString(
