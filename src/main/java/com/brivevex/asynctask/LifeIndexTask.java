@@ -34,7 +34,7 @@ public class LifeIndexTask extends AsyncTask<Object, Object, BaseParse> {
 		
 		if (!isNetworkConnected) {
 			base = new BaseParse();
-			base.setResultStatus(-1);
+			base.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		} else {
 			base = submitLifeIndexInfo((String)params[0],(String)params[1]);
 		}
@@ -65,8 +65,8 @@ public class LifeIndexTask extends AsyncTask<Object, Object, BaseParse> {
 		ApplicationTools.postResponseJSONFromURLV2(JsonURL, params, base);
 
 		// not logged in: log in again and retry once
-		if(base.getResultStatus() == 3){
-			if(ApplicationTools.login(this.context,null,null).getResultStatus()==1){
+		if(base.getResultStatus() == ApplicationTools.NO_LOGIN){
+			if(ApplicationTools.login(this.context,null,null).getResultStatus()==ApplicationTools.OPERATION_SUCCESS){
 				ApplicationTools.postResponseJSONFromURLV2(JsonURL, params, base);
 			}
 		}

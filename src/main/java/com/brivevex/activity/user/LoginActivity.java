@@ -48,7 +48,7 @@ public class LoginActivity extends Activity {
 			progress.dismiss();
 			UserProfileParse result = (UserProfileParse) msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-				case 1:
+				case ApplicationTools.OPERATION_SUCCESS:
 					//启动好友服务
 					Intent intent=new Intent(LoginActivity.this,FriendService.class);
 					// Stopping before starting makes sure a service left running from an earlier

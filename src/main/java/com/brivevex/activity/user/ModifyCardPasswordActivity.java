@@ -83,11 +83,11 @@ public class ModifyCardPasswordActivity extends Activity{
 			// Status 1 is success. Status 3 sends the user to login with fromInside 1, so login
 			// returns instead of opening the main screen. All other statuses go to handleError.
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				SystemTools.showToast(ModifyCardPasswordActivity.this, R.string.toast_card_password_update_sucess);
 				ModifyCardPasswordActivity.this.finish();
 				break;
-			case 3:
+			case ApplicationTools.NO_LOGIN:
 				Intent intent = new Intent(ModifyCardPasswordActivity.this,LoginActivity.class);
 				intent.putExtra("fromInside", 1);
 				startActivity(intent);

@@ -37,7 +37,7 @@ public class ModifyPasswordActivity extends Activity{
 			Bundle mbundle = msg.getData();
 			BaseParse baseParse = (BaseParse) mbundle.getParcelable("result");
 			switch (baseParse.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				SharedPreferences mShared = getSharedPreferences("kelvin",Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mShared.edit();
 				// only the password's hash is kept, as at login
@@ -46,7 +46,7 @@ public class ModifyPasswordActivity extends Activity{
 		     	SystemTools.showToast(ModifyPasswordActivity.this,R.string.toast_password_update_sucess);
 		     	finish();
 				break;
-			case 3:
+			case ApplicationTools.NO_LOGIN:
 				Intent intent = new Intent(ModifyPasswordActivity.this,LoginActivity.class);
 				intent.putExtra("fromInside", 1);
 				startActivity(intent);

@@ -47,13 +47,13 @@ public class MyCardActivity extends Activity implements AdapterView.OnItemClickL
 			dialog.dismiss();
 			MyCardInfoParse result =(MyCardInfoParse) msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-				case 1:
+				case ApplicationTools.OPERATION_SUCCESS:
 					CardInfo card = result.getCardInfo();
 					txtCardNo.setText(card.getCardNo());
 					txtStatus.setText(card.getCardStatus());
 					txtPoints.setText(String.valueOf(card.getCardMoney())+getResources().getString(R.string.tip_rmb));
 					break;
-				case 3:
+				case ApplicationTools.NO_LOGIN:
 					Intent intent = new Intent(MyCardActivity.this,LoginActivity.class);
 					intent.putExtra("fromInside", 1);
 					startActivity(intent);
@@ -72,10 +72,10 @@ public class MyCardActivity extends Activity implements AdapterView.OnItemClickL
 			dialog.dismiss();
 			MyCardCallLogParse result =(MyCardCallLogParse) msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-				case 1:
+				case ApplicationTools.OPERATION_SUCCESS:
 					lvCallList.setAdapter(new MyCardCallLogListAdapter(MyCardActivity.this,result.getCallLogs()));
 					break;
-				case 3:
+				case ApplicationTools.NO_LOGIN:
 					Intent intent = new Intent(MyCardActivity.this,LoginActivity.class);
 					intent.putExtra("fromInside", 1);
 					startActivity(intent);
@@ -94,10 +94,10 @@ public class MyCardActivity extends Activity implements AdapterView.OnItemClickL
 			dialog.dismiss();
 			MyCardChargeParse result =(MyCardChargeParse) msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-				case 1:
+				case ApplicationTools.OPERATION_SUCCESS:
 					lvChargeList.setAdapter(new MyCardChargeListAdapter(MyCardActivity.this,result.getChargeInfos()));
 					break;
-				case 3:
+				case ApplicationTools.NO_LOGIN:
 					Intent intent = new Intent(MyCardActivity.this,LoginActivity.class);
 					intent.putExtra("fromInside", 1);
 					startActivity(intent);

@@ -44,7 +44,7 @@ public class PersonalCenterActivity extends Activity  implements View.OnClickLis
 			VersionParse result = msg.getData().getParcelable("result");
 			switch(result.getResultStatus())
 			{
-				case 1:
+				case ApplicationTools.OPERATION_SUCCESS:
 					versionInfo = result.getVersionInfo();
 
 						try {

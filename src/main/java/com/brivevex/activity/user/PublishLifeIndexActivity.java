@@ -122,7 +122,7 @@ public class PublishLifeIndexActivity extends Activity {
 			BaseParse result = msg.getData().getParcelable("result");
 			switch(result.getResultStatus())
 			{
-				case 1:
+				case ApplicationTools.OPERATION_SUCCESS:
 					publishLifeIndex();
 					goMainActivity();
 					break;

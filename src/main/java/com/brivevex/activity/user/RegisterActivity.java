@@ -78,7 +78,7 @@ public class RegisterActivity extends Activity {
 			progress.dismiss();
 			BaseParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				SystemTools.showToast(RegisterActivity.this, R.string.toast_register_sucess);
 				// The mobile number, not the account name, is stored as "username".
 				SharedPreferences preferences = getSharedPreferences("kelvin", Context.MODE_PRIVATE);
@@ -88,7 +88,7 @@ public class RegisterActivity extends Activity {
 				
 				RegisterActivity.this.finish();
 				break;
-			case 2:
+			case ApplicationTools.OPERATION_FAILURE:
 				SystemTools.showToast(RegisterActivity.this, result.getResultMsg());
 				// This stays empty when "code" cannot be read, so the step reset below is skipped
 				// instead of failing.
@@ -123,7 +123,7 @@ public class RegisterActivity extends Activity {
 			progress.dismiss();
 			BaseParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				llStep1.setVisibility(View.GONE);
 				llStep2.setVisibility(View.VISIBLE);
 				llStep3.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class RetrievePasswordActivity extends Activity {
 			progress.dismiss();
 			BaseParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				SystemTools.showToast(RetrievePasswordActivity.this, R.string.toast_retrieve_password_sucess);
 				SharedPreferences preferences = getSharedPreferences("kelvin", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
@@ -75,7 +75,7 @@ public class RetrievePasswordActivity extends Activity {
 				
 				RetrievePasswordActivity.this.finish();
 				break;
-			case 2:
+			case ApplicationTools.OPERATION_FAILURE:
 				SystemTools.showToast(RetrievePasswordActivity.this, result.getResultMsg());
 				llStep1.setVisibility(View.GONE);
 				llStep2.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class RetrievePasswordActivity extends Activity {
 			progress.dismiss();
 			BaseParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				llStep1.setVisibility(View.GONE);
 				llStep2.setVisibility(View.VISIBLE);
 				break;

@@ -122,7 +122,7 @@ public class SuggestionActivity extends Activity {
 			Bundle data = msg.getData();
 			BaseParse result = data.getParcelable("result");
 			switch(result.getResultStatus()){
-			case 1:	
+			case ApplicationTools.OPERATION_SUCCESS:	
 				SystemTools.showToast(SuggestionActivity.this, R.string.toast_add_suggestion_success);
 				Intent intent = new Intent(SuggestionActivity.this, PersonalCenterActivity.class);
 				setResult(RESULT_OK,intent);

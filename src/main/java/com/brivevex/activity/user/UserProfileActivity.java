@@ -118,7 +118,7 @@ public class UserProfileActivity extends Activity {
 						JSONObject dataMsg = new JSONObject(response);
 						// Code "-9999" triggers one re-login and one retry. If the retry also
 						// returns "-9999", message -2 sends the user to the login screen.
-						if("-9999".equals(dataMsg.get("code")) && ApplicationTools.login(UserProfileActivity.this, null, null).getResultStatus() == 1){//重新登录
+						if("-9999".equals(dataMsg.get("code")) && ApplicationTools.login(UserProfileActivity.this, null, null).getResultStatus() == ApplicationTools.OPERATION_SUCCESS){//重新登录
 							dataMsg = new JSONObject(SystemTools.uploadFile(mContent, ApplicationTools.new_upload_sec_image_url,"jpg"));
 						}
 						// Message codes: 0 means uploaded, -2 means login needed, -1 means any
@@ -249,7 +249,7 @@ public class UserProfileActivity extends Activity {
 			Bundle data = msg.getData();
 			BaseParse result = data.getParcelable("result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				ApplicationTools.userProfile.setNikeName(nickName);
 				ApplicationTools.userProfile.setSex(sex);
 				ApplicationTools.userProfile.setBirthDate(birthDate);
@@ -269,7 +269,7 @@ public class UserProfileActivity extends Activity {
 				}
 				finish();
 				break;
-			case 3:
+			case ApplicationTools.NO_LOGIN:
 				//返回登录界面
 				Intent intent = new Intent(UserProfileActivity.this,LoginActivity.class);
 				intent.putExtra("fromInside", 1);

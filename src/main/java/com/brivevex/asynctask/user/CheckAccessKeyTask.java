@@ -34,7 +34,7 @@ public class CheckAccessKeyTask extends AsyncTask<Void, Void, BaseParse> {
 		if (ApplicationTools.isNetworkConnected(context)) {
 			result = getAccessKey();
 		} else {
-			result.setResultStatus(-1);
+			result.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 
 		return result;
@@ -90,10 +90,10 @@ public class CheckAccessKeyTask extends AsyncTask<Void, Void, BaseParse> {
 		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url,
 				parms, authParse);
 		try {
-			if (authParse.getResultStatus() == 1
+			if (authParse.getResultStatus() == ApplicationTools.OPERATION_SUCCESS
 					&& authParse.getDataParser() != null) {
 				if (!"0".equals(authParse.getDataParser().getString("code"))) {
-					authParse.setResultStatus(2);
+					authParse.setResultStatus(ApplicationTools.OPERATION_FAILURE);
 					authParse.setResultMsg(context.getResources().getString(R.string.toast_authed_failed));
 				}
 			}

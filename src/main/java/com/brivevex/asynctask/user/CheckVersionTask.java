@@ -31,7 +31,7 @@ public class CheckVersionTask extends AsyncTask<Object, Object, VersionParse>  {
 		if (ApplicationTools.isNetworkConnected(context)) {
 			result = getLatestAppInfo((String)params[0]) ;
 		} else {
-			result.setResultStatus(-1);
+			result.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 		return result;
 	}
@@ -56,7 +56,7 @@ public class CheckVersionTask extends AsyncTask<Object, Object, VersionParse>  {
 		ApplicationTools.postResponseJSONFromURLV2(
 				ApplicationTools.new_user_http_url, parms, latestAppParse);
 		VersionParse result = (VersionParse) latestAppParse;
-		if (result.getResultStatus() == 1 && result.getDataParser() != null)
+		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null)
 			result.setVersinInfoFromJSON();
 		Log.d(tag, result.toString());
 		return result;

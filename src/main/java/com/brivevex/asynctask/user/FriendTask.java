@@ -30,7 +30,7 @@ public class  FriendTask extends AsyncTask<Object, Object, FriendParse>  {
 		if (ApplicationTools.isNetworkConnected(context)) {
 			result = getFriendList((String)params[0]) ;
 		} else {
-			result.setResultStatus(-1);
+			result.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 		return result;
 	}
@@ -52,7 +52,7 @@ public class  FriendTask extends AsyncTask<Object, Object, FriendParse>  {
 		ApplicationTools.postResponseJSONFromURLV2(
 				ApplicationTools.new_user_http_url, parms, friendParse);
 		FriendParse result = (FriendParse) friendParse;
-		if (result.getResultStatus() == 1 && result.getDataParser() != null) {
+		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null) {
 			result.setFriendListFromJSON();
 
             if(XmppConnection.groupList.size()>1) {
@@ -75,14 +75,14 @@ public class  FriendTask extends AsyncTask<Object, Object, FriendParse>  {
                 }
             }
         }
-		else if (result.getResultStatus() == 3) {
+		else if (result.getResultStatus() == ApplicationTools.NO_LOGIN) {
 			BaseParse login = ApplicationTools.login(context, null, null);
 			// refresh access_key
-			if (login.getResultStatus() == 1) {
+			if (login.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
 				ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, parms, friendParse);
 				result = (FriendParse) friendParse;
 				result = (FriendParse) result;
-				if (result.getResultStatus() == 1 && result.getDataParser() != null) {
+				if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null) {
 					result.setFriendListFromJSON();
                     if(XmppConnection.groupList.size()>1) {
                         for(FriendInfo f:result.getFriendList()){

@@ -32,7 +32,7 @@ public class GetMobileCodeTask extends AsyncTask<Object, Object, BaseParse>{
 		if (ApplicationTools.isNetworkConnected(context)) {
 			result = getRegisterCode((String)params[0],(String)params[1]);
 		} else {
-			result.setResultStatus(-1);
+			result.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 		return result;
 	}

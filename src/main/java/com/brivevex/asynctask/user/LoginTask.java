@@ -25,7 +25,7 @@ public class LoginTask extends AsyncTask<Object, Object, UserProfileParse> {
 			result = ApplicationTools.login(context, (String) params[0],
 					(String) params[1]);
 		} else {
-			result.setResultStatus(-1);
+			result.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 
 		return result;

@@ -31,7 +31,7 @@ public class ModifyCardPasswordTask extends AsyncTask<Object, Object, BaseParse>
 		if (ApplicationTools.isNetworkConnected(context)) {
 			result = updateCardPassword((String)params[0],(String)params[1]);
 		} else {
-			result.setResultStatus(-1);
+			result.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 		return result;
 	}
@@ -51,10 +51,10 @@ public class ModifyCardPasswordTask extends AsyncTask<Object, Object, BaseParse>
 		BaseParse updateCardPasswordParse = new BaseParse();
 		ApplicationTools.postResponseJSONFromURLV2(
 				ApplicationTools.new_user_http_url, parms, updateCardPasswordParse);
-		if (updateCardPasswordParse.getResultStatus() == 3) {
+		if (updateCardPasswordParse.getResultStatus() == ApplicationTools.NO_LOGIN) {
 			BaseParse loginResult = ApplicationTools.login(
                     context, null, null);
-			if (loginResult.getResultStatus() == 1) {
+			if (loginResult.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
 				ApplicationTools.postResponseJSONFromURLV2(
 						ApplicationTools.new_user_http_url, parms, updateCardPasswordParse);
 			}

@@ -40,7 +40,7 @@ public class ModifyPasswordTask extends AsyncTask<Object, Object, BaseParse> {
 		if(!ApplicationTools.isNetworkConnected(context))
         {
             result = new BaseParse();
-            result.setResultStatus(-1);
+            result.setResultStatus(ApplicationTools.NETWORK_ERROR);
         }        
         else
         	result = updatePassword((String)params[0],(String)params[1]);	
@@ -67,8 +67,8 @@ public class ModifyPasswordTask extends AsyncTask<Object, Object, BaseParse> {
 	
 		BaseParse result = new BaseParse();
 		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
-		if (result.getResultStatus() == 3
-				&& ApplicationTools.login(context, null, null).getResultStatus() == 1) {
+		if (result.getResultStatus() == ApplicationTools.NO_LOGIN
+				&& ApplicationTools.login(context, null, null).getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
 			ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
 		}
 		Log.d(tag, result.toString());

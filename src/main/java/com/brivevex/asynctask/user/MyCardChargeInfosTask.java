@@ -32,7 +32,7 @@ public class MyCardChargeInfosTask extends AsyncTask<Object, Object, MyCardCharg
 
 		if (!ApplicationTools.isNetworkConnected(context)) {
 			result = new MyCardChargeParse();
-			result.setResultStatus(-1);
+			result.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		} else
 			result = getCardChargeInfo();
 
@@ -54,12 +54,12 @@ public class MyCardChargeInfosTask extends AsyncTask<Object, Object, MyCardCharg
 		formParams.add(new BasicNameValuePair("method", "getCardRechargeInfo"));
 		MyCardChargeParse result = new MyCardChargeParse();
 		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
-		if (result.getResultStatus() == 1 && result.getDataParser() != null)
+		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null)
 			result.setChargeInfosFromJSON();
-		else if (result.getResultStatus() == 3) {
-			if (ApplicationTools.login(context, null, null).getResultStatus() == 1) {
+		else if (result.getResultStatus() == ApplicationTools.NO_LOGIN) {
+			if (ApplicationTools.login(context, null, null).getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
 				ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, formParams, result);
-				if (result.getResultStatus() == 1
+				if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS
 						&& result.getDataParser() != null)
 					result.setChargeInfosFromJSON();
 			}

@@ -41,7 +41,7 @@ public class RegisterTask extends AsyncTask<Object, Object, BaseParse> {
 		if(!ApplicationTools.isNetworkConnected(context))
         {
             result = new BaseParse();
-            result.setResultStatus(-1);
+            result.setResultStatus(ApplicationTools.NETWORK_ERROR);
         }
         else
         	result = sendRegisterInfo((String)params[0], (String)params[1],

@@ -39,7 +39,7 @@ public class RetrievePasswordTask extends AsyncTask<Object, Object, BaseParse> {
 		if(!ApplicationTools.isNetworkConnected(context))
         {
             result = new BaseParse();
-            result.setResultStatus(-1);
+            result.setResultStatus(ApplicationTools.NETWORK_ERROR);
         }        
         else
         	result = retrievePassword((String)params[0],(String)params[1]);	

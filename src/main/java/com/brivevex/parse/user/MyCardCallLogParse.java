@@ -2,6 +2,7 @@ package com.brivevex.parse.user;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.user.CallLogInfo;
 import com.brivevex.parse.BaseParse;
 
@@ -60,7 +61,7 @@ public class MyCardCallLogParse extends BaseParse {
 			}
 		}catch(Exception ex){
 			Log.e(tag, Log.getStackTraceString(ex));
-			this.setResultStatus(-3);
+			this.setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 

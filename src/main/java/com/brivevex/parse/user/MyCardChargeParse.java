@@ -2,6 +2,7 @@ package com.brivevex.parse.user;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.user.ChargeInfo;
 import com.brivevex.parse.BaseParse;
 
@@ -70,7 +71,7 @@ public class MyCardChargeParse extends BaseParse {
 			Log.e(tag, Log.getStackTraceString(ex));
 			// Sets status -3 on any parse error. chargeInfos keeps the rows added before the
 			// failure.
-			this.setResultStatus(-3);
+			this.setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 

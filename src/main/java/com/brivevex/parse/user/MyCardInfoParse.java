@@ -2,6 +2,7 @@ package com.brivevex.parse.user;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.user.CardInfo;
 import com.brivevex.parse.BaseParse;
 
@@ -40,7 +41,7 @@ public class MyCardInfoParse extends BaseParse {
 			Log.e(tag, Log.getStackTraceString(ex));
 			// A missing cardNo, cardMoney or voiceStatus key leaves cardInfo partly filled and
 			// sets status -3.
-			this.setResultStatus(-3);
+			this.setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 

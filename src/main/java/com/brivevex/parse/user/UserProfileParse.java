@@ -53,7 +53,7 @@ public class UserProfileParse extends BaseParse {
 			ApplicationTools.hasLogin = true;
 		} catch (Exception ex) {
 			Log.e(tag, Log.getStackTraceString(ex));// 输出Log
-			this.setResultStatus(-3);
+			this.setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 

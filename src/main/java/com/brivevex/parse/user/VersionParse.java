@@ -2,6 +2,7 @@ package com.brivevex.parse.user;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.user.VersionInfo;
 import com.brivevex.parse.BaseParse;
 
@@ -53,7 +54,7 @@ public class VersionParse extends BaseParse {
 				}
 		}catch(Exception ex){
 			Log.e(tag, Log.getStackTraceString(ex));
-			this.setResultStatus(-3);
+			this.setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 
