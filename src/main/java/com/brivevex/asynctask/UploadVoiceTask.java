@@ -32,7 +32,7 @@ public class UploadVoiceTask extends AsyncTask<Object, Object, BaseParse> {
 		
 		if (!isNetworkConnected) {
 			base = new BaseParse();
-			base.setResultStatus(-1);
+			base.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		} else {
 			base = uploadVoice((String)params[0], (Integer)params[1]);
 		}
@@ -53,16 +53,16 @@ public class UploadVoiceTask extends AsyncTask<Object, Object, BaseParse> {
 		String filePath = ApplicationTools.voice_cache_path;
     	File loadfile = new File(filePath+file);
     	if(!loadfile.exists()){
-    		base.setResultStatus(-1);
+    		base.setResultStatus(ApplicationTools.NETWORK_ERROR);
     		
     	}else{
     		String voiceUrl = startUpload(loadfile);
     		if(voiceUrl!=null){
-    			base.setResultStatus(1);
+    			base.setResultStatus(ApplicationTools.OPERATION_SUCCESS);
     			voiceUrl = ApplicationTools.imageBase+voiceUrl.replaceAll("Media/", ""); 
     			base.setResultMsg(voiceUrl+"#"+time);
     		}else{
-    			base.setResultStatus(-1);
+    			base.setResultStatus(ApplicationTools.NETWORK_ERROR);
     		}
     		loadfile.delete();
     	}

@@ -2,6 +2,7 @@ package com.brivevex.parse;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.chat.FriendInfo;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class FriendParse extends BaseParse {
 			}
 		} catch (Exception ex) {
 			Log.e(tag, Log.getStackTraceString(ex));
-			setResultStatus(-3);
+			setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 
 	}
