@@ -41,7 +41,7 @@ public class ConsultantListActivity extends Activity {
 
 			ConsultantParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				lastPage = result.getLastPage();
 				currentPage = result.getCurrentPage();
 

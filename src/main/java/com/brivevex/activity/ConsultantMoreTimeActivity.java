@@ -71,7 +71,7 @@ public class ConsultantMoreTimeActivity extends Activity {
 			LinearLayout llTimes = (LinearLayout) findViewById(R.id.ll_activity_consultant_more_time_times);
 
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				ArrayList<String> hours = result.getFreeTime();
 				for (int i = 0; i < 24; i++) {
 					Button btn = (Button) llTimes.findViewWithTag(i+"");

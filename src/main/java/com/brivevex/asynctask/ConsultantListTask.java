@@ -35,7 +35,7 @@ public class ConsultantListTask extends AsyncTask<Object, Object, ConsultantPars
 		
 		if (!isNetworkConnected) {
 			parse = new ConsultantParse();
-			parse.setResultStatus(-1);
+			parse.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		} else {
 			parse = getConsultant_ALL((String)params[0], (String)params[1], (String)params[2], (String)params[3],
 					(String)params[4],(String)params[5], (String)params[6], (String)params[7], (String)params[8],
@@ -80,7 +80,7 @@ public class ConsultantListTask extends AsyncTask<Object, Object, ConsultantPars
 		ApplicationTools.postResponseJSONFromURLV2(JsonURL, params, base);  
 		ConsultantParse result = (ConsultantParse) base;
 
-		if (result.getResultStatus() == 1&&result.getDataParser()!=null) {
+		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS&&result.getDataParser()!=null) {
 			result.setConsultantListFromJSON();
 		}
 		Log.d(tag, result.toString() );

@@ -35,7 +35,7 @@ public class ConsultantMoreTimeTask extends AsyncTask<Object, Object, Consultant
 
 		if (!isNetworkConnected) {
 			parse = new ConsultantFreeTimeParse();
-			parse.setResultStatus(-1);
+			parse.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		} else {
 			parse = getFreeTime((String)params[0], (String)params[1]);
 		}
@@ -66,7 +66,7 @@ public class ConsultantMoreTimeTask extends AsyncTask<Object, Object, Consultant
 		ApplicationTools.postResponseJSONFromURLV2(JsonURL, params, base);
 		ConsultantFreeTimeParse result = (ConsultantFreeTimeParse) base;
         
-		if (result.getResultStatus() == 1&&result.getDataParser()!=null) {
+		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS&&result.getDataParser()!=null) {
 			result.setFreeTimeFromJSON();
 		}
 		Log.d(tag, result.toString());

@@ -2,6 +2,8 @@ package com.brivevex.parse;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -54,7 +56,7 @@ public class ConsultantFreeTimeParse extends BaseParse {
 			}
 		} catch (Exception ex) {
 			Log.e(tag, Log.getStackTraceString(ex));
-			setResultStatus(-3);
+			setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 
 	}

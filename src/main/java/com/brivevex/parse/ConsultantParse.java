@@ -2,6 +2,7 @@ package com.brivevex.parse;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.ConsultantInfo;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class ConsultantParse extends BaseParse {
 			setCurrentPage(pages.getInt("nowPage"));
 		} catch (Exception ex) {
 			Log.e(tag, Log.getStackTraceString(ex));
-			setResultStatus(-3);
+			setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 
 	}

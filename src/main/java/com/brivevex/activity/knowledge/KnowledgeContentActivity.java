@@ -66,7 +66,7 @@ public class KnowledgeContentActivity extends Activity implements View.OnClickLi
 			KnowledgeContentParse result = msg.getData().getParcelable(
 					"result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 			
 					knowledgeContent = result.getKnowledgeContent();
 					// When no content arrives, the views stay empty and the indicator group gets

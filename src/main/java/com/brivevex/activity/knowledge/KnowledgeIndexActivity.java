@@ -54,7 +54,7 @@ public class KnowledgeIndexActivity extends Activity implements
 			final KnowledgeIndexActivity activity = KnowledgeIndexActivity.this;
 			KnowledgeIndexParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				if (result.getKnowledgeIndexList() != null) {
 					// This list is also the adapter's backing list, so grid positions index it
 					// directly in onItemClick. On any status other than 1 the grid gets no adapter

@@ -93,7 +93,7 @@ public class KnowledgeIndexChildrenActivity extends Activity implements
 			KnowledgeIndexChildrenParse result = msg.getData().getParcelable(
 					"result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				if (result.getKnowledgeIndexList() != null) {
 					knowledgeIndexListOne.addAll(result
 							.getKnowledgeIndexList());

@@ -152,7 +152,7 @@ public class QAAddQuestionActivity extends Activity {
 			switch (result.getResultStatus()) {
 				// Status 1 means success. -1 is RESULT_OK, which makes the question list reload
 				// from page 1. Any energy reward is credited after finish() is called.
-				case 1:
+				case ApplicationTools.OPERATION_SUCCESS:
 					Intent intent = new Intent(QAAddQuestionActivity.this, QAQuestionListActivity.class);
 					setResult(-1, intent);					
 					finish();
@@ -180,7 +180,7 @@ public class QAAddQuestionActivity extends Activity {
 
 				// Status 3 opens the login screen with fromInside set to 1. It then closes this
 				// form without setting a result.
-				case 3:
+				case ApplicationTools.NO_LOGIN:
 					Intent loginIntent = new Intent(QAAddQuestionActivity.this, LoginActivity.class);
 					loginIntent.putExtra("fromInside", 1);
 					startActivity(loginIntent);

@@ -106,7 +106,7 @@ public class QAAnswerListActivity extends Activity {
 			QAAnswerReplyParse result = (QAAnswerReplyParse)msg.getData().getParcelable("result");
 			
 			switch (result.getResultStatus()) {
-				case 1:
+				case ApplicationTools.OPERATION_SUCCESS:
 					if (result.getReplyList() != null) {
 						lastPage = result.getLastPage();
 						currentPage = result.getCurrentPage();

@@ -143,7 +143,7 @@ public class QAQuestionListActivity extends Activity {
 			QAQuestionParse result = (QAQuestionParse)msg.getData().getParcelable("result");
 			
 			switch (result.getResultStatus()) {
-				case 1:
+				case ApplicationTools.OPERATION_SUCCESS:
 					if (result.getQAQuestionList() != null) {
 						lastPage = result.getLastPage();
 						currentPage = result.getCurrentPage();
@@ -160,7 +160,7 @@ public class QAQuestionListActivity extends Activity {
 					
 					break;
 
-				case 3:
+				case ApplicationTools.NO_LOGIN:
 					Intent loginIntent = new Intent(QAQuestionListActivity.this, LoginActivity.class);
 					loginIntent.putExtra("fromInside", 1);
 					startActivity(loginIntent);

@@ -127,7 +127,7 @@ public class QAReplyActivity extends Activity {
 			dialog.dismiss();
 			BaseParse result = (BaseParse) msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				Intent intent = new Intent(QAReplyActivity.this,
 						QAQuestionListActivity.class);
 				// Reads the editor again, trimmed the same way as the text that was sent.
@@ -162,7 +162,7 @@ public class QAReplyActivity extends Activity {
 				}
 
 				break;
-			case 3:
+			case ApplicationTools.NO_LOGIN:
 				Intent intent2 = new Intent(QAReplyActivity.this,
 						LoginActivity.class);
 				intent2.putExtra("fromInside", 1);

@@ -136,7 +136,7 @@ public class TestQuestionsActivity extends Activity implements View.OnClickListe
             TestQuestionParse result = bundle.getParcelable("result");
             // Status 1 is success. A success with a null list leaves the screen unchanged.
             switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				if(result.getTestQuestionList() != null){
 					options.clear();
 					for(TestQuestion question : result.getTestQuestionList()){

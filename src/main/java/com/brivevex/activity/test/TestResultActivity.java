@@ -78,7 +78,7 @@ public class TestResultActivity extends Activity {
 			Bundle bundle = msg.getData();
 			TestResultParse result = bundle.getParcelable("result");
 			switch (result.getResultStatus()) {
-				case 1:
+				case ApplicationTools.OPERATION_SUCCESS:
 					if(result.getTestResult() != null){
 						((TextView)findViewById(R.id.tv_activity_test_result_answer)).setText(result.getTestResult().getResult());
 						((TextView)findViewById(R.id.tv_activity_test_result_desc)).setText(result.getTestResult().getResultDetail());

@@ -173,7 +173,7 @@ public class TestsActivity extends Activity {
 			TestParse result = data.getParcelable("result");
 			
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				if(result.getTestList() != null){
 					lastPage = result.getLastPage();
 					currentPage = result.getCurrentPage();

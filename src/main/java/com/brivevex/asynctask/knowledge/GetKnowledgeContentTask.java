@@ -33,7 +33,7 @@ public class GetKnowledgeContentTask extends AsyncTask<Object, Object, Knowledge
 		
 		if(!ApplicationTools.isNetworkConnected(context)) {
 			p = new KnowledgeContentParse();
-			p.setResultStatus(-1);
+			p.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 		else {
 			p = getKnowledgeContent((String)params[0]);
@@ -66,7 +66,7 @@ public class GetKnowledgeContentTask extends AsyncTask<Object, Object, Knowledge
         ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, parser);
         KnowledgeContentParse result = (KnowledgeContentParse)parser;
 
-        if(result.getResultStatus() == 1) {
+        if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         	if(result.getDataParser() != null) {
         		result.setKnowledgeContentFromJSON();
         	}

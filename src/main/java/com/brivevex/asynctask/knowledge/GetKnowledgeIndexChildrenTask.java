@@ -33,7 +33,7 @@ public class GetKnowledgeIndexChildrenTask extends AsyncTask<Object, Object, Kno
 		
 		if(!ApplicationTools.isNetworkConnected(context)) {
 			p = new KnowledgeIndexChildrenParse();
-			p.setResultStatus(-1);
+			p.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 		else {
 			p = getKnowledgeIndexChildrenList((String)params[0]);
@@ -66,7 +66,7 @@ public class GetKnowledgeIndexChildrenTask extends AsyncTask<Object, Object, Kno
         ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, parser);
         KnowledgeIndexChildrenParse result = (KnowledgeIndexChildrenParse)parser;
 
-        if(result.getResultStatus() == 1) {
+        if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         	if(result.getDataParser() != null) {
         		result.setKnowledgeIndexChildrenListFromJSON();
         	}

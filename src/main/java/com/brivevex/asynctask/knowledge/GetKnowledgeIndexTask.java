@@ -33,7 +33,7 @@ public class GetKnowledgeIndexTask extends AsyncTask<Object, Object, KnowledgeIn
 		
 		if(!ApplicationTools.isNetworkConnected(context)) {
 			p = new KnowledgeIndexParse();
-			p.setResultStatus(-1);
+			p.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 		else {
 			p = getKnowledgeIndexList();
@@ -62,7 +62,7 @@ public class GetKnowledgeIndexTask extends AsyncTask<Object, Object, KnowledgeIn
         BaseParse parser = new KnowledgeIndexParse();
         ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, parser);
         KnowledgeIndexParse result = (KnowledgeIndexParse)parser;
-        if(result.getResultStatus() == 1) {
+        if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         	
         	if(result.getDataParser() != null) {
         		result.setKnowledgeIndexListFromJSON();

@@ -32,7 +32,7 @@ public class QAAddQuestionTask extends AsyncTask<Object, Object, BaseParse> {
 		
 		if(!ApplicationTools.isNetworkConnected(context)) {
 			p = new BaseParse();
-			p.setResultStatus(-1);
+			p.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 		else {
 			p = addProblem((String)params[0],(String)params[1]);
@@ -66,9 +66,9 @@ public class QAAddQuestionTask extends AsyncTask<Object, Object, BaseParse> {
         ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, result);
         
         // status 3: session rejected, log in again and retry once
-        if(result.getResultStatus() == 3) {
+        if(result.getResultStatus() == ApplicationTools.NO_LOGIN) {
         	
-        	if(ApplicationTools.login(context, null, null).getResultStatus() == 1) {
+        	if(ApplicationTools.login(context, null, null).getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, result);
         	}
         }

@@ -33,7 +33,7 @@ public class QAAnswerListTask extends AsyncTask<Object, Object, QAAnswerReplyPar
 		
 		if(!ApplicationTools.isNetworkConnected(context)) {
 			p = new QAAnswerReplyParse();
-			p.setResultStatus(-1);
+			p.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 		else {
 			p = getAnswers((String)params[0], (String)params[1]);
@@ -66,7 +66,7 @@ public class QAAnswerListTask extends AsyncTask<Object, Object, QAAnswerReplyPar
         BaseParse parser = new QAAnswerReplyParse();
         ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, parser);
         QAAnswerReplyParse result = (QAAnswerReplyParse)parser;
-        if(result.getResultStatus() == 1) {
+        if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         	if(result.getDataParser() != null) {
         		result.setReplyListFromJSON();
         	}        	

@@ -33,7 +33,7 @@ public class QAQuestionListTask extends AsyncTask<Object, Object, QAQuestionPars
 		
 		if(!ApplicationTools.isNetworkConnected(context)) {
 			p = new QAQuestionParse();
-			p.setResultStatus(-1);
+			p.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 		else {
 			p = getQAQuestions((String)params[0], (String)params[1]);
@@ -67,16 +67,16 @@ public class QAQuestionListTask extends AsyncTask<Object, Object, QAQuestionPars
         BaseParse parser = new QAQuestionParse();
         ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, parser);
         QAQuestionParse result = (QAQuestionParse)parser;
-        if(result.getResultStatus() == 1) {
+        if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         	if(result.getDataParser() != null) {
         		result.setQAQuestionListFromJSON();
         	}        	
-        } else if(result.getResultStatus() == 3) {
+        } else if(result.getResultStatus() == ApplicationTools.NO_LOGIN) {
         	// session rejected: log in again and retry once
-        	if(ApplicationTools.login(context, null, null).getResultStatus() == 1) {
+        	if(ApplicationTools.login(context, null, null).getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, parser);
         		result = (QAQuestionParse)parser;
-        		if(result.getResultStatus() == 1) {
+        		if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
                 	if(result.getDataParser() != null) {
                 		result.setQAQuestionListFromJSON();
                 	}        	

@@ -32,7 +32,7 @@ public class GetTestQuestionsTask extends AsyncTask<Object, Object, TestQuestion
 		if (ApplicationTools.isNetworkConnected(context)) {
 			result = getTestQuestionsInfo((String)params[0]) ;
 		} else {
-			result.setResultStatus(-1);
+			result.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		}
 		return result;
 	}
@@ -58,7 +58,7 @@ public class GetTestQuestionsTask extends AsyncTask<Object, Object, TestQuestion
 		ApplicationTools.postResponseJSONFromURLV2(
 				ApplicationTools.new_test_http_url, parms, testParse);
 		TestQuestionParse result = (TestQuestionParse) testParse;
-		if (result.getResultStatus() == 1 && result.getDataParser() != null)
+		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null)
 			result.setTestQuestionListFromJSON();
 		Log.d(tag, result.toString());
 		return result;

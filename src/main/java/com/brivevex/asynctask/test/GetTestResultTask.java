@@ -34,7 +34,7 @@ public class GetTestResultTask extends AsyncTask<Object, Object, TestResultParse
 		TestResultParse result = new TestResultParse();
 		if(ApplicationTools.isNetworkConnected(context))
 			result = getTestResultInfo((Test)params[0],(ArrayList<String>)params[1]);
-		else result.setResultStatus(-1);
+		else result.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		return result;
 	}
 
@@ -69,7 +69,7 @@ public class GetTestResultTask extends AsyncTask<Object, Object, TestResultParse
 		ApplicationTools.postResponseJSONFromURLV2(
 				ApplicationTools.new_test_http_url, parms, testResultParse);
 		TestResultParse result = (TestResultParse) testResultParse;
-		if (result.getResultStatus() == 1 && result.getDataParser() != null)
+		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null)
 			result.setTestResultFromJSON();
 		Log.d(tag, result.toString());
 		return result;

@@ -33,7 +33,7 @@ public class GettestsTask extends AsyncTask<Object, Object, TestParse> {
 		if (ApplicationTools.isNetworkConnected(context))
 			result = getTestsInfo((String) params[0],(String) params[1]);
 		else
-			result.setResultStatus(-1);
+			result.setResultStatus(ApplicationTools.NETWORK_ERROR);
 		return result;
 	}
 
@@ -59,7 +59,7 @@ public class GettestsTask extends AsyncTask<Object, Object, TestParse> {
 		ApplicationTools.postResponseJSONFromURLV2(
 				ApplicationTools.new_test_http_url, parms, testParse);
 		TestParse result = (TestParse) testParse;
-		if (result.getResultStatus() == 1 && result.getDataParser() != null)
+		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null)
 			result.setTestListFromJSON();
 		Log.d(tag, result.toString());
 		return result;

@@ -2,6 +2,7 @@ package com.brivevex.parse.knowledge;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.knowledge.KnowledgeContent;
 import com.brivevex.parse.BaseParse;
 
@@ -44,7 +45,7 @@ public class KnowledgeContentParse extends BaseParse {
 	    	Log.e(tag, Log.getStackTraceString(ex));
 	    	// Any missing key or wrong type ends parsing here; -3 marks the result as a parse
 	    	// failure.
-	    	setResultStatus(-3);
+	    	setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.brivevex.parse.knowledge;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.knowledge.KnowledgeIndex;
 import com.brivevex.parse.BaseParse;
 
@@ -63,7 +64,7 @@ public class KnowledgeIndexChildrenParse extends BaseParse {
 
 		} catch (Exception ex) {
 	    	Log.e(tag, Log.getStackTraceString(ex));
-	    	setResultStatus(-3);
+	    	setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 
@@ -115,7 +116,7 @@ public class KnowledgeIndexChildrenParse extends BaseParse {
 			knowledge.setKnowledgeIndexChildrenList(childrenList);
 		}catch (Exception ex) {
 	    	Log.e(tag, Log.getStackTraceString(ex));
-	    	setResultStatus(-3);
+	    	setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 		
 	}

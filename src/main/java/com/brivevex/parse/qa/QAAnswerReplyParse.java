@@ -2,6 +2,7 @@ package com.brivevex.parse.qa;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.qa.QAAnswerReplyInfo;
 import com.brivevex.parse.BaseParse;
 
@@ -108,7 +109,7 @@ public class QAAnswerReplyParse extends BaseParse {
 		} catch (Exception ex) {
 	    	Log.e(tag, Log.getStackTraceString(ex));
 	    	// -3 marks a parse failure. Rows parsed before the error stay in replyList.
-	    	setResultStatus(-3);
+	    	setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.brivevex.parse.qa;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.qa.QAQuestionInfo;
 import com.brivevex.parse.BaseParse;
 
@@ -85,7 +86,7 @@ public class QAQuestionParse extends BaseParse {
 		} catch (Exception ex) {
 	    	Log.e(tag, Log.getStackTraceString(ex));
 	    	// -3 marks a parse failure. Rows already added stay in qaQuestionList.
-	    	setResultStatus(-3);
+	    	setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 

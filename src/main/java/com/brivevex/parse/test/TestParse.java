@@ -2,6 +2,7 @@ package com.brivevex.parse.test;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.test.Test;
 import com.brivevex.parse.BaseParse;
 
@@ -82,7 +83,7 @@ public class TestParse extends BaseParse {
 		}catch(Exception ex){
 			Log.e(tag, Log.getStackTraceString(ex));
 			// Any missing key or type mismatch stops parsing and sets status -3.
-			this.setResultStatus(-3);
+			this.setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 

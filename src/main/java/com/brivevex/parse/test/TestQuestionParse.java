@@ -2,6 +2,7 @@ package com.brivevex.parse.test;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.test.TestQuestion;
 import com.brivevex.entity.test.TestQuestionOption;
 import com.brivevex.parse.BaseParse;
@@ -103,7 +104,7 @@ public class TestQuestionParse extends BaseParse {
 			Log.e(tag, Log.getStackTraceString(ex));
 			// Any exception, including an option entry that is not an array, stops parsing and
 			// sets status -3.
-			this.setResultStatus(-3);
+			this.setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 

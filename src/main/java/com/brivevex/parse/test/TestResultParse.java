@@ -2,6 +2,7 @@ package com.brivevex.parse.test;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.entity.test.TestResult;
 import com.brivevex.entity.test.TestStatic;
 import com.brivevex.parse.BaseParse;
@@ -62,7 +63,7 @@ public class TestResultParse extends BaseParse {
 			testResult.setTestStatics(testStatics);
 		}catch(Exception ex){
 			Log.e(tag, Log.getStackTraceString(ex));
-			this.setResultStatus(-3);
+			this.setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 	}
 
