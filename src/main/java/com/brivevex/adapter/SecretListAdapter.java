@@ -546,7 +546,7 @@ public class SecretListAdapter extends BaseAdapter implements
 			BaseParse result = msg.getData().getParcelable("result");
 			String backStr;
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				// If parsing throws, the empty default stays and the block below is skipped.
 				backStr="";
 				try {

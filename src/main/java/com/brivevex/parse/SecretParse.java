@@ -2,6 +2,7 @@ package com.brivevex.parse;
 
 import android.util.Log;
 
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.SystemTools;
 import com.brivevex.entity.SecretInfo;
 
@@ -153,7 +154,7 @@ public class SecretParse extends BaseParse {
 			}
 		} catch (Exception ex) {
 			Log.e(tag, Log.getStackTraceString(ex));
-			setResultStatus(-3);
+			setResultStatus(ApplicationTools.APPLICATION_ERROR);
 		}
 
 	}

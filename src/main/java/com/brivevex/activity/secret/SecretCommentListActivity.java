@@ -169,7 +169,7 @@ public class SecretCommentListActivity extends Activity {
 			SecretParse result = (SecretParse) msg.getData().getParcelable(
 					"result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 
 				// A refresh keeps the existing head item, so its locally updated counts survive.
 				// On the first load, selfSecret becomes the head.
@@ -189,7 +189,7 @@ public class SecretCommentListActivity extends Activity {
 				}
 				break;
 
-			case 3:
+			case ApplicationTools.NO_LOGIN:
 				Intent intent2 = new Intent(SecretCommentListActivity.this,
 						LoginActivity.class);
 				intent2.putExtra("fromInside", 1);
@@ -301,13 +301,13 @@ public class SecretCommentListActivity extends Activity {
 			dialog.dismiss();
 			BaseParse result = (BaseParse) msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				SystemTools.showToast(SecretCommentListActivity.this, R.string.toast_add_secret_report_success);
 				// After a successful report the button is hidden, so this screen reports at most
 				// once.
 				btnSecretReport.setVisibility(View.GONE);
 				break;
-			case 3:
+			case ApplicationTools.NO_LOGIN:
 				Intent intent = new Intent(SecretCommentListActivity.this,
 						LoginActivity.class);
 				intent.putExtra("fromInside", 1);

@@ -213,7 +213,7 @@ public class SecretCommentPublishActivity extends Activity {
 			progressDialog.cancel();
 			BaseParse result = (BaseParse) msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				// Only a guest's successful comment records the per-secret status and the submit
 				// count used by the checks above.
 				if(!ApplicationTools.hasLogin){
@@ -250,7 +250,7 @@ public class SecretCommentPublishActivity extends Activity {
 				}
 
 				break;
-			case 3:
+			case ApplicationTools.NO_LOGIN:
 				Intent intent2 = new Intent(SecretCommentPublishActivity.this,
 						LoginActivity.class);
 				intent2.putExtra("fromInside", 1);

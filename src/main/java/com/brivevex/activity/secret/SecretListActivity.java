@@ -321,7 +321,7 @@ public class SecretListActivity extends Activity {
 			// Status 1 is success and status 3 sends the user to login. finishUpdate still runs in
 			// every case, to stop the pull indicators and cancel the loading dialog.
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				if (result.getSecretList() != null) {
 					// 刷新列表元素
 					if (refresh) {
@@ -330,7 +330,7 @@ public class SecretListActivity extends Activity {
 					secretList.addAll(result.getSecretList());
 				}
 				break;
-			case 3:
+			case ApplicationTools.NO_LOGIN:
 				Intent intent = new Intent(SecretListActivity.this,
 						LoginActivity.class);
 				startActivity(intent);

@@ -314,7 +314,7 @@ public class SecretPublishActivity extends Activity implements View.OnClickListe
 			progressDialog.cancel();
 			BaseParse result = (BaseParse) msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
-			case 1:
+			case ApplicationTools.OPERATION_SUCCESS:
 				// A guest's daily submission count is used up only on success. publishSecret
 				// checks it before sending.
 				if (!ApplicationTools.hasLogin) {
@@ -347,7 +347,7 @@ public class SecretPublishActivity extends Activity implements View.OnClickListe
 				}
 				break;
 			// Status 3 sends the user to login and closes this screen.
-			case 3:
+			case ApplicationTools.NO_LOGIN:
 				//跳转到登陆界面
 				Intent intent1 = new Intent(SecretPublishActivity.this,LoginActivity.class);
 				intent1.putExtra("fromInside", 1);

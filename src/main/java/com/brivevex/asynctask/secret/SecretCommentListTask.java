@@ -34,7 +34,7 @@ public class SecretCommentListTask  extends AsyncTask<Object, Object, SecretPars
         SecretParse result;
         if (!ApplicationTools.isNetworkConnected(context)) {
             result = new SecretParse();
-            result.setResultStatus(-1);
+            result.setResultStatus(ApplicationTools.NETWORK_ERROR);
         } else {
             result = getSecretCommentList((String)objects[0], (String)objects[1]);
         }
@@ -63,17 +63,17 @@ public class SecretCommentListTask  extends AsyncTask<Object, Object, SecretPars
                 params, result);
 
 
-        if (result.getResultStatus() == 3) {
+        if (result.getResultStatus() == ApplicationTools.NO_LOGIN) {
             //登录请求
             BaseParse loginResult = ApplicationTools.login(context, null, null);
 
-            if (loginResult.getResultStatus() == 1) {
+            if (loginResult.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
                 ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                         params, result);
             }
         }
 
-        if (((SecretParse)result).getResultStatus() == 1 && null != ((SecretParse)result).getDataParser()) {
+        if (((SecretParse)result).getResultStatus() == ApplicationTools.OPERATION_SUCCESS && null != ((SecretParse)result).getDataParser()) {
             ((SecretParse)result).setSecretListFromJSON();
         }
 

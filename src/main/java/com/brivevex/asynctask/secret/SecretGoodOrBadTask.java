@@ -34,7 +34,7 @@ public class SecretGoodOrBadTask extends AsyncTask<Object, Object, BaseParse> {
         BaseParse result;
         if (!ApplicationTools.isNetworkConnected(context)) {
             result = new BaseParse();
-            result.setResultStatus(-1);
+            result.setResultStatus(ApplicationTools.NETWORK_ERROR);
         } else {
             Log.d(tag, "--"+params[0]+"--"+params[1]);
             result = secretGoodOrBad((String)params[0], (String)params[1]);
@@ -66,11 +66,11 @@ public class SecretGoodOrBadTask extends AsyncTask<Object, Object, BaseParse> {
         ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                 params, result);
 
-        if (result.getResultStatus() == 3) {
+        if (result.getResultStatus() == ApplicationTools.NO_LOGIN) {
             //登录请求
             BaseParse loginResult = ApplicationTools.login(context, null, null);
 
-            if (loginResult.getResultStatus() == 1) {
+            if (loginResult.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
                 ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                         params, result);
             }
