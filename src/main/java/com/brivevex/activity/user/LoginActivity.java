@@ -133,7 +133,7 @@ public class LoginActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// 获取
-		SharedPreferences preferences = getSharedPreferences("kelvin",
+		SharedPreferences preferences = getSharedPreferences(ApplicationTools.GLOBALSP,
 				LoginActivity.MODE_PRIVATE);
 		// Runs on every return to this screen, so the saved values replace anything typed before
 		// leaving. Only the password's hash is saved, so the password is typed again.
@@ -214,7 +214,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void onClick(final View v) {
-			SharedPreferences sp = getSharedPreferences("kelvin", 0);
+			SharedPreferences sp = getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 			android.app.AlertDialog.Builder builer = new android.app.AlertDialog.Builder(LoginActivity.this);
 			final AlertDialog dialog = builer.create();
 			dialog.setView(LayoutInflater.from(LoginActivity.this).inflate(R.layout.dialog_nickname, null));
@@ -234,7 +234,7 @@ public class LoginActivity extends Activity {
 					if (nickname.equals("") || nickname.equals(getResources().getString(R.string.tip_input_nickname)) || nickname.length() >= 7 || nickname.equals("心理咨询师")) {
 						SystemTools.showToast(LoginActivity.this, R.string.toast_nikename_invalid_format);
 					}else {
-						SharedPreferences lsp = LoginActivity.this.getSharedPreferences("kelvin", 0);
+						SharedPreferences lsp = LoginActivity.this.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 						SharedPreferences.Editor leditor = lsp.edit();
 						leditor.putString("nickname", nickname);
 						// Anonymous use clears the saved password, logs out and stops

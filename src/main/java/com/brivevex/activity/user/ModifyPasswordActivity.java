@@ -38,7 +38,7 @@ public class ModifyPasswordActivity extends Activity{
 			BaseParse baseParse = (BaseParse) mbundle.getParcelable("result");
 			switch (baseParse.getResultStatus()) {
 			case ApplicationTools.OPERATION_SUCCESS:
-				SharedPreferences mShared = getSharedPreferences("kelvin",Activity.MODE_PRIVATE);
+				SharedPreferences mShared = getSharedPreferences(ApplicationTools.GLOBALSP,Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mShared.edit();
 				// only the password's hash is kept, as at login
 		     	editor.putString("password", MD5.getMD5(etNewPassword.getText().toString().trim()));

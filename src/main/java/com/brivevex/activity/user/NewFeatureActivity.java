@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.brivevex.R;
 import com.brivevex.adapter.user.NewFeaturePageAdapter;
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.SystemTools;
 import com.brivevex.service.FriendService;
 
@@ -34,7 +35,7 @@ public class NewFeatureActivity extends Activity{
 		//全屏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		SharedPreferences sp = getSharedPreferences("kelvin", Activity.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(ApplicationTools.GLOBALSP, Activity.MODE_PRIVATE);
 		
 		String softVer = "";
 		try {

@@ -212,7 +212,7 @@ public class PersonalCenterActivity extends Activity  implements View.OnClickLis
 			// Only the saved password is blanked in "kelvin"; the saved nickname is kept.
 			// FriendService is stopped after the session ends.
 			ApplicationTools.loginOut(this);  
-			SharedPreferences preferences = getSharedPreferences("kelvin",MODE_PRIVATE);
+			SharedPreferences preferences = getSharedPreferences(ApplicationTools.GLOBALSP,MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("password", "");
 			editor.commit();
@@ -307,7 +307,7 @@ public class PersonalCenterActivity extends Activity  implements View.OnClickLis
 	{
 		
 		// The nickname dialog stays open until a valid name is saved or the user cancels.
-		SharedPreferences sp = getSharedPreferences("kelvin", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(ApplicationTools.GLOBALSP, MODE_PRIVATE);
 		AlertDialog.Builder builer = new AlertDialog.Builder(this) ;	
 		final AlertDialog dialog = builer.create();
 		View view = LayoutInflater.from(PersonalCenterActivity.this).inflate(R.layout.dialog_nickname,null);
@@ -336,7 +336,7 @@ public class PersonalCenterActivity extends Activity  implements View.OnClickLis
 				else
 				{
 					//直接进行保存
-					SharedPreferences lsp = getSharedPreferences("kelvin", MODE_PRIVATE);
+					SharedPreferences lsp = getSharedPreferences(ApplicationTools.GLOBALSP, MODE_PRIVATE);
 					SharedPreferences.Editor leditor = lsp.edit();
 					leditor.putString("nickname", nickname);
 					leditor.commit();

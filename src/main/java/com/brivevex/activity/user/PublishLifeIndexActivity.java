@@ -165,7 +165,7 @@ public class PublishLifeIndexActivity extends Activity {
 	{
 		Timestamp time = new Timestamp(System.currentTimeMillis());
 		
-		SharedPreferences sp = getSharedPreferences("kelvin", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(ApplicationTools.GLOBALSP, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// Timestamp.toString() begins with yyyy-mm-dd in local time, so the first 10 characters
 		// are the date. submitNum is reset to "0" each time a day is published.
@@ -179,7 +179,7 @@ public class PublishLifeIndexActivity extends Activity {
 	private Boolean getPublishLifeIndex(){
 		Timestamp time = new Timestamp(System.currentTimeMillis());
 		
-		SharedPreferences sp = getSharedPreferences("kelvin", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(ApplicationTools.GLOBALSP, MODE_PRIVATE);
 		// The default "0" never equals a date, so a first run counts as not yet published. The day
 		// rolls over at local midnight.
 		String publishDate = sp.getString("publishDate", "0");

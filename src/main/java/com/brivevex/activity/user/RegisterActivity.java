@@ -81,7 +81,7 @@ public class RegisterActivity extends Activity {
 			case ApplicationTools.OPERATION_SUCCESS:
 				SystemTools.showToast(RegisterActivity.this, R.string.toast_register_sucess);
 				// The mobile number, not the account name, is stored as "username".
-				SharedPreferences preferences = getSharedPreferences("kelvin", Context.MODE_PRIVATE);
+				SharedPreferences preferences = getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("username", etMobile.getText().toString().trim());
 				editor.commit();

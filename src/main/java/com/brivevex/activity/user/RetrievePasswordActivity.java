@@ -68,7 +68,7 @@ public class RetrievePasswordActivity extends Activity {
 			switch (result.getResultStatus()) {
 			case ApplicationTools.OPERATION_SUCCESS:
 				SystemTools.showToast(RetrievePasswordActivity.this, R.string.toast_retrieve_password_sucess);
-				SharedPreferences preferences = getSharedPreferences("kelvin", Context.MODE_PRIVATE);
+				SharedPreferences preferences = getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("username", etMobile.getText().toString().trim());
 				editor.commit();

@@ -96,7 +96,7 @@ public class SuggestionActivity extends Activity {
 		imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 		// The stored "hasInit" value (default "0") is joined with type and hashed. The result is
 		// passed as the first task argument.
-		String initStr=getSharedPreferences("kelvin",Context.MODE_PRIVATE).getString("hasInit", "0");
+		String initStr=getSharedPreferences(ApplicationTools.GLOBALSP,Context.MODE_PRIVATE).getString("hasInit", "0");
 		String md5 = MD5.getMD5(initStr+type);
 		String content = etContent.getText().toString().trim();
 		// The trimmed length must be 10 to 400 inclusive. For example, 9 characters are rejected

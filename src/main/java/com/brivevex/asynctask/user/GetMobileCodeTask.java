@@ -49,7 +49,7 @@ public class GetMobileCodeTask extends AsyncTask<Object, Object, BaseParse>{
 		parms.add(new BasicNameValuePair("method", "getMobileCheckCode"));
 		parms.add(new BasicNameValuePair("mobileNo", mobile));
 		parms.add(new BasicNameValuePair("type", category));
-		SharedPreferences preferences = context.getSharedPreferences("kelvin",
+		SharedPreferences preferences = context.getSharedPreferences(ApplicationTools.GLOBALSP,
 				Context.MODE_PRIVATE);
 		String preAccessKey = preferences.getString("hasInit", "0");
 		String accessKey = MD5.getMD5(preAccessKey + mobile);

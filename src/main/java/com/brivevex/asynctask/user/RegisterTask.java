@@ -67,7 +67,7 @@ public class RegisterTask extends AsyncTask<Object, Object, BaseParse> {
 		formParams.add(new BasicNameValuePair("userPwd", MD5.getMD5(userPwd)));
 		formParams.add(new BasicNameValuePair("checkCode", checkCode));
 		formParams.add(new BasicNameValuePair("channel", "8"));
-		SharedPreferences userInfo = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0);		
+		SharedPreferences userInfo = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);		
 		String access = userInfo.getString("hasInit", "0");
 		Log.d(tag,"updateinfor access = " + access);
 		formParams.add(new BasicNameValuePair("access", MD5.getMD5(access + mobileNo)));

@@ -65,7 +65,7 @@ public class UserProfileTask extends AsyncTask<Object, Object, BaseParse> {
 		formParams.add(new BasicNameValuePair("nikeName", name));	
 		formParams.add(new BasicNameValuePair("sex", gender));	
 		formParams.add(new BasicNameValuePair("birthDate", birth));	
-		SharedPreferences userInfo = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0);		
+		SharedPreferences userInfo = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);		
 		String access = userInfo.getString("hasInit", "0");
 		Log.d(tag,"updateinfor access = " + access);
 		formParams.add(new BasicNameValuePair("access", MD5.getMD5(access + birth)));	
