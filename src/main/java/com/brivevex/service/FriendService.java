@@ -20,6 +20,7 @@ import android.util.Log;
 import com.brivevex.R;
 import com.brivevex.activity.chat.FriendListActivity;
 import com.brivevex.asynctask.user.FriendTask;
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.DBHelper;
 import com.brivevex.common.SystemTools;
 import com.brivevex.common.XmppConnection;
@@ -71,7 +72,7 @@ public class FriendService extends Service
 		{
 			// Clearing the password makes onStart stop the service on its next start until the
 			// user logs in again. The -1 sysnotice broadcast tells the UI the session ended.
-			SharedPreferences preferences = FriendService.this.getSharedPreferences("kelvin", Context.MODE_PRIVATE);
+			SharedPreferences preferences = FriendService.this.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("password", "");
 			editor.commit();
@@ -113,7 +114,7 @@ public class FriendService extends Service
 	@Override
 	public void onStart(Intent intent, int startId)
 	{
-		SharedPreferences preferences = getSharedPreferences("kelvin", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 		String password = preferences.getString("password", "");
 
 		Log.d(tag, "onStart");
@@ -173,7 +174,7 @@ public class FriendService extends Service
 			isStarting = false;
 			Log.d(tag, "XmppConnection.getConnection() failed");
 		}
-		SharedPreferences preferences = getSharedPreferences("kelvin", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 		String account = preferences.getString("useraccount", "");
 		String password = preferences.getString("password", "");
 
