@@ -56,7 +56,7 @@ public class GetKnowledgeContentTask extends AsyncTask<Object, Object, Knowledge
         params.add(new BasicNameValuePair("classNumber", classNumber));
         
         // access token: MD5 of the stored init value followed by the request key
-        SharedPreferences sp = context.getSharedPreferences("kelvin", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
         String hasInit = sp.getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + classNumber)));
 

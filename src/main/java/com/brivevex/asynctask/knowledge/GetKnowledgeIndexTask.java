@@ -53,7 +53,7 @@ public class GetKnowledgeIndexTask extends AsyncTask<Object, Object, KnowledgeIn
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("method", "getKbmsIndexList"));
 
-        SharedPreferences sp = context.getSharedPreferences("kelvin", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
         String hasInit = sp.getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit)));
 

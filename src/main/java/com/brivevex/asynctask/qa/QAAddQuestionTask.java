@@ -56,7 +56,7 @@ public class QAAddQuestionTask extends AsyncTask<Object, Object, BaseParse> {
         
         params.add(new BasicNameValuePair("problemContent", content));
         
-        SharedPreferences sp = context.getSharedPreferences("kelvin", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
         String hasInit = sp.getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit)));
 

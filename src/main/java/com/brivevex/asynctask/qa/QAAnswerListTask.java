@@ -57,7 +57,7 @@ public class QAAnswerListTask extends AsyncTask<Object, Object, QAAnswerReplyPar
         
         params.add(new BasicNameValuePair("page", page));
         
-        SharedPreferences sp = context.getSharedPreferences("kelvin", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
         String hasInit = sp.getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + problemId)));
 

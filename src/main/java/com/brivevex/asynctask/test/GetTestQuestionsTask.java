@@ -48,7 +48,7 @@ public class GetTestQuestionsTask extends AsyncTask<Object, Object, TestQuestion
 		List<BasicNameValuePair> parms = new ArrayList<BasicNameValuePair>();
 		parms.add(new BasicNameValuePair("method", "getQuestionList"));
 		parms.add(new BasicNameValuePair("bankId", testId));
-		SharedPreferences preferences = context.getSharedPreferences("kelvin",
+		SharedPreferences preferences = context.getSharedPreferences(ApplicationTools.GLOBALSP,
 				Context.MODE_PRIVATE);
 		String preAccessKey = preferences.getString("hasInit", "0");
 		String accessKey = MD5.getMD5(preAccessKey + testId);

@@ -59,7 +59,7 @@ public class GetTestResultTask extends AsyncTask<Object, Object, TestResultParse
 		parms.add(new BasicNameValuePair("method", "getTestResult"));
 		parms.add(new BasicNameValuePair("bankId", test.getId()));
 		parms.add(new BasicNameValuePair("checkedSelects", "(" + choices.toString() + ")"));
-		SharedPreferences preferences = context.getSharedPreferences("kelvin",
+		SharedPreferences preferences = context.getSharedPreferences(ApplicationTools.GLOBALSP,
 				Context.MODE_PRIVATE);
 		String preAccessKey = preferences.getString("hasInit", "0");
 		String accessKey = MD5.getMD5(preAccessKey + test.getId());

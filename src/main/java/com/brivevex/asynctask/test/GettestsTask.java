@@ -49,7 +49,7 @@ public class GettestsTask extends AsyncTask<Object, Object, TestParse> {
 		parms.add(new BasicNameValuePair("method", "getQuestionBankList"));
 		parms.add(new BasicNameValuePair("scaleType", testTypeId));
 		parms.add(new BasicNameValuePair("page", query_page));
-		SharedPreferences preferences = context.getSharedPreferences("kelvin",
+		SharedPreferences preferences = context.getSharedPreferences(ApplicationTools.GLOBALSP,
 				Context.MODE_PRIVATE);
 		String preAccessKey = preferences.getString("hasInit", "0");
 		String accessKey = MD5.getMD5(preAccessKey);
