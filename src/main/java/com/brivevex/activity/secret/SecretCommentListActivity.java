@@ -280,7 +280,7 @@ public class SecretCommentListActivity extends Activity {
 						// Report types are 1-based: the first entry of array_secret_report_type
 						// sends "1".
 						String type = String.valueOf(item + 1);
-						String access = getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString(
+						String access = getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE).getString(
 								"hasInit", "0");
 						// access is the MD5 of the stored "hasInit" value (default "0") followed
 						// by the secret id.

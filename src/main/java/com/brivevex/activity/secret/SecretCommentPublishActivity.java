@@ -152,7 +152,7 @@ public class SecretCommentPublishActivity extends Activity {
 			return;
 		}
 		// This stored nickname is sent with every comment, even when logged in.
-		String nikeName = getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString(
+		String nikeName = getSharedPreferences(ApplicationTools.GLOBALSP, MODE_PRIVATE).getString(
 				"nickname", "");
 		// Logged-in users need a profile nickname, and guests need a stored one. Either gap opens
 		// a screen to set it.

@@ -781,7 +781,7 @@ public class SecretListActivity extends Activity {
 		} else {
 			ivUserPhoto.setImageResource(R.drawable.anonymous);
 			// A logged-out user's nickname comes from preferences, falling back to dashes.
-			tvUserNickname.setText(getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString("nickname", "-------"));
+			tvUserNickname.setText(getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE).getString("nickname", "-------"));
 			tvUserAccount.setText("");
 		}
 	}

@@ -372,7 +372,7 @@ public class SecretPublishActivity extends Activity implements View.OnClickListe
 		}
 		// The nickname sent to the task is always this stored value, even for a logged-in user,
 		// whose profile nickname is only checked for presence.
-		SharedPreferences sp = getSharedPreferences("kelvin", 0);
+		SharedPreferences sp = getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 		String nikeName = sp.getString("nickname", "");
 		if (ApplicationTools.hasLogin) {
 			if (ApplicationTools.userProfile.getNikeName() == null || "".equals(ApplicationTools.userProfile.getNikeName())) {

@@ -53,7 +53,7 @@ public class SecretCommentListTask  extends AsyncTask<Object, Object, SecretPars
         params.add(new BasicNameValuePair("method", "getSecretCommentList"));
         params.add(new BasicNameValuePair("secretId", secretId));
         params.add(new BasicNameValuePair("date", date));
-        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString("hasInit", "0");
+        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE).getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit+secretId)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 

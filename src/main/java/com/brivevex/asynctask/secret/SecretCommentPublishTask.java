@@ -57,7 +57,7 @@ public class SecretCommentPublishTask extends AsyncTask<Object, Object, BasePars
         params.add(new BasicNameValuePair("commentContent", commentContent));
         params.add(new BasicNameValuePair("mobileNikename", mobileNikename));
 
-        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString("hasInit", "0");
+        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE).getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit+secretId)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 

@@ -57,7 +57,7 @@ public class SecretGoodOrBadTask extends AsyncTask<Object, Object, BaseParse> {
         params.add(new BasicNameValuePair("secretId", secId));
         params.add(new BasicNameValuePair("type", type));
 
-        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString("hasInit", "0");
+        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE).getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + secId)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 

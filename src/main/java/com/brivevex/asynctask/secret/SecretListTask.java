@@ -60,7 +60,7 @@ public class SecretListTask extends AsyncTask<Object, Object, SecretParse>{
         params.add(new BasicNameValuePair("secretTag", secretTag));//标签
         params.add(new BasicNameValuePair("secretList", secretList));
 
-        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString("hasInit", "0");
+        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE).getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit+type)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 

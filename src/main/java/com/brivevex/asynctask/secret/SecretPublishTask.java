@@ -67,7 +67,7 @@ public class SecretPublishTask extends AsyncTask<Object, Object, BaseParse>{
         params.add(new BasicNameValuePair("image", filePath));
 
 
-        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, 0).getString("hasInit", "0");
+        String hasInit = context.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE).getString("hasInit", "0");
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + secHandtype)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
