@@ -102,21 +102,21 @@ public class InitActivity extends Activity {
 				try {
 
 					if (versionInfo.getAppSeq() > SystemTools.getVersionName(InitActivity.this).versionCode) {
-						verTaskStatus = 15;
+						verTaskStatus = ApplicationTools.UPDATA_CLIENT;
 						showUpdataDialog();
 					} else {
-						verTaskStatus = 14;
+						verTaskStatus = ApplicationTools.LATEST_CLIENT;
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					verTaskStatus = 14;
+					verTaskStatus = ApplicationTools.LATEST_CLIENT;
 				}
 				break;
 
 			default:
 				ApplicationTools.handleError(result.getResultStatus(), result.getResultMsg(), InitActivity.this);
-				verTaskStatus = 14;
+				verTaskStatus = ApplicationTools.LATEST_CLIENT;
 				break;
 
 			}
@@ -158,7 +158,7 @@ public class InitActivity extends Activity {
 
 		// 检查软件更新
 		CheckVersionTask checkVersionTask = new CheckVersionTask(verHandler, this);
-		checkVersionTask.execute("4");
+		checkVersionTask.execute(ApplicationTools.app_secret_id);
 
 	};
 
@@ -178,11 +178,11 @@ public class InitActivity extends Activity {
 
 			public void run() {
 
-				if (idx < 90 && (verTaskStatus == 0 || verTaskStatus == 14)) {
+				if (idx < 90 && (verTaskStatus == 0 || verTaskStatus == ApplicationTools.LATEST_CLIENT)) {
 					idx++;
 				}
 
-				if (idx >= 90 && verTaskStatus == 14 && hasAuthed) {
+				if (idx >= 90 && verTaskStatus == ApplicationTools.LATEST_CLIENT && hasAuthed) {
 					idx++;
 				}
 
@@ -214,7 +214,7 @@ public class InitActivity extends Activity {
 
 			@Override
 			public void onCancel(DialogInterface d) {
-				verTaskStatus = 14;
+				verTaskStatus = ApplicationTools.LATEST_CLIENT;
 			}
 		});
 		dialog.show();
@@ -244,7 +244,7 @@ public class InitActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				verTaskStatus = 14;
+				verTaskStatus = ApplicationTools.LATEST_CLIENT;
 			}
 		});
 	}
@@ -322,7 +322,7 @@ public class InitActivity extends Activity {
 			// 获取到文件的大小
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(), "MobileSecret.apk");
+			File file = new File(Environment.getExternalStorageDirectory(), ApplicationTools.app_secret_download_name);
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
@@ -344,7 +344,7 @@ public class InitActivity extends Activity {
 	}
 
 	private void goNextActivity() {
-		String preVersion = getSharedPreferences("kelvin", MODE_PRIVATE).getString("version", "");
+		String preVersion = getSharedPreferences(ApplicationTools.GLOBALSP, MODE_PRIVATE).getString("version", "");
 		String softVer = "";
 
 		try {
@@ -373,14 +373,14 @@ public class InitActivity extends Activity {
 	}
 
 	private void setFirstLogin(String key) {
-		SharedPreferences sp = getSharedPreferences("kelvin", Activity.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(ApplicationTools.GLOBALSP, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("hasInit", key);
 		editor.commit();
 	}
 
 	private Boolean isFirstLogin() {
-		SharedPreferences sp = getSharedPreferences("kelvin", Activity.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(ApplicationTools.GLOBALSP, Activity.MODE_PRIVATE);
 		String hasInit = sp.getString("hasInit", "0");
 		if ("0".equals(hasInit)) {
 			return true;

@@ -42,10 +42,10 @@ public class ImageBatchUpdateTask extends AsyncTask<Object, String, String> {
 		this.isFinished = false;
 	}
 	
-	public void addImageView(String imageFileName, ImageView imageView, Handler mHandler, String fixbug) {
+	public void addImageView(String imageFileName, ImageView imageView, Handler mHandler, String viewKey) {
 		synchronized(this.imageViews) {
 			synchronized(this.imageDownloadtasks) {
-				if(!this.imageViews.containsKey(imageFileName + "#" +fixbug)  || this.overideOld) {
+				if(!this.imageViews.containsKey(imageFileName + "#" +viewKey)  || this.overideOld) {
 					ImageDownloadTask imageDownloadTask = this.imageDownloadtasks.get(imageFileName);
 					if(imageDownloadTask  != null && imageDownloadTask.getIsSuccess() != null &&imageDownloadTask.getIsSuccess() == true) {
 						imageView.setImageDrawable(imageDownloadTask.getImage());
@@ -55,14 +55,14 @@ public class ImageBatchUpdateTask extends AsyncTask<Object, String, String> {
 						imageView.clearAnimation();
 					} else {
 						imageView.setImageResource(this.loadingImageId);
-						this.imageViews.put(imageFileName + "#" +fixbug, imageView);
+						this.imageViews.put(imageFileName + "#" +viewKey, imageView);
 						if(mHandler != null) {
-							this.handlerMap.put(imageFileName + "#" + fixbug , mHandler);
+							this.handlerMap.put(imageFileName + "#" + viewKey , mHandler);
 						}
 						if(!imageDownloadtasks.containsKey(imageFileName)) {
-							ImageDownloadTask ImageDownloadTask = new ImageDownloadTask(imageFileName);
-							ImageDownloadTask.execute();
-							imageDownloadtasks.put(imageFileName, ImageDownloadTask);
+							ImageDownloadTask downloadTask = new ImageDownloadTask(imageFileName);
+							downloadTask.execute();
+							imageDownloadtasks.put(imageFileName, downloadTask);
 						}
 					}
 				}

@@ -28,7 +28,6 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
@@ -166,8 +165,8 @@ public class ApplicationTools {
 		String imei = tm.getDeviceId();
 		String androidId = Settings.Secure.getString(c.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		java.sql.Timestamp time = new Timestamp(System.currentTimeMillis());
-		SharedPreferences sp = c.getSharedPreferences("kelvin", 0);
+		Timestamp time = new Timestamp(System.currentTimeMillis());
+		SharedPreferences sp = c.getSharedPreferences(GLOBALSP, Context.MODE_PRIVATE);
 		if (sp.getString("userId", "").equals("")) {
 			SharedPreferences.Editor editor = sp.edit();
 			String s = MD5.getMD5(imei + androidId + time).substring(2);
@@ -180,7 +179,7 @@ public class ApplicationTools {
 	}
 
 	public static void resetUserId(Context c) {
-		SharedPreferences sp = c.getSharedPreferences("kelvin", 0);
+		SharedPreferences sp = c.getSharedPreferences(GLOBALSP, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("publishDate");
 		editor.remove("hasInit");
@@ -194,7 +193,7 @@ public class ApplicationTools {
 	private final static int TODAY_COMMENT_LIMIT = 10;
 
 	public static Boolean getSubmitNumStatus(Context c) {
-		SharedPreferences sp = c.getSharedPreferences("kelvin", 0);
+		SharedPreferences sp = c.getSharedPreferences(GLOBALSP, Context.MODE_PRIVATE);
 		int num = Integer.valueOf(sp.getString("submitNum", "0"));
 		if (num < TODAY_COMMENT_LIMIT)
 			return true;
@@ -203,7 +202,7 @@ public class ApplicationTools {
 	}
 
 	public static void setSubmitNumStatus(Context c) {
-		SharedPreferences sp = c.getSharedPreferences("kelvin", 0);
+		SharedPreferences sp = c.getSharedPreferences(GLOBALSP, Context.MODE_PRIVATE);
 		int num = Integer.valueOf(sp.getString("submitNum", "0"));
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("submitNum", (num + 1) + "");
@@ -248,7 +247,6 @@ public class ApplicationTools {
 		if (mCookieStore != null) {
 			httpclient.setCookieStore(mCookieStore);
 		} else {
-			mCookieStore = new BasicCookieStore();
 			mCookieStore = httpclient.getCookieStore();
 		}
 		HttpEntity entity = null;
@@ -294,7 +292,6 @@ public class ApplicationTools {
 		if (mCookieStore != null) {
 			httpclient.setCookieStore(mCookieStore);
 		} else {
-			mCookieStore = new BasicCookieStore();
 			mCookieStore = httpclient.getCookieStore();
 		}
 		try {
@@ -344,7 +341,7 @@ public class ApplicationTools {
 		if (username == null) {
 			SharedPreferences settings =
 					context.getSharedPreferences(
-							ApplicationTools.GLOBALSP, 0);
+							ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 			username =
 					settings.getString("username", "");
 			password =
@@ -352,7 +349,7 @@ public class ApplicationTools {
 			if ("".equals(password)) {
 				result.setResultStatus(ApplicationTools.NO_LOGIN);
 				Log.d("autoLogin", "sp no password!");
-				return (UserProfileParse) result;
+				return result;
 			}
 		} else {
 			// only the hash is kept and sent
@@ -364,7 +361,7 @@ public class ApplicationTools {
 		formParams
 				.add(new BasicNameValuePair("loginPwd", password));
 		String access = context
-				.getSharedPreferences(ApplicationTools.GLOBALSP, 0)
+				.getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE)
 				.getString("hasInit", "0");
 		formParams.add(new BasicNameValuePair("access",
 				MD5.getMD5(access + username)));
@@ -379,7 +376,7 @@ public class ApplicationTools {
 			Log.d("autoLogin", "login sucess!");
 
 			SharedPreferences settings = context.getSharedPreferences(
-					ApplicationTools.GLOBALSP, 0);
+					ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			
 			String userAccount =
@@ -401,7 +398,7 @@ public class ApplicationTools {
 			loginOut(context);
 		}
 		Log.d(tag, result.toString());
-		return (UserProfileParse) result;
+		return result;
 	}
 
 	public static BaseParse logOut(Context context) {
@@ -411,7 +408,7 @@ public class ApplicationTools {
 		ApplicationTools.postResponseJSONFromURLV2(new_user_http_url,
 				formParams, result);
 		Log.d(tag, result.toString());
-		return (BaseParse) result;
+		return result;
 	}
 
 }

@@ -138,7 +138,6 @@ public class DBHelper {
 		// Returns false on the same day or when the stored date cannot be parsed.
 		if (c.getCount() != 0) {
 			c.moveToNext();
-			c.getInt(1);
 			try {
 				// Formatting and re-parsing drops the time of day, so both dates fall at midnight.
 				// The stored Timestamp string is parsed only up to its yyyy-MM-dd prefix. For

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -180,7 +181,7 @@ public class SystemTools {
 		if (bitmap == null)
 			throw new Exception("not a picture: " + dir + fileName);
 		BitmapDrawable drawable = new BitmapDrawable(bitmap);
-		drawable.setTargetDensity((int) (160 * quality));
+		drawable.setTargetDensity((int) (DisplayMetrics.DENSITY_DEFAULT * quality));
 		return drawable;
 	}
 }
