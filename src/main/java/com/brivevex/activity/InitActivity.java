@@ -101,7 +101,7 @@ public class InitActivity extends Activity {
 
 				try {
 
-					if (versionInfo.getAppSeq() > SystemTools.getVersionName(InitActivity.this).versionCode) {
+					if (versionInfo.getAppSeq() > SystemTools.getPackageInfo(InitActivity.this).versionCode) {
 						verTaskStatus = ApplicationTools.UPDATA_CLIENT;
 						showUpdataDialog();
 					} else {
@@ -348,7 +348,7 @@ public class InitActivity extends Activity {
 		String softVer = "";
 
 		try {
-			softVer = SystemTools.getVersionName(this).versionName;
+			softVer = SystemTools.getPackageInfo(this).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

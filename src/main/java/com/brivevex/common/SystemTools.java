@@ -55,7 +55,7 @@ public class SystemTools {
 	}
 
 	/** This app's own package information (versionCode, versionName). */
-	public static PackageInfo getVersionName(Context context) throws Exception {
+	public static PackageInfo getPackageInfo(Context context) throws Exception {
 		return context.getPackageManager().getPackageInfo(
 				context.getPackageName(), 0);
 	}

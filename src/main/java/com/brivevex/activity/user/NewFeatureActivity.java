@@ -39,7 +39,7 @@ public class NewFeatureActivity extends Activity{
 		
 		String softVer = "";
 		try {
-			softVer =  SystemTools.getVersionName(this).versionName;
+			softVer =  SystemTools.getPackageInfo(this).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,7 +52,7 @@ public class PersonalCenterActivity extends Activity  implements View.OnClickLis
 							// greater than the installed versionCode; an equal or lower sequence
 							// shows the up-to-date toast. If the version lookup throws, the error
 							// is only printed, and neither a dialog nor a toast appears.
-							if(versionInfo.getAppSeq()>SystemTools.getVersionName(PersonalCenterActivity.this).versionCode)
+							if(versionInfo.getAppSeq()>SystemTools.getPackageInfo(PersonalCenterActivity.this).versionCode)
 							{
 								showUpdataDialog();
 
@@ -107,7 +107,7 @@ public class PersonalCenterActivity extends Activity  implements View.OnClickLis
 		// If the version lookup fails, the label keeps its layout text.
 		TextView tvVersion = (TextView) findViewById(R.id.tv_activity_personal_center_version);
         try {
-			tvVersion.setText(SystemTools.getVersionName(this).versionName);
+			tvVersion.setText(SystemTools.getPackageInfo(this).versionName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
