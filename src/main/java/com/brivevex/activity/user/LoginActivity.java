@@ -46,7 +46,7 @@ public class LoginActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			progress.dismiss();
-			UserProfileParse result = (UserProfileParse) msg.getData().getParcelable("result");
+			UserProfileParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
 				case ApplicationTools.OPERATION_SUCCESS:
 					//启动好友服务

@@ -78,7 +78,7 @@ public class ModifyCardPasswordActivity extends Activity{
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
-			BaseParse result = (BaseParse) msg.getData().getParcelable(
+			BaseParse result = msg.getData().getParcelable(
 					"result");
 			// Status 1 is success. Status 3 sends the user to login with fromInside 1, so login
 			// returns instead of opening the main screen. All other statuses go to handleError.

@@ -35,7 +35,7 @@ public class ModifyPasswordActivity extends Activity{
 			dialog.dismiss();
 			//获取修改密码返回的数据信息
 			Bundle mbundle = msg.getData();
-			BaseParse baseParse = (BaseParse) mbundle.getParcelable("result");
+			BaseParse baseParse = mbundle.getParcelable("result");
 			switch (baseParse.getResultStatus()) {
 			case ApplicationTools.OPERATION_SUCCESS:
 				SharedPreferences mShared = getSharedPreferences(ApplicationTools.GLOBALSP,Activity.MODE_PRIVATE);

@@ -45,7 +45,7 @@ public class MyCardActivity extends Activity implements AdapterView.OnItemClickL
 		@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
-			MyCardInfoParse result =(MyCardInfoParse) msg.getData().getParcelable("result");
+			MyCardInfoParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
 				case ApplicationTools.OPERATION_SUCCESS:
 					CardInfo card = result.getCardInfo();
@@ -70,7 +70,7 @@ public class MyCardActivity extends Activity implements AdapterView.OnItemClickL
 		@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
-			MyCardCallLogParse result =(MyCardCallLogParse) msg.getData().getParcelable("result");
+			MyCardCallLogParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
 				case ApplicationTools.OPERATION_SUCCESS:
 					lvCallList.setAdapter(new MyCardCallLogListAdapter(MyCardActivity.this,result.getCallLogs()));
@@ -92,7 +92,7 @@ public class MyCardActivity extends Activity implements AdapterView.OnItemClickL
 		@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
-			MyCardChargeParse result =(MyCardChargeParse) msg.getData().getParcelable("result");
+			MyCardChargeParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
 				case ApplicationTools.OPERATION_SUCCESS:
 					lvChargeList.setAdapter(new MyCardChargeListAdapter(MyCardActivity.this,result.getChargeInfos()));
