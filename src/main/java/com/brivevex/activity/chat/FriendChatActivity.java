@@ -65,7 +65,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_chat);
-		friend = (FriendInfo) getIntent().getParcelableExtra("friend");
+		friend = getIntent().getParcelableExtra("friend");
 
 		TextView tvTitle = (TextView) findViewById(R.id.tv_activity_friend_chat_friend_account);
 		tvTitle.setText(friend.getNickname() != null
@@ -191,7 +191,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 	private class ChatReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			ChatMsg msg = (ChatMsg) intent.getExtras().getParcelable("message");
+			ChatMsg msg = intent.getExtras().getParcelable("message");
 			if (msg.getUserAccount().equals(friend.getAccount())) {
 				showMessage(msg);
 			}
@@ -270,7 +270,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			showVoiceMask(0);
-			BaseParse result = (BaseParse) msg.getData().getParcelable("result");
+			BaseParse result = msg.getData().getParcelable("result");
 			if (result == null)
 				return;
 			if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
