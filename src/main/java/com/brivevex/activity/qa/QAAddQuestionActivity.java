@@ -147,7 +147,7 @@ public class QAAddQuestionActivity extends Activity {
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
 			
-			BaseParse result = (BaseParse)msg.getData().getParcelable("result");
+			BaseParse result = msg.getData().getParcelable("result");
 			
 			switch (result.getResultStatus()) {
 				// Status 1 means success. -1 is RESULT_OK, which makes the question list reload

@@ -64,7 +64,7 @@ public class QAAnswerListActivity extends Activity {
 		});
 		
 		// Both extras are required. getExtras() returns null when the intent carries none.
-		question = (QAQuestionInfo) getIntent().getExtras().getParcelable("question");
+		question = getIntent().getExtras().getParcelable("question");
 		parentPostion = getIntent().getExtras().getInt("parentpostion");
 		
 		mvList = (PullListView) findViewById(R.id.mv_activity_qa_answer_list_list);
@@ -103,7 +103,7 @@ public class QAAnswerListActivity extends Activity {
 	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			QAAnswerReplyParse result = (QAAnswerReplyParse)msg.getData().getParcelable("result");
+			QAAnswerReplyParse result = msg.getData().getParcelable("result");
 			
 			switch (result.getResultStatus()) {
 				case ApplicationTools.OPERATION_SUCCESS:

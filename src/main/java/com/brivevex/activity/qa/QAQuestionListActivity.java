@@ -140,7 +140,7 @@ public class QAQuestionListActivity extends Activity {
 	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			QAQuestionParse result = (QAQuestionParse)msg.getData().getParcelable("result");
+			QAQuestionParse result = msg.getData().getParcelable("result");
 			
 			switch (result.getResultStatus()) {
 				case ApplicationTools.OPERATION_SUCCESS:
@@ -228,7 +228,7 @@ public class QAQuestionListActivity extends Activity {
 		// The returned question carries updated reply and read counts. It replaces the row at the
 		// same index, so no reload is needed.
 		if (requestCode == TO_ANSWER_LIST && resultCode == RESULT_OK) {  
-			QAQuestionInfo question = (QAQuestionInfo)data.getExtras().getParcelable("question");
+			QAQuestionInfo question = data.getExtras().getParcelable("question");
 			int parentPostion = data.getExtras().getInt("parentpostion");					
 			
 			// Skipped when the list is empty.

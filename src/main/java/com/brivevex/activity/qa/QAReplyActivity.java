@@ -125,7 +125,7 @@ public class QAReplyActivity extends Activity {
 			// reply() creates the dialog before starting the task, so it is set by the time a
 			// result arrives.
 			dialog.dismiss();
-			BaseParse result = (BaseParse) msg.getData().getParcelable("result");
+			BaseParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
 			case ApplicationTools.OPERATION_SUCCESS:
 				Intent intent = new Intent(QAReplyActivity.this,

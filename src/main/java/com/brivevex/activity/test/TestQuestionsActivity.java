@@ -52,7 +52,7 @@ public class TestQuestionsActivity extends Activity implements View.OnClickListe
 		this.setContentView(R.layout.activity_test_questions);
 		
 		// The launching intent must carry a Test under "test"; TestsActivity puts it there.
-		test = (Test) getIntent().getExtras().getParcelable("test");
+		test = getIntent().getExtras().getParcelable("test");
 		
 		lvQuestionList = (ListView)findViewById(R.id.lv_activity_test_questions_question_list);
 		TestQuestionListAdapter adapter = new TestQuestionListAdapter(this, questionList, options, test);

@@ -48,7 +48,7 @@ public class TestResultActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_test_result);
 		
-		Test test = (Test) this.getIntent().getExtras().getParcelable("test");
+		Test test = this.getIntent().getExtras().getParcelable("test");
 		// One selected option id per question, built by TestQuestionsActivity.
 		ArrayList<String> answers = this.getIntent().getExtras().getStringArrayList("answers");
 		
