@@ -166,7 +166,7 @@ public class SecretCommentListActivity extends Activity {
 	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			SecretParse result = (SecretParse) msg.getData().getParcelable(
+			SecretParse result = msg.getData().getParcelable(
 					"result");
 			switch (result.getResultStatus()) {
 			case ApplicationTools.OPERATION_SUCCESS:
@@ -299,7 +299,7 @@ public class SecretCommentListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
-			BaseParse result = (BaseParse) msg.getData().getParcelable("result");
+			BaseParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
 			case ApplicationTools.OPERATION_SUCCESS:
 				SystemTools.showToast(SecretCommentListActivity.this, R.string.toast_add_secret_report_success);

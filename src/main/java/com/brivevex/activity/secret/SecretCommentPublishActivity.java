@@ -211,7 +211,7 @@ public class SecretCommentPublishActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			progressDialog.cancel();
-			BaseParse result = (BaseParse) msg.getData().getParcelable("result");
+			BaseParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
 			case ApplicationTools.OPERATION_SUCCESS:
 				// Only a guest's successful comment records the per-secret status and the submit

@@ -316,7 +316,7 @@ public class SecretListActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			Bundle bundle = msg.getData();
-			SecretParse result = (SecretParse) bundle.getParcelable("result");
+			SecretParse result = bundle.getParcelable("result");
 
 			// Status 1 is success and status 3 sends the user to login. finishUpdate still runs in
 			// every case, to stop the pull indicators and cancel the loading dialog.

@@ -312,7 +312,7 @@ public class SecretPublishActivity extends Activity implements View.OnClickListe
 			// publishSecret creates progressDialog before starting the task, so it is set by the
 			// time a result arrives.
 			progressDialog.cancel();
-			BaseParse result = (BaseParse) msg.getData().getParcelable("result");
+			BaseParse result = msg.getData().getParcelable("result");
 			switch (result.getResultStatus()) {
 			case ApplicationTools.OPERATION_SUCCESS:
 				// A guest's daily submission count is used up only on success. publishSecret
