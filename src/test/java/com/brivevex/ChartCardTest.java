@@ -46,8 +46,8 @@ public class ChartCardTest extends AppTest {
 	public void theStressBarsCountEachEventUnderItsLetter() throws Exception {
 		PersonalCenterActivity center = AccountTest.center(enter("13800000001", "lily123"));
 		StaticActivity chart = AccountTest.open(center, R.id.ll_activity_personal_center_press_event, StaticActivity.class);
-		assertEquals(1, DBHelper.getInstance(chart).getEvendIndexDataset().getSeriesAt(0).getY(1), 0.001);
-		assertEquals(21, DBHelper.getInstance(chart).getEvendIndexDataset().getSeriesAt(0).getItemCount());
+		assertEquals(1, DBHelper.getInstance(chart).getEventIndexDataset().getSeriesAt(0).getY(1), 0.001);
+		assertEquals(21, DBHelper.getInstance(chart).getEventIndexDataset().getSeriesAt(0).getItemCount());
 		java.util.Map<Double, String> labels = chart.getBarDemoRenderer().getTextLabels();
 		assertEquals(20, labels.size());
 		assertEquals("r", labels.get(18.0));

@@ -192,7 +192,7 @@ public class StartTest extends AppTest {
 		assertEquals("18", sent[2]);
 		DBHelper db = DBHelper.getInstance(daily);
 		assertEquals(3.5, db.getLifeIndexDataset().getSeriesAt(1).getY(1), 0.001);
-		assertEquals(1, db.getEvendIndexDataset().getSeriesAt(0).getY(18), 0.001);
+		assertEquals(1, db.getEventIndexDataset().getSeriesAt(0).getY(18), 0.001);
 
 		// the same day, the daily index is skipped
 		Activity again = Host.launch(PublishLifeIndexActivity.class);

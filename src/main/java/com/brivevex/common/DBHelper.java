@@ -259,7 +259,7 @@ public class DBHelper {
 	/**
 	 * 获取本组件中的图表数据
 	 */
-	public XYMultipleSeriesDataset getEvendIndexDataset() {
+	public XYMultipleSeriesDataset getEventIndexDataset() {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		Cursor c = db.rawQuery(
 				"select " + helper.LIFE_TABLE_EVENTINDEX + " ,count(*) from "

@@ -39,7 +39,7 @@ public class StaticActivity extends Activity {
 	                LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		} else {
 			tvTitle.setText(R.string.tip_press_statistics_chart);
-			GraphicalView mChartView = ChartFactory.getBarChartView(this, DBHelper.getInstance(this).getEvendIndexDataset(), getBarDemoRenderer(), BarChart.Type.DEFAULT);
+			GraphicalView mChartView = ChartFactory.getBarChartView(this, DBHelper.getInstance(this).getEventIndexDataset(), getBarDemoRenderer(), BarChart.Type.DEFAULT);
 			llChart.addView(mChartView, new LinearLayout.LayoutParams(
 	                LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		}

@@ -57,7 +57,7 @@ public class CheckVersionTask extends AsyncTask<Object, Object, VersionParse>  {
 				ApplicationTools.new_user_http_url, parms, latestAppParse);
 		VersionParse result = (VersionParse) latestAppParse;
 		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null)
-			result.setVersinInfoFromJSON();
+			result.setVersionInfoFromJSON();
 		Log.d(tag, result.toString());
 		return result;
 

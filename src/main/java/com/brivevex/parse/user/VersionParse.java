@@ -28,7 +28,7 @@ public class VersionParse extends BaseParse {
 	 * Reads only the first row of data.list, so an empty list throws and sets status -3. Columns
 	 * are matched by name through data.fields.
 	 */
-	public void setVersinInfoFromJSON(){
+	public void setVersionInfoFromJSON(){
 		try{
 			this.versionInfo = new VersionInfo();
 			JSONArray dataList = dataParser.getJSONObject("data").getJSONArray("list");
