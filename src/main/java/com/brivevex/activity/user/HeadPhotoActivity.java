@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivevex.R;
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.SystemTools;
 
 import java.io.ByteArrayOutputStream;
@@ -102,14 +103,12 @@ public class HeadPhotoActivity extends Activity implements View.OnTouchListener 
         	public void onClick(DialogInterface dialog, int item) { 
         		if(item==1){
         		    Intent getImageByCamera= new Intent("android.media.action.IMAGE_CAPTURE");  
-        		    // Request codes 1 (camera) and 0 (gallery) must match the branches in
-        		    // onActivityResult.
-        		    startActivityForResult(getImageByCamera, 1);
+        		    startActivityForResult(getImageByCamera, ApplicationTools.REQUEST_CAMERA);
         		}else if(item == 0){
         			Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 	                getImage.addCategory(Intent.CATEGORY_OPENABLE);
 	                getImage.setType("image/*");
-	                startActivityForResult(getImage, 0);
+	                startActivityForResult(getImage, ApplicationTools.REQUEST_ALLBUM);
         		}else{
         			if(first)
         				finish();
@@ -210,7 +209,7 @@ public class HeadPhotoActivity extends Activity implements View.OnTouchListener 
         // Code 0 reads the chosen content URI. If reading or decoding fails, the previous picture
         // stays. Code 1 re-encodes the camera's "data" bitmap; a cancelled capture ends in the
         // catch block and also leaves the picture unchanged.
-        if (requestCode == 0 && data!=null)
+        if (requestCode == ApplicationTools.REQUEST_ALLBUM && data!=null)
         {
             try
             {
@@ -224,12 +223,12 @@ public class HeadPhotoActivity extends Activity implements View.OnTouchListener 
             catch (Exception e)
             {
             }
-        }else if(requestCode == 1){
+        }else if(requestCode == ApplicationTools.REQUEST_CAMERA){
         	try {
        	        Bundle extras = data.getExtras();
-       	        ByteArrayOutputStream xx = new ByteArrayOutputStream();
-       	        ((Bitmap) extras.get("data")).compress(Bitmap.CompressFormat.JPEG, 100, xx);      
-       	        mContent = xx.toByteArray();
+       	        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+       	        ((Bitmap) extras.get("data")).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);      
+       	        mContent = jpeg.toByteArray();
        	        oriBitmap = SystemTools.getPicFromBytes(mContent);
        	        ivImage.setImageBitmap(oriBitmap);
        	        ivImage.invalidate();

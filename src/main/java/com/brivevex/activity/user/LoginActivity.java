@@ -215,7 +215,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onClick(final View v) {
 			SharedPreferences sp = getSharedPreferences(ApplicationTools.GLOBALSP, Context.MODE_PRIVATE);
-			android.app.AlertDialog.Builder builer = new android.app.AlertDialog.Builder(LoginActivity.this);
+			AlertDialog.Builder builer = new AlertDialog.Builder(LoginActivity.this);
 			final AlertDialog dialog = builer.create();
 			dialog.setView(LayoutInflater.from(LoginActivity.this).inflate(R.layout.dialog_nickname, null));
 			dialog.show();

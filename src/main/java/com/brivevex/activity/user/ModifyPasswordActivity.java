@@ -68,7 +68,7 @@ public class ModifyPasswordActivity extends Activity{
 			etNewPassword = (EditText) findViewById(R.id.et_activity_modify_password_new_password);
 			etConfirmPassword = (EditText) findViewById(R.id.et_activity_modify_password_confirm_password);
 			//保存键绑定事件
-			findViewById(R.id.bt_activity_modify_password_save).setOnClickListener(new android.view.View.OnClickListener() {
+			findViewById(R.id.bt_activity_modify_password_save).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -82,7 +82,7 @@ public class ModifyPasswordActivity extends Activity{
 				}
 			});
 			//返回键绑定事件
-			findViewById(R.id.iv_activity_modify_password_back).setOnClickListener(new android.view.View.OnClickListener() {
+			findViewById(R.id.iv_activity_modify_password_back).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -200,8 +200,7 @@ public class PersonalCenterActivity extends Activity  implements View.OnClickLis
 			// Assign progress before execute, because verHandler dismisses it unconditionally.
 			progress = SystemTools.createLoadingDialog(PersonalCenterActivity.this);
 			CheckVersionTask checkVersionTask = new CheckVersionTask(verHandler,PersonalCenterActivity.this);
-			// The "4" argument is passed through to the task unchanged.
-			checkVersionTask.execute("4");
+			checkVersionTask.execute(ApplicationTools.app_secret_id);
 			break;
 		case R.id.bt_activity_personal_center_login://登陆
 			Intent intent_login = new Intent(this,LoginActivity.class);

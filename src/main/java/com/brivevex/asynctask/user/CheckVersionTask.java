@@ -7,7 +7,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.brivevex.common.ApplicationTools;
-import com.brivevex.parse.BaseParse;
 import com.brivevex.parse.user.VersionParse;
 
 import java.util.ArrayList;
@@ -52,10 +51,9 @@ public class CheckVersionTask extends AsyncTask<Object, Object, VersionParse>  {
 		parms.add(new BasicNameValuePair("clientCode", appId));
 
 		
-		BaseParse latestAppParse = new VersionParse();
+		VersionParse result = new VersionParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				ApplicationTools.new_user_http_url, parms, latestAppParse);
-		VersionParse result = (VersionParse) latestAppParse;
+				ApplicationTools.new_user_http_url, parms, result);
 		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null)
 			result.setVersionInfoFromJSON();
 		Log.d(tag, result.toString());

@@ -48,10 +48,9 @@ public class  FriendTask extends AsyncTask<Object, Object, FriendParse>  {
 		List<BasicNameValuePair> parms = new ArrayList<BasicNameValuePair>();
 		parms.add(new BasicNameValuePair("method", "getUserListByAccounts"));
 		parms.add(new BasicNameValuePair("userAccounts", userIds));
-		BaseParse friendParse = new FriendParse();
+		FriendParse result = new FriendParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				ApplicationTools.new_user_http_url, parms, friendParse);
-		FriendParse result = (FriendParse) friendParse;
+				ApplicationTools.new_user_http_url, parms, result);
 		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null) {
 			result.setFriendListFromJSON();
 
@@ -79,9 +78,7 @@ public class  FriendTask extends AsyncTask<Object, Object, FriendParse>  {
 			BaseParse login = ApplicationTools.login(context, null, null);
 			// refresh access_key
 			if (login.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
-				ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, parms, friendParse);
-				result = (FriendParse) friendParse;
-				result = (FriendParse) result;
+				ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_user_http_url, parms, result);
 				if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null) {
 					result.setFriendListFromJSON();
                     if(XmppConnection.groupList.size()>1) {

@@ -40,13 +40,12 @@ public class MyCardChargeParse extends BaseParse {
 				JSONArray data = dataList.getJSONArray(i);
 				//key  value 不匹配
 				for(int k=0;k<fields.length();k++){
-					int seq = k;//字段对应数据位置
-					if("orderId".equals(fields.getString(seq))){
+					if("orderId".equals(fields.getString(k))){
 						charge.setOrderId(data.getString(k));
 					}
 					// An orderStatus of "1" becomes the success text. "0" and every other value
 					// become the failure text.
-					if("orderStatus".equals(fields.getString(seq))){
+					if("orderStatus".equals(fields.getString(k))){
 						String result = "失败";
 						if("0".equals(data.getString(k))){
 							result = "失败";
@@ -55,11 +54,11 @@ public class MyCardChargeParse extends BaseParse {
 						}
 						charge.setOrderStatus(result);
 					}
-					if("money".equals(fields.getString(seq))){
+					if("money".equals(fields.getString(k))){
 						charge.setOrderMoney(data.getString(k));
 					}
 					// The key is spelled creatTime and must match the response key exactly.
-					if("creatTime".equals(fields.getString(seq))){
+					if("creatTime".equals(fields.getString(k))){
 						charge.setOrderCreateTime(data.getString(k));
 					}
 					
