@@ -120,7 +120,7 @@ public class SecretListAdapter extends BaseAdapter implements
 		final TextView secret_content = (TextView) view
 				.findViewById(R.id.secret_content);
 		final String secContext = secret.getSecContext();
-		SpannableString spannableString = EmotionUtil.getInstace(context).getExpressionString(context, secContext);
+		SpannableString spannableString = EmotionUtil.getInstance(context).getExpressionString(context, secContext);
 		final String isOpen = secret.getSecIsOpen();
 		secret_content.setText(spannableString);
 		

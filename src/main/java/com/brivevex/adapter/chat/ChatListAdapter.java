@@ -328,7 +328,7 @@ public class ChatListAdapter extends BaseAdapter implements OnClickListener {
 					}
 				});
 			} else {
-				EmotionUtil mEmotionUtil = EmotionUtil.getInstace(context);
+				EmotionUtil mEmotionUtil = EmotionUtil.getInstance(context);
 
 				SpannableString spannableString = mEmotionUtil.getExpressionString(context,
 						msg.getMessageBody());
@@ -416,7 +416,7 @@ public class ChatListAdapter extends BaseAdapter implements OnClickListener {
 					}
 				});
 			} else {
-				EmotionUtil mEmotionUtil = EmotionUtil.getInstace(context);
+				EmotionUtil mEmotionUtil = EmotionUtil.getInstance(context);
 
 				SpannableString spannableString = mEmotionUtil.getExpressionString(context,
 						msg.getMessageBody());

@@ -63,7 +63,7 @@ public class EmotionUtil {
 				context.getPackageName());
 	}
 
-	public static synchronized EmotionUtil getInstace(Context context) {
+	public static synchronized EmotionUtil getInstance(Context context) {
 		if (instance == null) {
 			instance = new EmotionUtil(context.getApplicationContext());
 		}

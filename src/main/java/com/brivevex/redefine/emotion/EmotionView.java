@@ -45,7 +45,7 @@ public class EmotionView {
      * returns the inflated panel, which the caller attaches.
      */
     public View initEmotion() {
-        emojis = EmotionUtil.getInstace(context).emojiLists;
+        emojis = EmotionUtil.getInstance(context).emojiLists;
 
         View containsView = inflater.inflate(R.layout.emotion_view, null);
         final ViewPager vpEmotionViewContains = (ViewPager) containsView.findViewById(R.id.vp_emotion_view_contains);
@@ -73,11 +73,11 @@ public class EmotionView {
                         int selection = input.getSelectionStart();
                         String text = input.getText().toString();
                         if (selection > 0) {
-                            String text2 = text.substring(selection - 1, selection);
+                            String lastChar = text.substring(selection - 1, selection);
                             // If the text before the cursor ends in "]", the whole "[...]" token
                             // goes in one press. For "ab[smile]" with the cursor at 9, this
                             // deletes 2 to 9.
-                            if ("]".equals(text2)) {
+                            if ("]".equals(lastChar)) {
                                 // 删除光标前的整个表情文字
                                 int start = text.lastIndexOf("[", selection - 1);
                                 int end = selection;
@@ -94,7 +94,7 @@ public class EmotionView {
                     }
                     // An emoji with an empty character adds nothing.
                     if (!TextUtils.isEmpty(emoji.getCharacter())) {
-                        SpannableString spannableString = EmotionUtil.getInstace(context).addFace(context, emoji.getId(),
+                        SpannableString spannableString = EmotionUtil.getInstance(context).addFace(context, emoji.getId(),
                                 emoji.getCharacter());
 
                         input.append(spannableString);
