@@ -168,7 +168,7 @@ public class FriendService extends Service
 		// Resetting the ping time here keeps the staleness check from firing again on the next
 		// tick while the new session is still coming up.
 		getPingTime = new Timestamp(System.currentTimeMillis());
-		CloseChat();
+		closeChat();
 		if (XmppConnection.getConnection() == null)
 		{
 			isStarting = false;
@@ -204,7 +204,7 @@ public class FriendService extends Service
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			CloseChat();
+			closeChat();
 		}
 
 	}
@@ -253,14 +253,14 @@ public class FriendService extends Service
 		{
 			timer.cancel();
 		}
-		CloseChat();
+		closeChat();
 
 		Log.d(tag, "service on Destroy");
 		super.onDestroy();
 
 	}
 
-	private void CloseChat()
+	private void closeChat()
 	{
 		// Each removal has its own try so one failure does not skip the rest. The connection is
 		// closed only after its listeners are detached.
@@ -410,7 +410,7 @@ public class FriendService extends Service
 					myFriendList.add(findFriend);
 					// 提示用户对方同意了您的申请
 					org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message();
-					message.setBody(account.toString() + getResources().getString(R.string.tip_has_agree_your_apply));
+					message.setBody(account + getResources().getString(R.string.tip_has_agree_your_apply));
 					message.setFrom(XmppConnection.SERVER_NAME);
 					processMsg(message, false, NOTI_OTHER, true);
 
@@ -468,13 +468,13 @@ public class FriendService extends Service
 				{
 					// 对方不同意加为好友
 
-					message.setBody(account.toString() + getResources().getString(R.string.tip_not_agree_apply));
+					message.setBody(account + getResources().getString(R.string.tip_not_agree_apply));
 
 				}
 				else
 				{
 					// 被删除好友
-					message.setBody(account.toString() + getResources().getString(R.string.tip_has_del_you));
+					message.setBody(account + getResources().getString(R.string.tip_has_del_you));
 
 				}
 				message.setFrom(XmppConnection.SERVER_NAME);
@@ -574,18 +574,18 @@ public class FriendService extends Service
 			}
 			else
 			{
-				Timestamp _now = new Timestamp(System.currentTimeMillis());
+				Timestamp now = new Timestamp(System.currentTimeMillis());
 				// Whole minutes since the last ping, presence or chat message. Integer division
 				// truncates: 299999 ms gives 4, 300000 ms gives 5 and forces a restart.
-				long _miniutes = (_now.getTime() - getPingTime.getTime()) / 1000 / 60;
-				if (_miniutes >= 5)
+				long minutes = (now.getTime() - getPingTime.getTime()) / 1000 / 60;
+				if (minutes >= 5)
 				{
 					Log.d(tag, "timer：along time no ping ,restart  chat enginne.......");
 					reStartChat();
 				}
 				else
 				{
-					Log.d(tag, "timer：chat enginne is OK or restarting！" + _miniutes);
+					Log.d(tag, "timer：chat enginne is OK or restarting！" + minutes);
 				}
 			}
 		}
@@ -656,28 +656,28 @@ public class FriendService extends Service
 			}
 			Log.d(tag,
 					" Type:" + message.getType().name() + " From:" + message.getFrom() + " body:" + message.getBody());
-			ChatMsg Msg = new ChatMsg();
+			ChatMsg chatMsg = new ChatMsg();
 			if (isOffline)
 			{
 				// Offline messages get the time they were fetched. Live ones get an empty create
 				// time.
-				Msg.setCreateTime(new Timestamp(System.currentTimeMillis()).toString());
+				chatMsg.setCreateTime(new Timestamp(System.currentTimeMillis()).toString());
 			}
 			else
 			{
-				Msg.setCreateTime("");
+				chatMsg.setCreateTime("");
 			}
-			Msg.setMessageBody(message.getBody());
-			Msg.setMessageType(message.getType().name());
-			Msg.setUserAccount(account);
-			DBHelper.getInstance(this).saveChatMsg(Msg);
+			chatMsg.setMessageBody(message.getBody());
+			chatMsg.setMessageType(message.getType().name());
+			chatMsg.setUserAccount(account);
+			DBHelper.getInstance(this).saveChatMsg(chatMsg);
 			// send broadcast if android user attend it
 
 			Intent sendIntent = new Intent("cn.xrong.secret.friend.service.forChatActivity");
 			// setPackage keeps this broadcast inside the app.
 			sendIntent.setPackage(getPackageName());
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("message", Msg);
+			bundle.putParcelable("message", chatMsg);
 			sendIntent.putExtras(bundle);
 			FriendService.this.sendBroadcast(sendIntent);
 
@@ -685,11 +685,11 @@ public class FriendService extends Service
 			ArrayList<FriendInfo> myFriendList = XmppConnection.groupList.get(0).getFriendInfoList();
 			for (FriendInfo f : myFriendList)
 			{
-				if (f.getAccount().equals(Msg.getUserAccount()))
+				if (f.getAccount().equals(chatMsg.getUserAccount()))
 				{
 					// 先查看是否是该人的聊天列表，如是，消息数不增加
 					if (XmppConnection.currentChatUser != null
-							&& XmppConnection.currentChatUser.equals(Msg.getUserAccount()))
+							&& XmppConnection.currentChatUser.equals(chatMsg.getUserAccount()))
 					{
 						f.setNotice(0);
 					}
@@ -703,13 +703,13 @@ public class FriendService extends Service
 					{
 						f.setLastMessage(this.getResources().getString(R.string.tip_have_voice));
 					}
-					else if (Msg.getMessageBody().length() > 18)
+					else if (chatMsg.getMessageBody().length() > 18)
 					{
-						f.setLastMessage(Msg.getMessageBody().substring(0, 17));
+						f.setLastMessage(chatMsg.getMessageBody().substring(0, 17));
 					}
 					else
 					{
-						f.setLastMessage(Msg.getMessageBody());
+						f.setLastMessage(chatMsg.getMessageBody());
 					}
 					break;
 				}
@@ -717,11 +717,11 @@ public class FriendService extends Service
 
 			if (message.getBody().contains(".amr"))
 			{
-				body = Msg.getUserAccount() + ":" + this.getResources().getString(R.string.tip_have_voice);
+				body = chatMsg.getUserAccount() + ":" + this.getResources().getString(R.string.tip_have_voice);
 			}
 			else
 			{
-				body = Msg.getUserAccount() + ":" + Msg.getMessageBody();
+				body = chatMsg.getUserAccount() + ":" + chatMsg.getMessageBody();
 			}
 			Intent noticeIntent = new Intent("cn.xrong.secret.friend.service.userManager");
 			if (account.equals("system"))
@@ -740,12 +740,12 @@ public class FriendService extends Service
 			Log.d(tag,
 					" Type:" + message.getType().name() + " From:" + message.getFrom() + " body:" + message.getBody());
 			body = this.getResources().getString(R.string.tip_server_notice) + message.getBody();
-			ChatMsg Msg = new ChatMsg();
-			Msg.setUserAccount("system");
-			Msg.setMessageType("system");
-			Msg.setCreateTime(new Timestamp(System.currentTimeMillis()).toString());
-			Msg.setMessageBody(body);
-			DBHelper.getInstance(this).saveChatMsg(Msg);
+			ChatMsg chatMsg = new ChatMsg();
+			chatMsg.setUserAccount("system");
+			chatMsg.setMessageType("system");
+			chatMsg.setCreateTime(new Timestamp(System.currentTimeMillis()).toString());
+			chatMsg.setMessageBody(body);
+			DBHelper.getInstance(this).saveChatMsg(chatMsg);
 			Intent sendIntent = new Intent("cn.xrong.secret.friend.service.userManager");
 			FriendService.this.sendBroadcast(sendIntent);
 		}
@@ -801,26 +801,26 @@ public class FriendService extends Service
 
 			for (RosterEntry entry : rosterEntries)
 			{
-				FriendInfo romoteuser;
+				FriendInfo remoteUser;
 				if ("both".equals(entry.getType().name()))
 				{
-					romoteuser = new FriendInfo();
-					romoteuser.setAccount(XmppConnection.getJidToAccount(entry.getUser()));
-					myFriendList.add(romoteuser);
+					remoteUser = new FriendInfo();
+					remoteUser.setAccount(XmppConnection.getJidToAccount(entry.getUser()));
+					myFriendList.add(remoteUser);
 				}
 				else
 				{
-					romoteuser = new FriendInfo();
-					romoteuser.setAccount(XmppConnection.getJidToAccount(entry.getUser()));
-					noConfirmFriendList.add(romoteuser);
+					remoteUser = new FriendInfo();
+					remoteUser.setAccount(XmppConnection.getJidToAccount(entry.getUser()));
+					noConfirmFriendList.add(remoteUser);
 				}
 				if (strFriends.length() == 0)
 				{
-					strFriends = romoteuser.getAccount();
+					strFriends = remoteUser.getAccount();
 				}
 				else
 				{
-					strFriends += "," + romoteuser.getAccount();
+					strFriends += "," + remoteUser.getAccount();
 				}
 			}
 			myFriendsGroupInfo.setFriendInfoList(myFriendList);
@@ -878,7 +878,7 @@ public class FriendService extends Service
 				if (timer != null)
 				{
 					timer.cancel();
-					CloseChat();
+					closeChat();
 					Log.d(tag, "wifi and mobile are all down;timer.cancel()");
 				}
 			}

@@ -141,7 +141,7 @@ public class FriendListActivity extends Activity {
 			GroupInfo tempGroup = XmppConnection.groupList.get(0);
 			tempGroup.setGroupName(getResources().getString(R.string.tip_my_friends) + "("
 					+ (XmppConnection.groupList.get(0).getFriendInfoList().size() + XmppConnection.groupList.get(1).getFriendInfoList().size())
-					+ "/"+ 50 + ")");
+					+ "/"+ ApplicationTools.FRIEND_LIMIT + ")");
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -176,7 +176,7 @@ public class FriendListActivity extends Activity {
 				
 				// This is the same limit of 50 shown in the group label.
 				if((XmppConnection.groupList.get(0).getFriendInfoList().size() + XmppConnection.groupList.get(1).getFriendInfoList().size())
-						>= 50){
+						>= ApplicationTools.FRIEND_LIMIT){
 					SystemTools.showToast(FriendListActivity.this, R.string.toast_friend_limit);
 				}else{
 					//同意添加对方为好友
