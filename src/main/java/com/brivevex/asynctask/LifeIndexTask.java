@@ -59,15 +59,15 @@ public class LifeIndexTask extends AsyncTask<Object, Object, BaseParse> {
 		params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + lifeIndex+ eventId) ));
 		params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
-		String JsonURL = ApplicationTools.new_secret_http_url;
+		String jsonUrl = ApplicationTools.new_secret_http_url;
 
 		BaseParse base = new BaseParse();
-		ApplicationTools.postResponseJSONFromURLV2(JsonURL, params, base);
+		ApplicationTools.postResponseJSONFromURLV2(jsonUrl, params, base);
 
 		// not logged in: log in again and retry once
 		if(base.getResultStatus() == ApplicationTools.NO_LOGIN){
 			if(ApplicationTools.login(this.context,null,null).getResultStatus()==ApplicationTools.OPERATION_SUCCESS){
-				ApplicationTools.postResponseJSONFromURLV2(JsonURL, params, base);
+				ApplicationTools.postResponseJSONFromURLV2(jsonUrl, params, base);
 			}
 		}
 		Log.d(tag, base.toString());
