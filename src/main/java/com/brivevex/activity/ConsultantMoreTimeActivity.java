@@ -27,7 +27,7 @@ public class ConsultantMoreTimeActivity extends Activity {
 	private static final String APPOINTMENT_SELECTED="2";
 	private Dialog dialog;
 	private String consultantId;
-	private String SearchDate;
+	private String searchDate;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,13 +38,13 @@ public class ConsultantMoreTimeActivity extends Activity {
 		int year=calendar.get(Calendar.YEAR);
 		int monthOfYear=calendar.get(Calendar.MONTH);
 		int dayOfMonth=calendar.get(Calendar.DAY_OF_MONTH);
-		SearchDate=SystemTools.formatDate(year, monthOfYear+1, dayOfMonth);
+		searchDate=SystemTools.formatDate(year, monthOfYear+1, dayOfMonth);
 		DatePicker.OnDateChangedListener dateChangedListener= new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year,
 					int monthOfYear, int dayOfMonth) {
-				SearchDate=SystemTools.formatDate(year, monthOfYear+1, dayOfMonth);
-				fetchAppontmentDate();
+				searchDate=SystemTools.formatDate(year, monthOfYear+1, dayOfMonth);
+				fetchAppointmentDate();
 
 			}
 		};
@@ -58,7 +58,7 @@ public class ConsultantMoreTimeActivity extends Activity {
 			
 		}
 	});
-	fetchAppontmentDate();
+	fetchAppointmentDate();
 	}
 	
 	
@@ -96,13 +96,13 @@ public class ConsultantMoreTimeActivity extends Activity {
 	};
 	
 	
-	public void fetchAppontmentDate(){
+	public void fetchAppointmentDate(){
 		// an earlier date's request is answered by then, or no longer waited for
 		if (dialog != null) {
 			dialog.cancel();
 		}
 		dialog=	SystemTools.createLoadingDialog(this);
-		new ConsultantMoreTimeTask(mHandler, this).execute(consultantId,SearchDate);
+		new ConsultantMoreTimeTask(mHandler, this).execute(consultantId,searchDate);
 	}
 
 }

@@ -64,10 +64,10 @@ public class ConsultantListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ConsultantInfo consultant = consultants.get(position);
-		View ConsultantView = inflater.inflate(R.layout.consultant_cell, null);
+		View consultantView = inflater.inflate(R.layout.consultant_cell, null);
 
 		// 加载照片
-		ImageView ivHeadPhoto = (ImageView) ConsultantView
+		ImageView ivHeadPhoto = (ImageView) consultantView
 				.findViewById(R.id.iv_consultant_cell_head_photo);
 		String photoUrl = consultant.getThumbnailUrl();
 		if (photoUrl == null || photoUrl.equals("null") || photoUrl.equals("")) {
@@ -89,7 +89,7 @@ public class ConsultantListAdapter extends BaseAdapter {
 			}
 		}
 
-		ImageView ivHeadPhotoSex = (ImageView) ConsultantView
+		ImageView ivHeadPhotoSex = (ImageView) consultantView
 				.findViewById(R.id.iv_consultant_cell_head_photo_sex);
 		// getSex() must not be null. "0" shows the female icon, "1" the male icon, and any other
 		// value leaves the layout's default image.
@@ -103,49 +103,49 @@ public class ConsultantListAdapter extends BaseAdapter {
 		/* 星型码 */
 		switch (consultant.getStar() == 0 ? 1 : consultant.getStar()) {
 		case 5:
-			((ImageView) ConsultantView
+			((ImageView) consultantView
 					.findViewById(R.id.iv_consultant_cell_xx5))
 					.setImageResource(R.drawable.xingxing);
 		case 4:
-			((ImageView) ConsultantView
+			((ImageView) consultantView
 					.findViewById(R.id.iv_consultant_cell_xx4))
 					.setImageResource(R.drawable.xingxing);
 		case 3:
-			((ImageView) ConsultantView
+			((ImageView) consultantView
 					.findViewById(R.id.iv_consultant_cell_xx3))
 					.setImageResource(R.drawable.xingxing);
 		case 2:
-			((ImageView) ConsultantView
+			((ImageView) consultantView
 					.findViewById(R.id.iv_consultant_cell_xx2))
 					.setImageResource(R.drawable.xingxing);
 		case 1:
-			((ImageView) ConsultantView
+			((ImageView) consultantView
 					.findViewById(R.id.iv_consultant_cell_xx1))
 					.setImageResource(R.drawable.xingxing);
 		}
-		((TextView) ConsultantView
+		((TextView) consultantView
 				.findViewById(R.id.tv_consultant_cell_name)).setText(consultant
 				.getName());
-		((TextView) ConsultantView
+		((TextView) consultantView
 				.findViewById(R.id.tv_consultant_cell_level)).setText(consultant
 				.getLevel());
-		((TextView) ConsultantView
+		((TextView) consultantView
 				.findViewById(R.id.tv_consultant_cell_cloudtel))
 				.setText(context.getResources().getString(
 						R.string.tip_cloud_number)
 						+ consultant.getCloudTel());
 
-		Button ivCloudStatus = (Button) ConsultantView
+		Button btCloudStatus = (Button) consultantView
 				.findViewById(R.id.bt_consultant_cel_cloud_status);
-		Button btMoreTime = (Button) ConsultantView
+		Button btMoreTime = (Button) consultantView
 				.findViewById(R.id.bt_consultant_cel_more_time);
 		btMoreTime.setBackgroundResource(R.drawable.common_tag_blue);
 		// Both buttons carry the row position as their tag. The click handlers read the consultant
 		// from the list at click time.
-		ivCloudStatus.setTag(position);
+		btCloudStatus.setTag(position);
 		btMoreTime.setTag(position);
 
-		((TextView) ConsultantView
+		((TextView) consultantView
 				.findViewById(R.id.et_consultant_cell_clour_price))
 				.setText(context.getResources().getString(
 						R.string.tip_cloud_price)
@@ -171,8 +171,8 @@ public class ConsultantListAdapter extends BaseAdapter {
 		// three. getCloudStatus() and getCurStatus() must not be null.
 		if (consultant.getCloudStatus().equals("3")) {
 			if (consultant.getCurStatus().equals("1")) { // 1代表空闲状态
-				ivCloudStatus.setBackgroundResource(R.drawable.common_tag_green);
-				ivCloudStatus.setOnClickListener(new View.OnClickListener() {
+				btCloudStatus.setBackgroundResource(R.drawable.common_tag_green);
+				btCloudStatus.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						// A button without a position tag only shows the "not free" toast.
@@ -194,45 +194,42 @@ public class ConsultantListAdapter extends BaseAdapter {
 			} else {
 				// A busy consultant gets the red label and no click listener, so tapping it does
 				// nothing.
-				ivCloudStatus.setBackgroundResource(R.drawable.common_tag_red);
-				ivCloudStatus.setText(context.getResources().getString(
+				btCloudStatus.setBackgroundResource(R.drawable.common_tag_red);
+				btCloudStatus.setText(context.getResources().getString(
 						R.string.tip_busy_now));
 			}
-			ivCloudStatus.setPadding(5, 5, 5, 5);
+			btCloudStatus.setPadding(5, 5, 5, 5);
 			btMoreTime.setPadding(5, 5, 5, 5);
 		} else {
-			((LinearLayout) ConsultantView
+			((LinearLayout) consultantView
 					.findViewById(R.id.ll_consultant_cell_cloud_price))
 					.setVisibility(View.GONE);
 
-			ivCloudStatus.setVisibility(View.GONE);
+			btCloudStatus.setVisibility(View.GONE);
 			btMoreTime.setVisibility(View.GONE);
 		}
-		((TextView) ConsultantView
+		((TextView) consultantView
 				.findViewById(R.id.tv_consultant_cell_consulting_type))
 				.setText(consultant.getConsultingType());
-		((TextView) ConsultantView
-				.findViewById(R.id.tv_consultant_cell_consulting_type))
-				.setText(consultant.getConsultingType());
-		final LinearLayout llMoreContent = (LinearLayout) ConsultantView
+		final LinearLayout llMoreContent = (LinearLayout) consultantView
 				.findViewById(R.id.ll_consultant_cell_more_content);
-		((TextView) ConsultantView
+		((TextView) consultantView
 				.findViewById(R.id.tv_consultant_cell_consulting_speciality))
 				.setText(consultant.getSpeciality());
 
-		((TextView) ConsultantView
+		((TextView) consultantView
 				.findViewById(R.id.tv_consultant_cell_intro)).setText(consultant
 				.getIntro());
-		((TextView) ConsultantView
+		((TextView) consultantView
 				.findViewById(R.id.tv_consultant_cell_honor)).setText(consultant
 				.getHonour());
 
-		LinearLayout llFlex = (LinearLayout) ConsultantView
+		LinearLayout llFlex = (LinearLayout) consultantView
 				.findViewById(R.id.ll_consultant_cell_flex);
 		llFlex.setTag(position);
-		final ImageView ivFlex = (ImageView) ConsultantView
+		final ImageView ivFlex = (ImageView) consultantView
 				.findViewById(R.id.iv_consultant_cell_flex);
-		final TextView etFlex = (TextView) ConsultantView
+		final TextView tvFlex = (TextView) consultantView
 				.findViewById(R.id.tv_consultant_cell_flex);
 		llFlex.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -240,12 +237,12 @@ public class ConsultantListAdapter extends BaseAdapter {
 
 				if (llMoreContent.getVisibility() == View.VISIBLE) {
 					ivFlex.setImageResource(R.drawable.common_down);
-					etFlex.setText(context.getResources().getString(
+					tvFlex.setText(context.getResources().getString(
 							R.string.tip_open_more_content));
 					llMoreContent.setVisibility(View.GONE);
 				} else {
 					ivFlex.setImageResource(R.drawable.common_up);
-					etFlex.setText(context.getResources().getString(
+					tvFlex.setText(context.getResources().getString(
 							R.string.tip_close_more_content));
 					llMoreContent.setVisibility(View.VISIBLE);
 				}
@@ -254,7 +251,7 @@ public class ConsultantListAdapter extends BaseAdapter {
 				mvList.setSelection((Integer) view.getTag());
 			}
 		});
-		return ConsultantView;
+		return consultantView;
 	}
 
 	// 退出多线程加载图片

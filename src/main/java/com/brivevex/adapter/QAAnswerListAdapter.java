@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class QAAnswerListAdapter extends BaseAdapter implements View.OnClickListener{
 
 	private Context context;
-	private static String tag = QAQuestionListAdapter.class.getName();
+	private static String tag = QAAnswerListAdapter.class.getName();
 	private LayoutInflater inflater;
 	private ArrayList<QAAnswerReplyInfo> answerList;
 	private QAQuestionInfo question;
@@ -85,7 +85,7 @@ public class QAAnswerListAdapter extends BaseAdapter implements View.OnClickList
 		if(answer.getReplyList().size() ==0)
 			llReplyList.setVisibility(View.GONE);
 		for (int i = 0; i < answer.getReplyList().size(); i++) {
-			QAAnswerReplyInfo reply = (QAAnswerReplyInfo) answer.getReplyList().get(i);
+			QAAnswerReplyInfo reply = answer.getReplyList().get(i);
 			View replyView = inflater.inflate(
 					R.layout.qa_answer_reply_cell, null);
 

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.MD5;
-import com.brivevex.parse.BaseParse;
 import com.brivevex.parse.ConsultantParse;
 
 import java.util.ArrayList;
@@ -74,11 +73,10 @@ public class ConsultantListTask extends AsyncTask<Object, Object, ConsultantPars
 		params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit)));
 		params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
-		String JsonURL = ApplicationTools.new_consultor_http_url;
+		String jsonUrl = ApplicationTools.new_consultor_http_url;
 
-		BaseParse base = new ConsultantParse();
-		ApplicationTools.postResponseJSONFromURLV2(JsonURL, params, base);  
-		ConsultantParse result = (ConsultantParse) base;
+		ConsultantParse result = new ConsultantParse();
+		ApplicationTools.postResponseJSONFromURLV2(jsonUrl, params, result);  
 
 		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS&&result.getDataParser()!=null) {
 			result.setConsultantListFromJSON();

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.MD5;
-import com.brivevex.parse.BaseParse;
 import com.brivevex.parse.ConsultantFreeTimeParse;
 
 import java.util.ArrayList;
@@ -60,11 +59,10 @@ public class ConsultantMoreTimeTask extends AsyncTask<Object, Object, Consultant
 		params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit + cId)));
 		params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
-		String JsonURL = ApplicationTools.new_consultor_http_url;
+		String jsonUrl = ApplicationTools.new_consultor_http_url;
 
-		BaseParse base = new ConsultantFreeTimeParse();
-		ApplicationTools.postResponseJSONFromURLV2(JsonURL, params, base);
-		ConsultantFreeTimeParse result = (ConsultantFreeTimeParse) base;
+		ConsultantFreeTimeParse result = new ConsultantFreeTimeParse();
+		ApplicationTools.postResponseJSONFromURLV2(jsonUrl, params, result);
         
 		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS&&result.getDataParser()!=null) {
 			result.setFreeTimeFromJSON();

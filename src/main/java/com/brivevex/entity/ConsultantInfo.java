@@ -16,7 +16,7 @@ public class ConsultantInfo implements Parcelable {
 	private String name;
 	private String province;
 	private String city;
-	private String country;
+	private String county;
 	private String consultingType;
 	private Integer lat = 0;
 	private Integer lon = 0;
@@ -32,7 +32,7 @@ public class ConsultantInfo implements Parcelable {
 	/** 线下咨询价格 */
 	private String interviewPrice;
 	/** 电话咨询价格 */
-	private String PhonePrice;
+	private String phonePrice;
 	/** 语音咨询价格 */
 	private String voicePrice;
 	private String intro;
@@ -45,7 +45,7 @@ public class ConsultantInfo implements Parcelable {
 	/** 手机 */
 	private String mobilePhone;
 	/** 云客服的帐号 */
-	private String oraName;
+	private String orgName;
 	/** 云客服的状态[0关闭，1开启]*/
 	private String cloudStatus;
 	/** 云客服的电话*/
@@ -106,12 +106,12 @@ public class ConsultantInfo implements Parcelable {
 		this.city = city;
 	}
 
-	public String getCountry() {
-		return country;
+	public String getCounty() {
+		return county;
 	}
 
-	public void setCountry(String country) {
-		this.country = country;
+	public void setCounty(String county) {
+		this.county = county;
 	}
 
 	public String getConsultingType() {
@@ -179,11 +179,11 @@ public class ConsultantInfo implements Parcelable {
 	}
 
 	public String getPhonePrice() {
-		return PhonePrice;
+		return phonePrice;
 	}
 
 	public void setPhonePrice(String phonePrice) {
-		PhonePrice = phonePrice;
+		this.phonePrice = phonePrice;
 	}
 
 	public String getVoicePrice() {
@@ -234,12 +234,12 @@ public class ConsultantInfo implements Parcelable {
 		this.mobilePhone = mobilePhone;
 	}
 
-	public String getOraName() {
-		return oraName;
+	public String getOrgName() {
+		return orgName;
 	}
 
-	public void setOraName(String oraName) {
-		this.oraName = oraName;
+	public void setOrgName(String orgName) {
+		this.orgName = orgName;
 	}
 
 	public String getCloudStatus() {
@@ -308,7 +308,7 @@ public class ConsultantInfo implements Parcelable {
 		dest.writeString(name);
 		dest.writeString(province);
 		dest.writeString(city);
-		dest.writeString(country);
+		dest.writeString(county);
 		dest.writeString(consultingType);
 		// lat and lon are written as ints, so they are read back with readInt. Changing their type
 		// means changing both methods.
@@ -322,14 +322,14 @@ public class ConsultantInfo implements Parcelable {
 		// interviewPrice.
 		dest.writeInt(star);
 		dest.writeString(interviewPrice);
-		dest.writeString(PhonePrice);
+		dest.writeString(phonePrice);
 		dest.writeString(voicePrice);
 		dest.writeString(intro);
 		dest.writeString(honour);
 		dest.writeString(sex);
 		dest.writeString(QQ);
 		dest.writeString(mobilePhone);
-		dest.writeString(oraName);
+		dest.writeString(orgName);
 		dest.writeString(cloudStatus);
 		dest.writeString(cloudTel);
 		dest.writeString(curStatus);
@@ -340,15 +340,15 @@ public class ConsultantInfo implements Parcelable {
 	public String toString() {
 		return "ConsultantInfo [id=" + id + ", thumbnailUrl=" + thumbnailUrl
 				+ ", name=" + name + ", province=" + province + ", city="
-				+ city + ", country=" + country + ", consultingType="
+				+ city + ", county=" + county + ", consultingType="
 				+ consultingType + ", lat=" + lat + ", lon=" + lon
 				+ ", speciality=" + speciality + ", consultingNum="
 				+ consultingNum + ", level=" + level + ", consultingHours="
 				+ consultingHours + ", star=" + star + ", interviewPrice="
-				+ interviewPrice + ", PhonePrice=" + PhonePrice
+				+ interviewPrice + ", phonePrice=" + phonePrice
 				+ ", voicePrice=" + voicePrice + ", intro=" + intro
 				+ ", honour=" + honour + ", sex=" + sex + ", QQ=" + QQ
-				+ ", mobilePhone=" + mobilePhone + ", oraName=" + oraName
+				+ ", mobilePhone=" + mobilePhone + ", orgName=" + orgName
 				+ ", cloudStatus=" + cloudStatus + ", cloudTel=" + cloudTel
 				+ ", curStatus=" + curStatus + ", cloudPrice=" + cloudPrice
 				+ "]";
@@ -364,7 +364,7 @@ public class ConsultantInfo implements Parcelable {
 		name = in.readString();
 		province = in.readString();
 		city = in.readString();
-		country = in.readString();
+		county = in.readString();
 		consultingType = in.readString();
 		lat = in.readInt();
 		lon = in.readInt();
@@ -374,14 +374,14 @@ public class ConsultantInfo implements Parcelable {
 		consultingHours = in.readString();
 		star = in.readInt();
 		interviewPrice = in.readString();
-		PhonePrice = in.readString();
+		phonePrice = in.readString();
 		voicePrice = in.readString();
 		intro = in.readString();
 		honour = in.readString();
 		sex = in.readString();
 		QQ = in.readString();
 		mobilePhone = in.readString();
-		oraName = in.readString();
+		orgName = in.readString();
 		cloudStatus = in.readString();
 		cloudTel = in.readString();
 		curStatus = in.readString();

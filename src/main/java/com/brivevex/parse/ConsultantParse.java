@@ -55,7 +55,7 @@ public class ConsultantParse extends BaseParse {
 					if (fields.getString(j).equals("cCity"))
 						consultant.setCity(data.getString(j));
 					if (fields.getString(j).equals("cCounty"))
-						consultant.setCountry(data.getString(j));
+						consultant.setCounty(data.getString(j));
 					if (fields.getString(j).equals("cConsultingType"))
 						consultant.setConsultingType(data.getString(j));
 					// 经纬度按 1E6 倍存为整数
@@ -103,7 +103,7 @@ public class ConsultantParse extends BaseParse {
 					if (fields.getString(j).equals("citizenMobilephone"))
 						consultant.setMobilePhone(data.getString(j));
 					if (fields.getString(j).equals("orgName"))
-						consultant.setOraName(data.getString(j));
+						consultant.setOrgName(data.getString(j));
 
 					if (fields.getString(j).equals("cloudStatus"))
 						consultant.setCloudStatus(data.getString(j));

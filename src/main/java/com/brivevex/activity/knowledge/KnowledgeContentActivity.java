@@ -36,9 +36,9 @@ public class KnowledgeContentActivity extends Activity implements View.OnClickLi
 		progressDialog = SystemTools.createLoadingDialog(this);
 
 		this.setContentView(R.layout.activity_knowledge_content);
-		knowledgeIndexOne = (KnowledgeIndex) getIntent().getExtras()
+		knowledgeIndexOne = getIntent().getExtras()
 				.getParcelable("knowledgeIndexOne");
-		knowledgeIndexTwo = (KnowledgeIndex) getIntent().getExtras()
+		knowledgeIndexTwo = getIntent().getExtras()
 				.getParcelable("knowledgeIndexTwo");
 		findViewById(R.id.iv_activity_knowledge_content_back)
 				.setOnClickListener(this);

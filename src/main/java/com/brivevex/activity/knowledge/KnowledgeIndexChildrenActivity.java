@@ -53,7 +53,7 @@ public class KnowledgeIndexChildrenActivity extends Activity implements
 						KnowledgeIndexChildrenActivity.this.finish();
 					}
 				});
-		knowledgeIndex = (KnowledgeIndex) getIntent().getExtras()
+		knowledgeIndex = getIntent().getExtras()
 				.getParcelable("knowledgeIndex");
 		TextView tv_class_name = (TextView) findViewById(R.id.tv_activity_knowledge_index_children_class_name);
 		tv_class_name.setText(knowledgeIndex.getClassName());
@@ -130,15 +130,12 @@ public class KnowledgeIndexChildrenActivity extends Activity implements
 			intent.putExtra("knowledgeIndexTwo", knowledgeIndex);
 			startActivity(intent);
 		} else {
-			if (knowledgeIndex instanceof KnowledgeIndex) {
-				KnowledgeIndex level = (KnowledgeIndex) knowledgeIndex;
-				// The toggle changes the shared object that ListOne's tree also references, so the
-				// new state survives the rebuild below.
-				if (level.mode == KnowledgeIndex.Mode.collapse) {
-					level.mode = KnowledgeIndex.Mode.expand;
-				} else {
-					level.mode = KnowledgeIndex.Mode.collapse;
-				}
+			// The toggle changes the shared object that ListOne's tree also references, so the
+			// new state survives the rebuild below.
+			if (knowledgeIndex.mode == KnowledgeIndex.Mode.collapse) {
+				knowledgeIndex.mode = KnowledgeIndex.Mode.expand;
+			} else {
+				knowledgeIndex.mode = KnowledgeIndex.Mode.collapse;
 			}
 			// A fresh list is needed because addList only appends; reusing ListTwo would duplicate
 			// every row.

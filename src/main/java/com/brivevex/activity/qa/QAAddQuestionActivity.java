@@ -150,11 +150,11 @@ public class QAAddQuestionActivity extends Activity {
 			BaseParse result = msg.getData().getParcelable("result");
 			
 			switch (result.getResultStatus()) {
-				// Status 1 means success. -1 is RESULT_OK, which makes the question list reload
-				// from page 1. Any energy reward is credited after finish() is called.
+				// Status 1 means success. RESULT_OK makes the question list reload from page 1.
+				// Any energy reward is credited after finish() is called.
 				case ApplicationTools.OPERATION_SUCCESS:
 					Intent intent = new Intent(QAAddQuestionActivity.this, QAQuestionListActivity.class);
-					setResult(-1, intent);					
+					setResult(RESULT_OK, intent);					
 					finish();
 					
 					// A missing bundle or a missing or non-numeric energy value throws here and is

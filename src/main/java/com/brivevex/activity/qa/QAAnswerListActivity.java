@@ -169,7 +169,7 @@ public class QAAnswerListActivity extends Activity {
         bundle.putParcelable("question", question);
         bundle.putInt("parentpostion", parentPostion);
         intent.putExtras(bundle);    
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         
         finish();
         

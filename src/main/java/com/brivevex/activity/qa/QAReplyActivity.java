@@ -109,7 +109,7 @@ public class QAReplyActivity extends Activity {
 		String content = etContent.getText().toString().trim();
 		// The length is checked after trimming, so spaces at either end do not count. The typing
 		// limit counts them.
-		if (content.length() < 5 || content.length() > 500) {
+		if (content.length() < 5 || content.length() > LIMIT_LENGTH) {
 			SystemTools.showToast(QAReplyActivity.this,
 					R.string.toast_problemreply_content_invalidformat);
 			return;
@@ -163,10 +163,10 @@ public class QAReplyActivity extends Activity {
 
 				break;
 			case ApplicationTools.NO_LOGIN:
-				Intent intent2 = new Intent(QAReplyActivity.this,
+				Intent loginIntent = new Intent(QAReplyActivity.this,
 						LoginActivity.class);
-				intent2.putExtra("fromInside", 1);
-				startActivity(intent2);
+				loginIntent.putExtra("fromInside", 1);
+				startActivity(loginIntent);
 				finish();
 				break;
 			default:

@@ -88,9 +88,9 @@ public class TestResultActivity extends Activity {
 							CategorySeries pieSeries = new CategorySeries("");
 							// The total of all counts is the denominator for each slice's
 							// percentage.
-							int wholeAccount = 0;
+							int totalCount = 0;
 							for(int i=0;i<testStatics.size();i++){
-								wholeAccount += testStatics.get(i).getTestCount();
+								totalCount += testStatics.get(i).getTestCount();
 							}
 							for(int i=0;i<testStatics.size();i++){
 								// "##0.00" always gives two decimals and at least one integer
@@ -99,15 +99,15 @@ public class TestResultActivity extends Activity {
 								// Counts 3 and 1 give a total of 4, so the labels read "75.00%:"
 								// and "25.00%:" plus each result name. If every count is 0, the
 								// float division yields NaN instead of throwing.
-								float percentage = (testStatics.get(i).getTestCount() * 1.0f) / wholeAccount * 100;
+								float percentage = (testStatics.get(i).getTestCount() * 1.0f) / totalCount * 100;
 								pieSeries.add(fnum.format(percentage) + "%:" + testStatics.get(i).getResultEl(), testStatics.get(i).getTestCount());
 							}
 							
-							LinearLayout llGraphe = (LinearLayout) findViewById(R.id.ll_activity_test_result_graph);
+							LinearLayout llGraph = (LinearLayout) findViewById(R.id.ll_activity_test_result_graph);
 							// The renderer is built with one series renderer per slice, so slices
 							// and colours line up by index.
 							GraphicalView mChartView = ChartFactory.getPieChartView(TestResultActivity.this, pieSeries, getPieRenderer(pieSeries.getItemCount()));
-							llGraphe.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+							llGraph.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 						}
 					}
 					

@@ -65,7 +65,7 @@ public class TestsActivity extends Activity {
 		mNav = new SimpleSideDrawer(this);  
 		mNav.setLeftBehindContentView(R.layout.test_drawer_left_menu);
 		// The drawer menu takes 78% of the screen width, so a 1080 px screen gives 842 px.
-		int menuWidth = (int)(this.getWindowManager().getDefaultDisplay().getWidth() * 0.78f);
+		int menuWidth = (int)(this.getWindowManager().getDefaultDisplay().getWidth() * ApplicationTools.menuRatio);
 		LinearLayout llSelf = (LinearLayout)findViewById(R.id.ll_drawer_left_menu_self);
 		LinearLayout.LayoutParams paraRl = new LinearLayout.LayoutParams(menuWidth, LinearLayout.LayoutParams.FILL_PARENT);
 		llSelf.setLayoutParams(paraRl);
@@ -122,7 +122,7 @@ public class TestsActivity extends Activity {
 			}
 		});
 		
-		lvList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener(){
+		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class KnowledgeIndexChildrenListAdapter extends BaseAdapter {
     private static String tag = KnowledgeIndexChildrenListAdapter.class
             .getName();
-    private ArrayList<KnowledgeIndex> KnowledgeIndexList;
+    private ArrayList<KnowledgeIndex> knowledgeIndexList;
     private LayoutInflater inflater;
     private Context context;
 
@@ -29,14 +29,14 @@ public class KnowledgeIndexChildrenListAdapter extends BaseAdapter {
             .getInstance(R.drawable.loading03, R.drawable.loading03, true);
 
 
-    public KnowledgeIndexChildrenListAdapter(Context context, ArrayList<KnowledgeIndex> KnowledgeIndexList) {
+    public KnowledgeIndexChildrenListAdapter(Context context, ArrayList<KnowledgeIndex> knowledgeIndexList) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.KnowledgeIndexList = KnowledgeIndexList;
+        this.knowledgeIndexList = knowledgeIndexList;
     }
 
     public int getCount() {
-        return KnowledgeIndexList == null ? 0 : KnowledgeIndexList.size();
+        return knowledgeIndexList == null ? 0 : knowledgeIndexList.size();
     }
 
     /**
@@ -53,7 +53,7 @@ public class KnowledgeIndexChildrenListAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView tv_class_name;
-        final KnowledgeIndex level = KnowledgeIndexList.get(position);
+        final KnowledgeIndex level = knowledgeIndexList.get(position);
 
         if (level.isTop || "0".equals(level.getIsLeaf())) {
             // The presence of the toggle view tells which layout a recycled row came from. A row
@@ -64,12 +64,11 @@ public class KnowledgeIndexChildrenListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.knowledge_index_one_cell, null);
             }
             ImageView ib_toggle = (ImageView) convertView.findViewById(R.id.iv_knowledge_index_one_cell_toggle);
-            final KnowledgeIndex level2 = level;
             // A leaf row hides the toggle with INVISIBLE rather than GONE, so its space is kept.
             // Collapsed and expanded rows both show it.
-            if ("1".equals(level2.getIsLeaf())) {
+            if ("1".equals(level.getIsLeaf())) {
                 ib_toggle.setVisibility(View.INVISIBLE);
-            } else if (level2.mode == KnowledgeIndex.Mode.collapse) {
+            } else if (level.mode == KnowledgeIndex.Mode.collapse) {
                 ib_toggle.setVisibility(View.VISIBLE);
             } else {
                 ib_toggle.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class KnowledgeIndexListAdapter extends BaseAdapter {
     private static String tag = KnowledgeIndexListAdapter.class.getName();
-    private ArrayList<KnowledgeIndex> KnowledgeIndexList;
+    private ArrayList<KnowledgeIndex> knowledgeIndexList;
     private LayoutInflater inflater;
 
     private Context context;
@@ -28,14 +28,14 @@ public class KnowledgeIndexListAdapter extends BaseAdapter {
             .getInstance(R.drawable.loading03, R.drawable.loading03, true);
 
     public KnowledgeIndexListAdapter(Context context,
-                                     ArrayList<KnowledgeIndex> KnowledgeIndexList) {
+                                     ArrayList<KnowledgeIndex> knowledgeIndexList) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.KnowledgeIndexList = KnowledgeIndexList;
+        this.knowledgeIndexList = knowledgeIndexList;
     }
 
     public int getCount() {
-        return KnowledgeIndexList == null ? 0 : KnowledgeIndexList.size();
+        return knowledgeIndexList == null ? 0 : knowledgeIndexList.size();
     }
 
     public Object getItem(int position) {
@@ -50,7 +50,7 @@ public class KnowledgeIndexListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.knowledge_index_cell, null);
         }
-        KnowledgeIndex knowledgeIndex = KnowledgeIndexList.get(position);
+        KnowledgeIndex knowledgeIndex = knowledgeIndexList.get(position);
         String classPicture = knowledgeIndex.getClassPicture();// 获得图片url
 
         ImageView iv_class_picture = (ImageView) convertView

@@ -1,7 +1,6 @@
 package com.brivevex.adapter.test;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +24,7 @@ public class LeftDrawerListAdapter extends BaseAdapter {
     public LeftDrawerListAdapter(Context context) {
         this.context = context;
 
-        final Resources resources1 = context.getResources();
-        testTypes = resources1.getStringArray(R.array.array_test_type_name);
+        testTypes = context.getResources().getStringArray(R.array.array_test_type_name);
 
         inflater = LayoutInflater.from(context);
     }
@@ -51,11 +49,11 @@ public class LeftDrawerListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Every call inflates a fresh row and ignores convertView, so no text carries over between
         // positions.
-        View convertView1 = inflater.inflate(R.layout.test_type_item, null);
-        TextView textView = (TextView) convertView1.findViewById(R.id.tv_test_type_item_type_name);
+        View row = inflater.inflate(R.layout.test_type_item, null);
+        TextView textView = (TextView) row.findViewById(R.id.tv_test_type_item_type_name);
         textView.setText(testTypes[position]);
 
-        return convertView1;
+        return row;
     }
 
     public void cancelUpdateImage() {

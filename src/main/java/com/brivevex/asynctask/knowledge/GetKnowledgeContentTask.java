@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.MD5;
-import com.brivevex.parse.BaseParse;
 import com.brivevex.parse.knowledge.KnowledgeContentParse;
 
 import java.util.ArrayList;
@@ -62,9 +61,8 @@ public class GetKnowledgeContentTask extends AsyncTask<Object, Object, Knowledge
 
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
         
-        BaseParse parser = new KnowledgeContentParse();
-        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, parser);
-        KnowledgeContentParse result = (KnowledgeContentParse)parser;
+        KnowledgeContentParse result = new KnowledgeContentParse();
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, result);
 
         if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         	if(result.getDataParser() != null) {

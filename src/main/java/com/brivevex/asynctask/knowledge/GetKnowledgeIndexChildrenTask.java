@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.MD5;
-import com.brivevex.parse.BaseParse;
 import com.brivevex.parse.knowledge.KnowledgeIndexChildrenParse;
 
 import java.util.ArrayList;
@@ -62,9 +61,8 @@ public class GetKnowledgeIndexChildrenTask extends AsyncTask<Object, Object, Kno
 
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
         
-        BaseParse parser = new KnowledgeIndexChildrenParse();
-        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, parser);
-        KnowledgeIndexChildrenParse result = (KnowledgeIndexChildrenParse)parser;
+        KnowledgeIndexChildrenParse result = new KnowledgeIndexChildrenParse();
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, result);
 
         if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         	if(result.getDataParser() != null) {

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.MD5;
-import com.brivevex.parse.BaseParse;
 import com.brivevex.parse.knowledge.KnowledgeIndexParse;
 
 import java.util.ArrayList;
@@ -59,9 +58,8 @@ public class GetKnowledgeIndexTask extends AsyncTask<Object, Object, KnowledgeIn
 
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
         
-        BaseParse parser = new KnowledgeIndexParse();
-        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, parser);
-        KnowledgeIndexParse result = (KnowledgeIndexParse)parser;
+        KnowledgeIndexParse result = new KnowledgeIndexParse();
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_knowledge_http_url, params, result);
         if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         	
         	if(result.getDataParser() != null) {

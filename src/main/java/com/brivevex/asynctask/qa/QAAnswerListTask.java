@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.MD5;
-import com.brivevex.parse.BaseParse;
 import com.brivevex.parse.qa.QAAnswerReplyParse;
 
 import java.util.ArrayList;
@@ -63,9 +62,8 @@ public class QAAnswerListTask extends AsyncTask<Object, Object, QAAnswerReplyPar
 
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
         
-        BaseParse parser = new QAAnswerReplyParse();
-        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, parser);
-        QAAnswerReplyParse result = (QAAnswerReplyParse)parser;
+        QAAnswerReplyParse result = new QAAnswerReplyParse();
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, result);
         if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         	if(result.getDataParser() != null) {
         		result.setReplyListFromJSON();

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.MD5;
-import com.brivevex.parse.BaseParse;
 import com.brivevex.parse.qa.QAQuestionParse;
 
 import java.util.ArrayList;
@@ -64,9 +63,8 @@ public class QAQuestionListTask extends AsyncTask<Object, Object, QAQuestionPars
 
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
         
-        BaseParse parser = new QAQuestionParse();
-        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, parser);
-        QAQuestionParse result = (QAQuestionParse)parser;
+        QAQuestionParse result = new QAQuestionParse();
+        ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, result);
         if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
         	if(result.getDataParser() != null) {
         		result.setQAQuestionListFromJSON();
@@ -74,8 +72,7 @@ public class QAQuestionListTask extends AsyncTask<Object, Object, QAQuestionPars
         } else if(result.getResultStatus() == ApplicationTools.NO_LOGIN) {
         	// session rejected: log in again and retry once
         	if(ApplicationTools.login(context, null, null).getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
-        		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, parser);
-        		result = (QAQuestionParse)parser;
+        		ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_problem_http_url, params, result);
         		if(result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS) {
                 	if(result.getDataParser() != null) {
                 		result.setQAQuestionListFromJSON();

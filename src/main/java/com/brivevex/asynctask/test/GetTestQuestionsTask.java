@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.MD5;
-import com.brivevex.parse.BaseParse;
 import com.brivevex.parse.test.TestQuestionParse;
 
 import java.util.ArrayList;
@@ -54,10 +53,9 @@ public class GetTestQuestionsTask extends AsyncTask<Object, Object, TestQuestion
 		String accessKey = MD5.getMD5(preAccessKey + testId);
 		parms.add(new BasicNameValuePair("access", accessKey));
 		parms.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
-		BaseParse testParse = new TestQuestionParse();
+		TestQuestionParse result = new TestQuestionParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				ApplicationTools.new_test_http_url, parms, testParse);
-		TestQuestionParse result = (TestQuestionParse) testParse;
+				ApplicationTools.new_test_http_url, parms, result);
 		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null)
 			result.setTestQuestionListFromJSON();
 		Log.d(tag, result.toString());

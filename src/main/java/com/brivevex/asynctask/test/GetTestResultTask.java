@@ -10,7 +10,6 @@ import android.util.Log;
 import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.MD5;
 import com.brivevex.entity.test.Test;
-import com.brivevex.parse.BaseParse;
 import com.brivevex.parse.test.TestResultParse;
 
 import java.util.ArrayList;
@@ -65,10 +64,9 @@ public class GetTestResultTask extends AsyncTask<Object, Object, TestResultParse
 		String accessKey = MD5.getMD5(preAccessKey + test.getId());
 		parms.add(new BasicNameValuePair("access", accessKey));
 		parms.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
-		BaseParse testResultParse = new TestResultParse();
+		TestResultParse result = new TestResultParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				ApplicationTools.new_test_http_url, parms, testResultParse);
-		TestResultParse result = (TestResultParse) testResultParse;
+				ApplicationTools.new_test_http_url, parms, result);
 		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null)
 			result.setTestResultFromJSON();
 		Log.d(tag, result.toString());

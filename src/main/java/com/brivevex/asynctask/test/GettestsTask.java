@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.MD5;
-import com.brivevex.parse.BaseParse;
 import com.brivevex.parse.test.TestParse;
 
 import java.util.ArrayList;
@@ -55,10 +54,9 @@ public class GettestsTask extends AsyncTask<Object, Object, TestParse> {
 		String accessKey = MD5.getMD5(preAccessKey);
 		parms.add(new BasicNameValuePair("access", accessKey));
 		parms.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
-		BaseParse testParse = new TestParse();
+		TestParse result = new TestParse();
 		ApplicationTools.postResponseJSONFromURLV2(
-				ApplicationTools.new_test_http_url, parms, testParse);
-		TestParse result = (TestParse) testParse;
+				ApplicationTools.new_test_http_url, parms, result);
 		if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && result.getDataParser() != null)
 			result.setTestListFromJSON();
 		Log.d(tag, result.toString());

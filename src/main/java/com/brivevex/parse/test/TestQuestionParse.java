@@ -62,7 +62,7 @@ public class TestQuestionParse extends BaseParse {
 					if("selectsOption".equals(fields.getString(j))){
 						// A new list is made for each question, so an empty selectsOption array
 						// gives an empty list, not null.
-						ArrayList<TestQuestionOption> optinList = new ArrayList<TestQuestionOption>();
+						ArrayList<TestQuestionOption> optionList = new ArrayList<TestQuestionOption>();
 						JSONArray optionData = data.getJSONArray(j);
 						//遍历选项
 						for(int o=0;o < optionData.length();o++){
@@ -90,9 +90,9 @@ public class TestQuestionParse extends BaseParse {
 									}
 								}
 							}
-							optinList.add(testQuestionOption);
+							optionList.add(testQuestionOption);
 						}
-						testQuestion.setOptions(optinList);
+						testQuestion.setOptions(optionList);
 					}
 				}
 				

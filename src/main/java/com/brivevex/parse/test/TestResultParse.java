@@ -40,12 +40,12 @@ public class TestResultParse extends BaseParse {
 			JSONArray dataList = dataParser.getJSONObject("data").getJSONArray("list");
 			
 			//不要fields
-			JSONObject da = dataParser.getJSONObject("data");
+			JSONObject dataObject = dataParser.getJSONObject("data");
 			// These are set before the loop, so a failing row still leaves the score and results
 			// filled in but no statics assigned.
-			testResult.setScore(da.getString("score"));
-			testResult.setResult(da.getString("resultEl"));
-			testResult.setResultDetail(da.getString("result"));
+			testResult.setScore(dataObject.getString("score"));
+			testResult.setResult(dataObject.getString("resultEl"));
+			testResult.setResultDetail(dataObject.getString("result"));
 			
 			for(int i=0;i < dataList.length();i++){
 				JSONArray data = dataList.getJSONArray(i);
