@@ -53,7 +53,7 @@ public class SecretListTest extends AppTest {
 		SecretListActivity list = enter("13800000001", "lily123");
 		assertEquals(10, rows(list).getCount());
 		// newest comments first: the failed exam was commented on minutes ago
-		assertEquals("考试又挂了，不敢告诉爸妈", secret(list, 0).getSecContext());
+		assertEquals("考试又挂了，不敢告诉爸妈", secret(list, 0).getSecContent());
 
 		View row = rows(list).getView(1, null, listView(list));
 		CharSequence content = ((TextView) row.findViewById(R.id.secret_content)).getText();
@@ -91,17 +91,17 @@ public class SecretListTest extends AppTest {
 		SecretListActivity list = enter("13800000001", "lily123");
 		kind(list, R.id.ll_drawer_left_menu_secret_new);
 		assertEquals(text(R.string.title_newsecret), text(list, R.id.tv_activity_secret_list_title));
-		assertEquals("今天终于鼓起勇气辞职了[emoji_1]", secret(list, 0).getSecContext());
+		assertEquals("今天终于鼓起勇气辞职了[emoji_1]", secret(list, 0).getSecContent());
 		kind(list, R.id.ll_drawer_left_menu_secret_hot);
 		assertEquals(text(R.string.title_hotsecret), text(list, R.id.tv_activity_secret_list_title));
-		assertEquals("考试又挂了，不敢告诉爸妈", secret(list, 0).getSecContext());
+		assertEquals("考试又挂了，不敢告诉爸妈", secret(list, 0).getSecContent());
 		kind(list, R.id.ll_drawer_left_menu_secret_my);
 		assertEquals(text(R.string.title_mysecret), text(list, R.id.tv_activity_secret_list_title));
 		assertEquals(3, rows(list).getCount());
 		// mine offers the secrets I commented on
 		chooseType(list, 1);
 		assertTrue(Host.waitFor(() -> rows(list).getCount() == 1, WAIT));
-		assertEquals("考试又挂了，不敢告诉爸妈", secret(list, 0).getSecContext());
+		assertEquals("考试又挂了，不敢告诉爸妈", secret(list, 0).getSecContent());
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class SecretListTest extends AppTest {
 		DBHelper.getInstance(list).setCurrentDaySecretCommentStatus("2");
 		chooseType(list, 1);
 		assertTrue(Host.waitFor(() -> rows(list).getCount() == 2, WAIT));
-		assertEquals("考试又挂了，不敢告诉爸妈", secret(list, 0).getSecContext());
+		assertEquals("考试又挂了，不敢告诉爸妈", secret(list, 0).getSecContent());
 		// the marks are paged by the secret's number
 		DBHelper.getInstance(list).setCurrentDaySecretCommentStatus("10");
 		assertEquals(",10,7,2", DBHelper.getInstance(list).getCommentlist(""));
@@ -133,7 +133,7 @@ public class SecretListTest extends AppTest {
 		shadowOf(types).clickOnItem(2);
 		assertEquals("情感", text(list, R.id.tv_activity_secret_list_subtitle));
 		assertTrue(Host.waitFor(() -> rows(list).getCount() == 2, WAIT));
-		assertEquals("其实我一直喜欢隔壁班的那个女生", secret(list, 0).getSecContext());
+		assertEquals("其实我一直喜欢隔壁班的那个女生", secret(list, 0).getSecContent());
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class SecretListTest extends AppTest {
 		Intent comments = shadowOf(list).getNextStartedActivity();
 		assertEquals(SecretCommentListActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals("这个秘密已经到了启封的时间",
-				((SecretInfo) comments.getParcelableExtra("secret")).getSecContext());
+				((SecretInfo) comments.getParcelableExtra("secret")).getSecContent());
 	}
 
 	@Test
@@ -309,7 +309,7 @@ public class SecretListTest extends AppTest {
 	static String open(SecretListActivity list, String content) {
 		org.robolectric.shadows.ShadowToast.reset();
 		for (int i = 0; i < rows(list).getCount(); i++) {
-			if (secret(list, i).getSecContext().equals(content)) {
+			if (secret(list, i).getSecContent().equals(content)) {
 				listView(list).performItemClick(null, i + 1, 0);
 				Host.idle();
 				return toast();

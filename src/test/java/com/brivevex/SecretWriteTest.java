@@ -96,7 +96,7 @@ public class SecretWriteTest extends AppTest {
 
 		// the list reloads with the new secret and its picture
 		shadowOf(list).receiveResult(toPublish, Activity.RESULT_OK, shadowOf(publish).getResultIntent());
-		assertTrue(Host.waitFor(() -> "最近总是睡不着觉[emoji_1]".equals(SecretListTest.secret(list, 0).getSecContext()), WAIT));
+		assertTrue(Host.waitFor(() -> "最近总是睡不着觉[emoji_1]".equals(SecretListTest.secret(list, 0).getSecContent()), WAIT));
 		assertEquals(sent.image, SecretListTest.secret(list, 0).getSecImage());
 	}
 
@@ -197,14 +197,14 @@ public class SecretWriteTest extends AppTest {
 		SecretListActivity list = enter("13800000001", "lily123");
 		SecretCommentListActivity comments = open(list, "考试又挂了，不敢告诉爸妈");
 		assertEquals(11, rows(comments).getCount());
-		assertEquals("考试又挂了，不敢告诉爸妈", item(comments, 0).getSecContext());
-		assertEquals("我也挂了", item(comments, 1).getSecContext());
+		assertEquals("考试又挂了，不敢告诉爸妈", item(comments, 0).getSecContent());
+		assertEquals("我也挂了", item(comments, 1).getSecContent());
 		ListView lv = (ListView) comments.findViewById(R.id.mv_activity_secret_comment_list_list);
 		lv.setSelection(lv.getCount() - 1);
 		Host.idle();
 		drag(lv, 400, 100);
 		assertTrue(Host.waitFor(() -> rows(comments).getCount() == 14, WAIT));
-		assertEquals("第0条", item(comments, 13).getSecContext());
+		assertEquals("第0条", item(comments, 13).getSecContent());
 
 		rows(comments).getView(0, null, lv).findViewById(R.id.ll_secret_good).performClick();
 		assertTrue(Host.waitFor(() -> "1".equals(item(comments, 0).getSecGood()), WAIT));
@@ -229,7 +229,7 @@ public class SecretWriteTest extends AppTest {
 			assertEquals(text(R.string.toast_add_energy) + "1" + text(R.string.toast_num_energy), toast());
 			shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 					shadowOf(write).getResultIntent());
-			assertTrue(Host.waitFor(() -> rows(comments).getCount() > 1 && comment.equals(item(comments, 1).getSecContext()), WAIT));
+			assertTrue(Host.waitFor(() -> rows(comments).getCount() > 1 && comment.equals(item(comments, 1).getSecContent()), WAIT));
 			assertEquals("汤姆", item(comments, 1).getSecNickname());
 			write = write(comments);
 		}

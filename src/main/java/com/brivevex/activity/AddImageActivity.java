@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.brivevex.R;
 import com.brivevex.activity.secret.SecretPublishActivity;
+import com.brivevex.common.ApplicationTools;
 import com.brivevex.common.SystemTools;
 
 import java.io.ByteArrayOutputStream;
@@ -171,12 +172,12 @@ public class AddImageActivity extends Activity {
 						// image instead.
 						if (item == 1) {
 							Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-							AddImageActivity.this.startActivityForResult(getImageByCamera, 1);
+							AddImageActivity.this.startActivityForResult(getImageByCamera, ApplicationTools.REQUEST_CAMERA);
 						} else if (item == 0) {
 							Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 							getImage.addCategory(Intent.CATEGORY_OPENABLE);
 							getImage.setType("image/*");
-							AddImageActivity.this.startActivityForResult(getImage, 0);
+							AddImageActivity.this.startActivityForResult(getImage, ApplicationTools.REQUEST_ALLBUM);
 						} else {
 							if (first) {
 								AddImageActivity.this.finish();
@@ -194,7 +195,7 @@ public class AddImageActivity extends Activity {
 		// 6 * 1024 * 1000 = 6,144,000 is divided by the byte size of a quality-100 JPEG, using
 		// integer division. A 200,000-byte image gives quality 30, anything up to 61,440 bytes
 		// gets the cap of 100, and sizes above 6,144,000 bytes give 0.
-		int compressRadio = (int) (6 * 1024 * 1000 / baos0.toByteArray().length);
+		int compressRadio = 6 * 1024 * 1000 / baos0.toByteArray().length;
 		if (compressRadio >= 100)
 			compressRadio = 100;
 
@@ -213,7 +214,7 @@ public class AddImageActivity extends Activity {
 		ContentResolver resolver = this.getContentResolver();
 		// Request code 0 is the gallery pick and 1 is the camera, matching the codes passed in
 		// showSelectSource.
-		if (requestCode == 0 && data != null) {
+		if (requestCode == ApplicationTools.REQUEST_ALLBUM && data != null) {
 			try {
 				Uri originalUri = data.getData(); // 获得图片的uri
 
@@ -245,17 +246,17 @@ public class AddImageActivity extends Activity {
 				ivImage.invalidate();
 			} catch (Exception e) {
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == ApplicationTools.REQUEST_CAMERA) {
 			try {
 
 				Bundle extras = data.getExtras();
 
 				// The camera result arrives as a Bitmap in the "data" extra. Re-encoding it at
 				// quality 100 lets it go through the same getPicFromBytes path as a gallery image.
-				ByteArrayOutputStream xx = new ByteArrayOutputStream();
-				((Bitmap) extras.get("data")).compress(Bitmap.CompressFormat.JPEG, 100, xx);
+				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+				((Bitmap) extras.get("data")).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
 
-				byte[] mContent = xx.toByteArray();
+				byte[] mContent = jpeg.toByteArray();
 
 				originBitmap.recycle();
 				drawBitmap.recycle();
@@ -547,7 +548,7 @@ public class AddImageActivity extends Activity {
 				// Only an up at exactly the down position counts as a tap and draws a dot. Any
 				// movement has already been drawn as line segments.
 				if (oriX == event.getX() && oriY == event.getY()) {
-					drawPine(v);
+					drawPoint(v);
 					return true;
 				}
 
@@ -607,7 +608,7 @@ public class AddImageActivity extends Activity {
 		v.invalidate();
 	}
 
-	private void drawPine(View v) {
+	private void drawPoint(View v) {
 		float[] values = new float[9];
 		ivImage.getImageMatrix().getValues(values);
 		String debug="";

@@ -119,8 +119,8 @@ public class SecretListAdapter extends BaseAdapter implements
 		
 		final TextView secret_content = (TextView) view
 				.findViewById(R.id.secret_content);
-		final String secContext = secret.getSecContext();
-		SpannableString spannableString = EmotionUtil.getInstance(context).getExpressionString(context, secContext);
+		final String secContent = secret.getSecContent();
+		SpannableString spannableString = EmotionUtil.getInstance(context).getExpressionString(context, secContent);
 		final String isOpen = secret.getSecIsOpen();
 		secret_content.setText(spannableString);
 		
@@ -134,21 +134,21 @@ public class SecretListAdapter extends BaseAdapter implements
 		// getSecTime() must be in Timestamp.valueOf format, "yyyy-mm-dd hh:mm:ss[.f...]", or
 		// valueOf throws IllegalArgumentException. The date-only fallback below relies on its
 		// first 10 characters being the date.
-		Timestamp _before = Timestamp.valueOf(secret.getSecTime());
-		Timestamp _now =new Timestamp(System.currentTimeMillis() );	
+		Timestamp posted = Timestamp.valueOf(secret.getSecTime());
+		Timestamp current =new Timestamp(System.currentTimeMillis() );	
 		// Both values are truncated by integer division, so 119 minutes gives 1 hour. A time in
 		// the future gives a negative count and falls into "just now".
-		long _miniutes = (_now.getTime()- _before.getTime()) /1000 /60;
-		long _houe = (_now.getTime() - _before.getTime()) /1000 /60 /60;
-		if(_miniutes < 5){
+		long minutes = (current.getTime()- posted.getTime()) /1000 /60;
+		long hours = (current.getTime() - posted.getTime()) /1000 /60 /60;
+		if(minutes < 5){
 			secret_time.setText("刚刚");
 		}	
-		else if(_miniutes < 60){
+		else if(minutes < 60){
 			
-			secret_time.setText(_miniutes+"分钟前");			
+			secret_time.setText(minutes+"分钟前");			
 		}
-		else if(_houe < 12 ){
-			secret_time.setText(_houe+"小时前");
+		else if(hours < 12 ){
+			secret_time.setText(hours+"小时前");
 		}
 		else{
 			secret_time.setText(secret.getSecTime().subSequence(0, 10));
@@ -248,8 +248,8 @@ public class SecretListAdapter extends BaseAdapter implements
         TextView tvCurrentLevel = (TextView) view.findViewById(R.id.tv_secret_item_energy_current_level);
         
         // Without an account, the account label, add-friend icon and energy bar are all hidden.
-        if (!"".equals(secret.getUserAccout())) {
-        	final String userAccount = secret.getUserAccout();
+        if (!"".equals(secret.getUserAccount())) {
+        	final String userAccount = secret.getUserAccount();
         	tvUserAccount.setText(userAccount);
         	boolean hasAdded = false;
         	
@@ -421,7 +421,7 @@ public class SecretListAdapter extends BaseAdapter implements
 						// friends plus 5 requests is already full.
 						int totalNum = XmppConnection.groupList.get(0).getFriendInfoList().size();
 						totalNum += XmppConnection.groupList.get(1).getFriendInfoList().size();
-						if (totalNum >= 50) {
+						if (totalNum >= ApplicationTools.FRIEND_LIMIT) {
 							SystemTools.showToast(context, R.string.toast_friend_limit);
 							return;
 						}

@@ -15,7 +15,7 @@ public class SecretInfo implements Parcelable {
 	/**
 	 * 密事内容
 	 * */
-	private String secContext;
+	private String secContent;
 
 	/**
 	 * 密事时间
@@ -66,11 +66,11 @@ public class SecretInfo implements Parcelable {
 	/** 用户性别：男[01] */
 	private int sex;
 	/** 用户帐号 */
-	private String userAccout;
+	private String userAccount;
 
 	@Override
 	public String toString() {
-		return "SecretInfo [secId=" + secId + ", secContext=" + secContext
+		return "SecretInfo [secId=" + secId + ", secContent=" + secContent
 				+ ", secTime=" + secTime + ", secCommentNum=" + secCommentNum
 				+ ", secNickname=" + secNickname
 				+ ",citizenName=" + citizenName + ", secImage="
@@ -78,7 +78,7 @@ public class SecretInfo implements Parcelable {
 				+ ", secWorkTime=" + secWorkTime + ", secOpenTime="
 				+ secOpenTime + ",  secIsOpen=" + secIsOpen + ", secPicture="
 				+ secPicture + ", secHandType=" + secHandType + ", sex=" + sex
-				+ ", userAccout=" + userAccout + ", secAnonymous="
+				+ ", userAccount=" + userAccount + ", secAnonymous="
 				+ secAnonymous + ",  energy=" + energy
 				+ "]";
 	}
@@ -99,12 +99,12 @@ public class SecretInfo implements Parcelable {
 		this.secId = secId;
 	}
 
-	public String getSecContext() {
-		return secContext;
+	public String getSecContent() {
+		return secContent;
 	}
 
-	public void setSecContext(String secContext) {
-		this.secContext = secContext;
+	public void setSecContent(String secContent) {
+		this.secContent = secContent;
 	}
 
 	public String getSecTime() {
@@ -189,7 +189,7 @@ public class SecretInfo implements Parcelable {
 		public SecretInfo createFromParcel(Parcel in) {
 			SecretInfo secret = new SecretInfo();
 			secret.secId = in.readString();
-			secret.secContext = in.readString();
+			secret.secContent = in.readString();
 			secret.secTime = in.readString();
 			secret.secCommentNum = in.readString();
 			secret.secNickname = in.readString();
@@ -203,7 +203,7 @@ public class SecretInfo implements Parcelable {
 			secret.secPicture = in.readString();
 			secret.secHandType = in.readInt();
 			secret.sex = in.readInt();
-			secret.userAccout = in.readString();
+			secret.userAccount = in.readString();
 			secret.secAnonymous = in.readString();
 			// energy is the last value in the layout.
 			secret.energy = in.readInt();
@@ -230,7 +230,7 @@ public class SecretInfo implements Parcelable {
 		// and energy are ints; reading any of them with readString would misalign everything after
 		// it.
 		dest.writeString(secId);
-		dest.writeString(secContext);
+		dest.writeString(secContent);
 		dest.writeString(secTime);
 		dest.writeString(secCommentNum);
 		dest.writeString(secNickname);
@@ -244,7 +244,7 @@ public class SecretInfo implements Parcelable {
 		dest.writeString(secPicture);
 		dest.writeInt(secHandType);
 		dest.writeInt(sex);
-		dest.writeString(userAccout);
+		dest.writeString(userAccount);
 		dest.writeString(secAnonymous);
 		dest.writeInt(energy);
 	}
@@ -273,12 +273,12 @@ public class SecretInfo implements Parcelable {
 		this.secBad = secBad;
 	}
 
-	public String getUserAccout() {
-		return userAccout;
+	public String getUserAccount() {
+		return userAccount;
 	}
 
-	public void setUserAccout(String userAccout) {
-		this.userAccout = userAccout;
+	public void setUserAccount(String userAccount) {
+		this.userAccount = userAccount;
 	}
 
 	public String getSecAnonymous() {

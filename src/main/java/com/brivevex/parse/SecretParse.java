@@ -57,7 +57,7 @@ public class SecretParse extends BaseParse {
 						secretInfo.setSecTime(data.getString(j));
 					}
 					if (fields.getString(j).equals("secContent")) {
-						secretInfo.setSecContext(data.getString(j));
+						secretInfo.setSecContent(data.getString(j));
 					}
 					if (fields.getString(j).equals("secCommentNum")) {
 						secretInfo.setSecCommentNum(data.getString(j));
@@ -67,7 +67,7 @@ public class SecretParse extends BaseParse {
 					}
 
 					if (fields.getString(j).equals("brivevexAccount")) {
-						secretInfo.setUserAccout(data.getString(j));
+						secretInfo.setUserAccount(data.getString(j));
 					}
 
 					if (fields.getString(j).equals("citizenName")) {
@@ -83,7 +83,7 @@ public class SecretParse extends BaseParse {
 					}
 
 					if (fields.getString(j).equals("secWorkTime")) {
-						secretInfo.setSecWorkTime(data.getString(j) + "");
+						secretInfo.setSecWorkTime(data.getString(j));
 					}
 
 					if (fields.getString(j).equals("secOpenTime")) {
@@ -128,7 +128,7 @@ public class SecretParse extends BaseParse {
 					}
 
 					if (fields.getString(j).equals("commentContext")) {
-						secretInfo.setSecContext(data.getString(j));
+						secretInfo.setSecContent(data.getString(j));
 					}
 
 					if (fields.getString(j).equals("commentUserName")) {
@@ -140,7 +140,7 @@ public class SecretParse extends BaseParse {
 					}
 
 					if (fields.getString(j).equals("commentUserAccount")) {
-						secretInfo.setUserAccout(data.getString(j));
+						secretInfo.setUserAccount(data.getString(j));
 					}
 
 					if (fields.getString(j).equals("commentUserSex")) {

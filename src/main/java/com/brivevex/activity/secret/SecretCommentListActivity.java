@@ -39,7 +39,7 @@ public class SecretCommentListActivity extends Activity {
 	/**
 	 * 发表评论的请求码
 	 */
-	private static final int TO_Publish =0;
+	private static final int TO_PUBLISH =0;
 	private PullListView mvList;
 	/**
 	 * Once a load finishes, index 0 holds the secret itself and its comments follow. onBackPressed
@@ -87,7 +87,7 @@ public class SecretCommentListActivity extends Activity {
 					public void onClick(View v) {
 						onBackPressed();
 					}
-				});;
+				});
 		btnSecretReport.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -110,7 +110,7 @@ public class SecretCommentListActivity extends Activity {
 						Bundle bundle = new Bundle();
 						bundle.putParcelable("secret", selfSecret);
 						intent.putExtras(bundle);
-						startActivityForResult(intent, TO_Publish);
+						startActivityForResult(intent, TO_PUBLISH);
 					}
 				});
 
@@ -125,10 +125,10 @@ public class SecretCommentListActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode ==TO_Publish &&resultCode == RESULT_OK){
+		if(requestCode ==TO_PUBLISH &&resultCode == RESULT_OK){
 			// Sets the head item's comment count to the passed-in secret's count plus one, then
 			// reloads from the top.
-			commentList.get(TO_Publish).setSecCommentNum(String.valueOf(Integer.parseInt(selfSecret.getSecCommentNum())+1));
+			commentList.get(0).setSecCommentNum(String.valueOf(Integer.parseInt(selfSecret.getSecCommentNum())+1));
 			flushAll();
 			}
 		
@@ -190,10 +190,10 @@ public class SecretCommentListActivity extends Activity {
 				break;
 
 			case ApplicationTools.NO_LOGIN:
-				Intent intent2 = new Intent(SecretCommentListActivity.this,
+				Intent loginIntent = new Intent(SecretCommentListActivity.this,
 						LoginActivity.class);
-				intent2.putExtra("fromInside", 1);
-				startActivity(intent2);
+				loginIntent.putExtra("fromInside", 1);
+				startActivity(loginIntent);
 				finish();
 				break;
 			default:

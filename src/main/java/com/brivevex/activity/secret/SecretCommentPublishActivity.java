@@ -147,7 +147,7 @@ public class SecretCommentPublishActivity extends Activity {
 	public void publishComment() {
 		String inputStr = etInput.getText().toString().trim();
 		// Accepts 4 to 300 chars after trimming.
-		if (inputStr.trim().length() < 4 || inputStr.trim().length() > 300) {
+		if (inputStr.trim().length() < 4 || inputStr.trim().length() > LIMIT_LENGTH) {
 			SystemTools.showToast(this, R.string.toast_comment_invalid_format);
 			return;
 		}
@@ -251,10 +251,10 @@ public class SecretCommentPublishActivity extends Activity {
 
 				break;
 			case ApplicationTools.NO_LOGIN:
-				Intent intent2 = new Intent(SecretCommentPublishActivity.this,
+				Intent loginIntent = new Intent(SecretCommentPublishActivity.this,
 						LoginActivity.class);
-				intent2.putExtra("fromInside", 1);
-				startActivity(intent2);
+				loginIntent.putExtra("fromInside", 1);
+				startActivity(loginIntent);
 				finish();
 				break;
 			default:

@@ -74,7 +74,7 @@ public class SecretListActivity extends Activity {
 	 * This starts as the opposite of the login state, so the first onResume always sees a change
 	 * and triggers the initial load.
 	 */
-	private Boolean loginLoginOut = !ApplicationTools.hasLogin; // 用来记录登陆登出状态
+	private Boolean lastHasLogin = !ApplicationTools.hasLogin; // 用来记录登陆登出状态
 	private boolean refresh = true; // 刷新数据判断
 
 	/**
@@ -168,7 +168,7 @@ public class SecretListActivity extends Activity {
 		mNav.setLeftBehindContentView(R.layout.drawer_left_menu);
 
 		// 设置菜单栏宽度
-		int menuWidth = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.78f);
+		int menuWidth = (int) (getWindowManager().getDefaultDisplay().getWidth() * ApplicationTools.menuRatio);
 		LinearLayout ll_self = (LinearLayout) findViewById(R.id.ll_drawer_left_menu_self);
 		LinearLayout.LayoutParams paraRl = new LinearLayout.LayoutParams(
 				menuWidth, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -218,9 +218,9 @@ public class SecretListActivity extends Activity {
 	public void onResume() {
 		StatService.onResume(this);
 		// 当登录登出时刷新
-		if (loginLoginOut != ApplicationTools.hasLogin) {
+		if (lastHasLogin != ApplicationTools.hasLogin) {
 			flushAll();
-			loginLoginOut = ApplicationTools.hasLogin;
+			lastHasLogin = ApplicationTools.hasLogin;
 		}
 		// The friend service is started on every resume and stopped in onDestroy and on exit.
 		Intent intent = new Intent(this, FriendService.class);
@@ -274,9 +274,6 @@ public class SecretListActivity extends Activity {
 					Timestamp end_time = Timestamp.valueOf(secret
 							.getSecOpenTime());
 
-					double left_days = (end_time.getTime() - current_time
-							.getTime())
-							/ (60 * 60 * 24 * 1000.0);
 					// This is the share of the seal period still remaining. For example, with work
 					// time on day 0, open time on day 10 and now on day 4: 6 days * 100 / 10 days
 					// = 60, so it stays blocked. Once the open time has passed, the value is
@@ -691,9 +688,8 @@ public class SecretListActivity extends Activity {
 			secretId = secretList.get(secretList.size() - 1).getSecId();
 		}
 
-		// This local string shadows the field. From here on, secretList is the id string passed as
-		// the fifth task argument.
-		String secretList = "";
+		// The ids passed as the fifth task argument.
+		String secretIds = "";
 
 		// Logged-out users' type 5 list comes from ids cached in the local database. If there are
 		// none, no request is sent and the update is closed at once.
@@ -705,7 +701,7 @@ public class SecretListActivity extends Activity {
 				return;
 			}
 			// The first character of the cached string is dropped before it is sent.
-			secretList = commentStr.substring(1);
+			secretIds = commentStr.substring(1);
 		}
 
 		progressDialog = SystemTools.createLoadingDialog(this);
@@ -715,8 +711,8 @@ public class SecretListActivity extends Activity {
 		 */
 		SecretListTask secretTask = new SecretListTask(updateHandler, this);
 		// The argument order is type, time, comment count, tag and ids.
-		secretTask.execute(showType + "", time, commentNum + "", secretTag + "",
-				secretList);
+		secretTask.execute(showType, time, commentNum + "", secretTag + "",
+				secretIds);
 	}
 
 	/**

@@ -55,8 +55,8 @@ public class SecretPublishActivity extends Activity implements View.OnClickListe
 	/**
 	 * Zero means the photo view's bounds have not been captured yet.
 	 */
-	private int xx = 0;
-	private int yy = 0;
+	private int photoMaxWidth = 0;
+	private int photoMaxHeight = 0;
 
 	private TextView tvType, tvProcess, tvTime;
 	private byte[] mContent;
@@ -294,14 +294,14 @@ public class SecretPublishActivity extends Activity implements View.OnClickListe
         	mContent = data.getByteArrayExtra("photo");
 			// The bounds are taken once, before any bitmap can resize the view, so later photos
 			// fit the same box instead of growing it.
-			if(xx == 0){
-				xx = imgSecretPhoto.getMeasuredWidth();
-				yy = imgSecretPhoto.getMeasuredHeight();
+			if(photoMaxWidth == 0){
+				photoMaxWidth = imgSecretPhoto.getMeasuredWidth();
+				photoMaxHeight = imgSecretPhoto.getMeasuredHeight();
 			}
         	Bitmap myBitmap = SystemTools.getPicFromBytes(mContent);
 			imgSecretPhoto.setAdjustViewBounds(true);
-			imgSecretPhoto.setMaxWidth(xx);
-			imgSecretPhoto.setMaxHeight(yy);
+			imgSecretPhoto.setMaxWidth(photoMaxWidth);
+			imgSecretPhoto.setMaxHeight(photoMaxHeight);
 			imgSecretPhoto.setImageBitmap(myBitmap);
         }
     }
@@ -349,9 +349,9 @@ public class SecretPublishActivity extends Activity implements View.OnClickListe
 			// Status 3 sends the user to login and closes this screen.
 			case ApplicationTools.NO_LOGIN:
 				//跳转到登陆界面
-				Intent intent1 = new Intent(SecretPublishActivity.this,LoginActivity.class);
-				intent1.putExtra("fromInside", 1);
-				SecretPublishActivity.this.startActivity(intent1);
+				Intent loginIntent = new Intent(SecretPublishActivity.this,LoginActivity.class);
+				loginIntent.putExtra("fromInside", 1);
+				SecretPublishActivity.this.startActivity(loginIntent);
 				SecretPublishActivity.this.finish();
 				break;
 			default:

@@ -57,7 +57,7 @@ public class SecretCommentListTask  extends AsyncTask<Object, Object, SecretPars
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit+secretId)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
-        BaseParse result = new SecretParse();
+        SecretParse result = new SecretParse();
 
         ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                 params, result);
@@ -73,14 +73,14 @@ public class SecretCommentListTask  extends AsyncTask<Object, Object, SecretPars
             }
         }
 
-        if (((SecretParse)result).getResultStatus() == ApplicationTools.OPERATION_SUCCESS && null != ((SecretParse)result).getDataParser()) {
-            ((SecretParse)result).setSecretListFromJSON();
+        if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && null != result.getDataParser()) {
+            result.setSecretListFromJSON();
         }
 
 
         Log.d(tag, result.toString());
 
-        return (SecretParse)result;
+        return result;
     }
 
 }

@@ -64,7 +64,7 @@ public class SecretListTask extends AsyncTask<Object, Object, SecretParse>{
         params.add(new BasicNameValuePair("access", MD5.getMD5(hasInit+type)));
         params.add(new BasicNameValuePair("mobileId", ApplicationTools.getUserId(context)));
 
-        BaseParse result = new SecretParse();
+        SecretParse result = new SecretParse();
 
         ApplicationTools.postResponseJSONFromURLV2(ApplicationTools.new_secret_http_url,
                 params, result);
@@ -80,13 +80,13 @@ public class SecretListTask extends AsyncTask<Object, Object, SecretParse>{
             }
         }
 
-        if (((SecretParse)result).getResultStatus() == ApplicationTools.OPERATION_SUCCESS && null != ((SecretParse)result).getDataParser()) {
-            ((SecretParse)result).setSecretListFromJSON();
+        if (result.getResultStatus() == ApplicationTools.OPERATION_SUCCESS && null != result.getDataParser()) {
+            result.setSecretListFromJSON();
         }
 
         Log.d(tag, result.toString());
 
-        return (SecretParse)result;
+        return result;
     }
 
 }
