@@ -55,7 +55,7 @@ public class InitActivity extends Activity {
 
 	private Boolean hasAuthed = false;
 
-	private Timer tr;
+	private Timer timer;
 	private VersionInfo versionInfo;
 
 	private Handler accessKeyHandler = new Handler() {
@@ -166,15 +166,15 @@ public class InitActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
-		tr.cancel();
+		timer.cancel();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		tr = new Timer();
-		tr.schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			public void run() {
 
@@ -196,7 +196,7 @@ public class InitActivity extends Activity {
 	Handler process = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what > 100) {
-				tr.cancel();
+				timer.cancel();
 				goNextActivity();
 			}
 			pbLoading.setProgress(msg.what);
