@@ -252,16 +252,16 @@ public class RegisterActivity extends Activity {
 							getResources().getString(R.string.toast_wait_time)
 									+ limitTime + "s");
 				} else {
-					final Timer tr = new Timer();
+					final Timer timer = new Timer();
 					limitTime = 60;
 					// The first run is immediate and then one follows every 1000 ms, so the button
 					// shows 59s straight away.
-					tr.schedule(new TimerTask() {
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							limitTime--;
 							if (limitTime <= 0) {
-								tr.cancel();
+								timer.cancel();
 							}
 							// TimerTask runs on the Timer's thread, so the button is updated
 							// through the main-thread Handler.

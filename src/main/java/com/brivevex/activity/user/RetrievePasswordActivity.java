@@ -200,16 +200,16 @@ public class RetrievePasswordActivity extends Activity {
 							getResources().getString(R.string.toast_wait_time)
 									+ limitTime + "s");
 				} else {
-					final Timer tr = new Timer();
+					final Timer timer = new Timer();
 					limitTime = 60;
 					// Ticks immediately and then every 1000 ms, and cancels itself once limitTime
 					// reaches 0.
-					tr.schedule(new TimerTask() {
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							limitTime--;
 							if (limitTime <= 0) {
-								tr.cancel();
+								timer.cancel();
 							}
 							// Button text must change on the main thread, so the tick posts to the
 							// Handler.
